@@ -1,0 +1,8 @@
+package com.gallano.fragment;
+
+/**
+ * Callback with a single completion notification.
+ */
+public interface ScrollPageListener {
+	void OnFinish();
+}

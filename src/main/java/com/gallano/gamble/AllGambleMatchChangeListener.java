@@ -1,0 +1,10 @@
+package com.gallano.gamble;
+
+public
+interface AllGambleMatchChangeListener {
+
+  /**
+   * Receives an AllGambleMatch whenever new data for it arrives.
+   */
+  void onReceiveData(AllGambleMatch allGambleMatch);
+}

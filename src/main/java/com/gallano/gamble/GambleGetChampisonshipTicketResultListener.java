@@ -1,0 +1,10 @@
+package com.gallano.gamble;
+
+public
+interface GambleGetChampisonshipTicketResultListener {
+
+  /**
+   * Receives a GambleGetChampisonshipTicketResult once it is ready.
+   */
+  void onResult(GambleGetChampisonshipTicketResult gambleGetChampisonshipTicketResult);
+}

@@ -1,0 +1,8 @@
+package com.gallano.gamble;
+
+/**
+ * Receives a GambleGetFreeMoneyResult once it is ready.
+ */
+public interface GambleGetFreeMoneyResultListener {
+  void onResult(GambleGetFreeMoneyResult gambleGetFreeMoneyResult);
+}

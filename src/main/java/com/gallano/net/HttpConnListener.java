@@ -1,0 +1,5 @@
+package com.gallano.net;
+
+public interface HttpConnListener {
+    public boolean onFinish(String response);
+}

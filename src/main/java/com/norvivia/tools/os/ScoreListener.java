@@ -1,0 +1,5 @@
+package com.norvivia.tools.os;
+
+public interface ScoreListener {
+   void onScoreChanged(float score);
+}
