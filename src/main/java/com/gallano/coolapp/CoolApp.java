@@ -1,7 +1,7 @@
 package com.gallano.coolapp;
 
-import com.gallano.util.ae;
-import com.google.a.a.b_2;
+import com.gallano.util.StringUtils;
+import com.google.gson.annotations.SerializedName;
 import com.norvivia.tools.video.model.VideoInfoModel;
 
 public class CoolApp{
@@ -12,7 +12,7 @@ public class CoolApp{
      protected String appUrl = ""; // 应用下载url
      protected String packageName = ""; // 应用包名
      protected String otherInfo; // 应用其它信息
-     @b_2(a = "_id")
+     @SerializedName("_id")
      protected String id = ""; // 应用id
      protected int download = 0; // 0代表未下载，1代表已下载
      protected boolean discovery = false; // 是否属于发现
@@ -90,12 +90,12 @@ public class CoolApp{
     }
 
     /**
-     * Returns null when ae.a rejects otherInfo or the split throws. The result is cached, so later
+     * Returns null when otherInfo is empty or the split throws. The result is cached, so later
      * changes to otherInfo are not seen. For example, "x,y" gives {"x","y"}.
      */
     public String[] getImageUrls() {
         try {
-            if(ae.a(otherInfo)) {
+            if(StringUtils.isNotEmpty(otherInfo)) {
                 // 截图地址以逗号分隔保存在otherInfo中，首次访问时解析
                 if(imageUrls == null || imageUrls.length <= 0) {
                     imageUrls = otherInfo.split(",");

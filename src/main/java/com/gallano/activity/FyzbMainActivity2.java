@@ -1,0 +1,88 @@
+package com.gallano.activity;
+
+import air.fyzb3.R;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The main screen: a title bar, the tab fragments and the tab bar under them. The static
+ * gray_background_mask dims the screen behind popups opened from the tabs.
+ */
+public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickListener {
+
+	public static View gray_background_mask;
+
+	/** Tab views in the tab bar and the fragments they show. */
+	private final SparseArray<Fragment> tabs = new SparseArray<Fragment>();
+	private int currentTab = 0;
+
+	private View mTitleBar;
+	private boolean isTitleBarVisible = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main2);
+		mTitleBar = findViewById(R.id.fyzb_title_bar);
+		((TextView) findViewById(R.id.fyzb_title_bar_title)).setText(R.string.app_name);
+		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
+		gray_background_mask = findViewById(R.id.gray_background_mask);
+
+		View tabBar = findViewById(R.id.main_tab_bar);
+		for (int i = 0; i < tabs.size(); i++) {
+			View tab = tabBar.findViewById(tabs.keyAt(i));
+			tab.setVisibility(View.VISIBLE);
+			tab.setOnClickListener(this);
+		}
+		if (tabs.size() > 0) {
+			selectTab(tabs.keyAt(0));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		selectTab(v.getId());
+	}
+
+	private void selectTab(int tabId) {
+		if (tabId == currentTab) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment old = tabs.get(currentTab);
+		if (old != null) {
+			ft.hide(old);
+			findViewById(currentTab).setSelected(false);
+		}
+		Fragment fragment = tabs.get(tabId);
+		if (fragment.isAdded()) {
+			ft.show(fragment);
+		} else {
+			ft.add(R.id.main_content, fragment);
+		}
+		ft.commit();
+		findViewById(tabId).setSelected(true);
+		currentTab = tabId;
+	}
+
+	// 隐藏标题栏
+	public void hideTitleBar() {
+		if (isTitleBarVisible) {
+			mTitleBar.setVisibility(View.GONE);
+			isTitleBarVisible = false;
+		}
+	}
+
+	// 恢复标题栏
+	public void resumeTitleBar() {
+		if (!isTitleBarVisible) {
+			mTitleBar.setVisibility(View.VISIBLE);
+			isTitleBarVisible = true;
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package air.fyzb3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app twice as a launcher would and prints each screen it reaches with the texts it
+ * shows.
+ * Not part of the test run: README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("-- first run");
+		run();
+		System.out.println("-- second run");
+		run();
+	}
+
+	private static void run() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		for (int screens = 0; intent != null && screens < 5; screens++) {
+			Activity activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			show(activity);
+			intent = null;
+			for (int i = 0; i < 30 && intent == null; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
+			ViewPager guide = (ViewPager) activity.findViewById(R.id.fyzb_whatsnew_viewpager);
+			if (intent == null && guide != null) {
+				guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+				shadowOf(Looper.getMainLooper()).idle();
+				TextView start = (TextView) activity.findViewById(R.id.tv_start);
+				System.out.println("  [tap] " + start.getText());
+				start.performClick();
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
+		}
+	}
+
+	private static void show(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName());
+		texts(activity.getWindow().getDecorView());
+	}
+
+	private static void texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i));
+			}
+		}
+	}
+}

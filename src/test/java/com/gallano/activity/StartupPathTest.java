@@ -1,0 +1,67 @@
+package com.gallano.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.fyzb3.R;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.gallano.util.SharedPreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupPathTest {
+
+	/** Starts the manifest's launcher activity and lets its 2 s splash run out. */
+	static Intent runSplash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(FyzbWelcomActivity.class.getName(), launch.getComponent().getClassName());
+		Activity splash = Robolectric.buildActivity(FyzbWelcomActivity.class, launch).setup().get();
+		for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("the splash moves on", splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenTheMainScreen() throws Exception {
+		Intent next = runSplash();
+		assertEquals(Whatsnew.class.getName(), next.getComponent().getClassName());
+
+		Whatsnew guide = Robolectric.buildActivity(Whatsnew.class, next).setup().get();
+		((ViewPager) guide.findViewById(R.id.fyzb_whatsnew_viewpager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.findViewById(R.id.tv_start).performClick();
+
+		Intent main = shadowOf(guide).getNextStartedActivity();
+		assertEquals(FyzbMainActivity2.class.getName(), main.getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+		assertEquals("5.8.0", SharedPreferenceUtil.getString(guide, "ui_parameter", "last_open_version", null));
+		FyzbMainActivity2 screen = Robolectric.buildActivity(FyzbMainActivity2.class, main).setup().get();
+		assertNotNull(FyzbMainActivity2.gray_background_mask);
+		assertNotNull(screen.findViewById(R.id.fyzb_title_bar));
+	}
+
+	@Test
+	public void secondRunGoesStraightToTheMainScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferenceUtil.saveString(app, "ui_parameter", "last_open_version", "5.8.0");
+		Intent next = runSplash();
+		assertEquals(FyzbMainActivity2.class.getName(), next.getComponent().getClassName());
+	}
+}
