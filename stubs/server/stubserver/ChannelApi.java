@@ -1,14 +1,20 @@
 /*
- * Channel area of the stand-in server: GET http://channel.example/channellist answers
- * stubs/data/channellist.json, read per request (404 while that file is absent).
+ * Channel area of the stand-in server, on http://channel.example: /channellist answers
+ * stubs/data/channellist.json and /mainpage the home-page programs of stubs/data/mainpage.json,
+ * read per request (404 while a file is absent).
  */
 package stubserver;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer.Response;
 
 public final class ChannelApi {
 	/** When non-null, served instead of stubs/data/channellist.json (tests swap data here). */
 	public static volatile String channelList;
+
+	private static final Pattern NOW = Pattern.compile("\"now([+-]\\d+)?\"");
 
 	private ChannelApi() {
 	}
@@ -18,5 +24,22 @@ public final class ChannelApi {
 			String s = channelList != null ? channelList : StubServer.data("channellist.json");
 			return s == null ? Response.status(404) : Response.json(s);
 		});
+		StubServer.route("channel.example", "/mainpage", r -> {
+			String s = StubServer.data("mainpage.json");
+			return s == null ? Response.status(404) : Response.json(times(s));
+		});
+	}
+
+	/** Data files give times as "now" or "now+seconds"; they are answered in unix seconds. */
+	static String times(String s) {
+		long now = System.currentTimeMillis() / 1000;
+		Matcher m = NOW.matcher(s);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			long t = now + (m.group(1) == null ? 0 : Long.parseLong(m.group(1)));
+			m.appendReplacement(out, Long.toString(t));
+		}
+		m.appendTail(out);
+		return out.toString();
 	}
 }

@@ -3,6 +3,7 @@ package air.fyzb3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,17 +17,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 /**
- * Starts the app twice as a launcher would and prints each screen it reaches with the texts it
- * shows.
+ * Starts the stand-in server, then the app twice as a launcher would (with the services it asks
+ * for), and prints each screen it reaches with the texts it shows.
  * Not part of the test run: README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	private static final Map<String, ServiceController<? extends Service>> services =
+			new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
+		StubServer.start();
 		System.out.println("-- first run");
 		run();
 		System.out.println("-- second run");
@@ -41,6 +51,7 @@ public class StartApp {
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			show(activity);
+			runServices();
 			intent = null;
 			for (int i = 0; i < 30 && intent == null; i++) {
 				Thread.sleep(100);
@@ -56,6 +67,20 @@ public class StartApp {
 				start.performClick();
 				intent = shadowOf(activity).getNextStartedActivity();
 			}
+		}
+	}
+
+	/** Starts the services the app asked for, as the system would. */
+	private static void runServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			ServiceController<? extends Service> running = services.get(name);
+			if (running == null) {
+				running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+				services.put(name, running);
+			}
+			running.withIntent(service).startCommand(0, 1);
 		}
 	}
 

@@ -1,12 +1,33 @@
 package com.gallano.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 
+import com.gallano.Constants;
+import com.gallano.ParamConstants;
+import com.gallano.channel.ChannelHelper;
+import com.gallano.program.MainPageChannelProgramData;
+import com.gallano.util.BasicToolUtil;
+import com.gallano.util.HttpUtil;
+import com.gallano.util.LogOut;
+import com.gallano.util.SharedPreferenceUtil;
+import com.gallano.util.StringUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
 /**
- * The back-end service: keeps the app's data from the servers.
+ * The back-end service: loads the channel list and the home page from the servers, keeps the
+ * channel list in prefs fyzb_all_channels/all_channels_data, hands the saved favourites and
+ * history to ChannelHelper, and answers the screens' refresh requests (Fyzb_refresh_data) with
+ * Fyzb_Update_Channel_data.
  */
 public class FyzbService extends Service {
 
@@ -14,6 +35,41 @@ public class FyzbService extends Service {
 	public static final String EXTRA_RELOAD_CHANNELS = "reload_channels";
 	/** Restore or refresh the signed-in user. */
 	public static final String EXTRA_REFRESH_USER = "refresh_user";
+
+	public static final String ACTION_REFRESH_DATA = "android.intent.action.Fyzb_refresh_data";
+	public static final String ACTION_UPDATE_CHANNEL_DATA = "android.intent.action.Fyzb_Update_Channel_data";
+
+	private HandlerThread worker;
+	private Handler handler;
+
+	private final Runnable reloadCycle = new Runnable() {
+		@Override
+		public void run() {
+			reload();
+			handler.postDelayed(this, BasicToolUtil.isWifiState(FyzbService.this)
+					? ParamConstants.TIME_CYCLE_UPDATE_HOMEPAGE_WIFI : ParamConstants.TIME_CYCLE_UPDATE_HOMEPAGE_3G);
+		}
+	};
+
+	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String reason = intent.getStringExtra("reason");
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (StringUtils.isEquals(reason, "refresh_history")) {
+						sendUpdate("history");
+					} else if (StringUtils.isEquals(reason, "refresh_subscriber")) {
+						sendUpdate("subscriber");
+					} else if (StringUtils.isEquals(reason, "refresh_homepage")
+							|| StringUtils.isEquals(reason, "refresh_daquan")) {
+						reload();
+					}
+				}
+			});
+		}
+	};
 
 	public static void ensureServiceStart(Context context, boolean reloadChannels) {
 		ensureServiceStart(context, reloadChannels, false);
@@ -27,12 +83,93 @@ public class FyzbService extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		worker = new HandlerThread("FyzbService");
+		worker.start();
+		handler = new Handler(worker.getLooper());
+		registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH_DATA));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				restoreSavedData();
+			}
+		});
+		handler.post(reloadCycle);
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.getBooleanExtra(EXTRA_RELOAD_CHANNELS, false)) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					reload();
+				}
+			});
+		}
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		handler.removeCallbacksAndMessages(null);
+		worker.quit();
+		super.onDestroy();
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	/** The saved channel list, favourites and history, until the servers answer. */
+	private void restoreSavedData() {
+		applyChannelData(SharedPreferenceUtil.getString(this, "fyzb_all_channels", "all_channels_data", null));
+		ChannelHelper.instance().updateSubscriberData(
+				SharedPreferenceUtil.getString(this, "fyzb_subscriber", "subscriber_data", null));
+		ChannelHelper.instance().updateHistoryData(
+				SharedPreferenceUtil.getString(this, "fyzb_history", "history_data", null));
+	}
+
+	/**
+	 * Loads the channel list and the home page; a list that does not come (server down) leaves the
+	 * saved one in place.
+	 */
+	private void reload() {
+		String channels = HttpUtil.getRequest(Constants.SERVICE.CHANNEL_LIST_URL, new HashMap<String, String>());
+		if (applyChannelData(channels)) {
+			SharedPreferenceUtil.saveString(this, "fyzb_all_channels", "all_channels_data", channels);
+		}
+		MainPageChannelProgramData.instance().parseMainPageChannelProgramData(
+				HttpUtil.getRequest(Constants.SERVICE.MAIN_PAGE_PROGRAM_URL, new HashMap<String, String>()));
+		sendUpdate("all_channels");
+	}
+
+	/** {"channelList":[...],"secTypes":[...],"categories":[...]} into ChannelHelper. */
+	private boolean applyChannelData(String json) {
+		if (StringUtils.isEmpty(json)) {
+			return false;
+		}
+		try {
+			JSONObject obj = new JSONObject(json);
+			ChannelHelper helper = ChannelHelper.instance();
+			if (!helper.updateDaquanChannels(obj.getJSONArray("channelList"))) {
+				return false;
+			}
+			helper.updateClassifyData(obj.optJSONArray("secTypes"));
+			helper.updateCategory(obj.optJSONArray("categories"));
+			return true;
+		} catch (Exception e) {
+			LogOut.trace("channel list", e);
+			return false;
+		}
+	}
+
+	private void sendUpdate(String reason) {
+		Intent intent = new Intent(ACTION_UPDATE_CHANNEL_DATA);
+		intent.putExtra("reason", reason);
+		sendBroadcast(intent);
 	}
 }
