@@ -2,12 +2,15 @@ package com.gallano.activity;
 
 import air.fyzb3.R;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
+
+import com.gallano.util.FyzbLoginUtil;
 
 /**
  * The main screen: a title bar, the tab fragments and the tab bar under them. The static
@@ -42,6 +45,12 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (tabs.size() > 0) {
 			selectTab(tabs.keyAt(0));
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		FyzbLoginUtil.instance().onAuthActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

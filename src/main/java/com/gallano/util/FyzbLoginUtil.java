@@ -61,7 +61,7 @@ public class FyzbLoginUtil {
 	
 	public static FyzbLoginUtil instance() {
 		if (mInstance == null) {
-			return new FyzbLoginUtil();
+			return mInstance = new FyzbLoginUtil();
 		} else {
 			return mInstance;
 		}

@@ -505,7 +505,10 @@ public class HttpUtil {
                 // Only the part before the first ';' is kept. For example "sid=abc; Path=/" stores
                 // name "sid" and value "abc". A value with no ';' makes substring throw, and that
                 // cookie is logged and skipped.
-                List<String> cookieStrings = conn.getHeaderFields().get("set-cookie");
+                // The header name is matched in any case: not every connection's map ignores it.
+                List<String> cookieStrings = null;
+                for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
+                    if ("set-cookie".equalsIgnoreCase(h.getKey())) cookieStrings = h.getValue();
                 if (cookieStrings != null) {
                     for (String cookie : cookieStrings) {
                         try {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng social SDK's single-sign-on handler, which takes the sign-in app's
+ * activity result.
+ */
+package com.umeng.socialize.sso;
+
+import android.content.Intent;
+
+public abstract class UMSsoHandler {
+	public abstract void authorizeCallBack(int requestCode, int resultCode, Intent data);
+}
