@@ -203,13 +203,19 @@ public class SignInTest {
 	}
 
 	@Test
-	public void popupQqAndWeiboEndInTheStandInsCancel() throws Exception {
+	public void qqAndWeiboEndInTheStandInsCancel() throws Exception {
 		popupChoice(R.id.login_use_qq);
 		assertEquals(tip(R.string.auth_cancel), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		popupChoice(R.id.login_use_sina);
 		assertEquals(null, ShadowToast.getLatestToast());
-		assertFalse(loggedIn());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		FyzbLoginActivity screen = openLoginScreen(R.id.login_use_email);
+		tap(screen, R.id.login_with_qq);
+		assertEquals(tip(R.string.auth_cancel), ShadowToast.getTextOfLatestToast());
+		tap(screen, R.id.login_with_sina);
+		assertFalse(screen.isFinishing());
+		assertFalse(loggedIn());
 	}
 }
