@@ -10,10 +10,13 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 
 import com.gallano.Constants;
+import com.gallano.FyzbCookie;
 import com.gallano.ParamConstants;
+import com.gallano.account.UserInfo;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.program.MainPageChannelProgramData;
 import com.gallano.util.BasicToolUtil;
+import com.gallano.util.GlobalConfig;
 import com.gallano.util.HttpUtil;
 import com.gallano.util.LogOut;
 import com.gallano.util.SharedPreferenceUtil;
@@ -27,7 +30,7 @@ import java.util.HashMap;
  * The back-end service: loads the channel list and the home page from the servers, keeps the
  * channel list in prefs fyzb_all_channels/all_channels_data, hands the saved favourites and
  * history to ChannelHelper, and answers the screens' refresh requests (Fyzb_refresh_data) with
- * Fyzb_Update_Channel_data.
+ * Fyzb_Update_Channel_data. It also keeps the user session (from the cookie).
  */
 public class FyzbService extends Service {
 
@@ -96,6 +99,7 @@ public class FyzbService extends Service {
 			}
 		});
 		handler.post(reloadCycle);
+		startUserSession();
 	}
 
 	@Override
@@ -108,12 +112,14 @@ public class FyzbService extends Service {
 				}
 			});
 		}
+		if (intent != null && intent.getBooleanExtra(EXTRA_REFRESH_USER, false)) restoreUser();
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(refreshReceiver);
+		unregisterReceiver(userChangeReceiver);
 		handler.removeCallbacksAndMessages(null);
 		worker.quit();
 		super.onDestroy();
@@ -171,5 +177,38 @@ public class FyzbService extends Service {
 		Intent intent = new Intent(ACTION_UPDATE_CHANNEL_DATA);
 		intent.putExtra("reason", reason);
 		sendBroadcast(intent);
+	}
+
+	// ---- the user session: the cookie (uid, y_id) is the session; the user is copied from it
+
+	/** Login and logout, sent by the login screens and UserInfo.logout. */
+	private final BroadcastReceiver userChangeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String reason = intent.getStringExtra("reason");
+			if ("logout".equals(reason)) {
+				GlobalConfig.instance().getGlobalCookie().clearCookie();
+			}
+			if ("login".equals(reason) || "logout".equals(reason)) {
+				restoreUser();
+			}
+		}
+	};
+
+	private void startUserSession() {
+		restoreUser();
+		registerReceiver(userChangeReceiver, new IntentFilter("android.intent.action.Fyzb_User_Change"));
+	}
+
+	/** Copies the cookie's account into the user, then tells the screens that wait for it. */
+	private void restoreUser() {
+		FyzbCookie cookie = GlobalConfig.instance().getGlobalCookie();
+		UserInfo user = GlobalConfig.instance().getUserInfo();
+		user.setUid(StringUtils.ensureNoNull(cookie.getUid()));
+		user.setYid(StringUtils.ensureNoNull(cookie.getYid()));
+		user.restoreFromCookie(this);
+		Intent refresh = new Intent("android.intent.action.Fyzb_refresh_data");
+		refresh.putExtra("reason", "refresh_user");
+		sendBroadcast(refresh);
 	}
 }
