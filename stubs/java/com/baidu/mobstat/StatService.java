@@ -34,6 +34,15 @@ public class StatService {
 		onEvent(context, eventId, label, 1);
 	}
 
+	public static void setOn(Context context, int exceptionLog) {
+	}
+
+	public static void setLogSenderDelayed(int seconds) {
+	}
+
+	public static void setSendLogStrategy(Context context, SendStrategyEnum strategy, int days, boolean wifiOnly) {
+	}
+
 	public static void onResume(Context context) {
 	}
 

@@ -18,7 +18,7 @@ public class ANF_IsPlaying implements FREFunction {
 		
 		try{
 			if(args.length > 0){
-				GlobalConfig.instance().setIgnoreActivate(args[0].getAsBool());
+				GlobalConfig.instance().setPlaying(args[0].getAsBool());
 			}
 		}catch (Exception e) {
 		}

@@ -291,8 +291,8 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
 
 	/**
 	 * Two passes. The first counts entries per type to size the full arrays, and the second fills
-	 * them in feed order. Other type values are ignored. The default arrays always have 15 slots,
-	 * so a type with fewer entries leaves trailing nulls.
+	 * them in feed order. Other type values are ignored. The default arrays hold the first 15 of
+	 * each type.
 	 */
 	public void parseData(String data){
 		// Parses only once. If a JSON error happens partway, the arrays stay allocated but only
@@ -324,11 +324,11 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
         	}
         	
     		tyJsonArr = new JSONObject[i];
-    		defaultTyJsonArr= new JSONObject[num];
+    		defaultTyJsonArr= new JSONObject[Math.min(i, num)];
     		yxJsonArr = new JSONObject[j];
-    		defaultYxJsonArr= new JSONObject[num];
+    		defaultYxJsonArr= new JSONObject[Math.min(j, num)];
     		zyJsonArr = new JSONObject[k];
-    		defaultZyJsonArr= new JSONObject[num];
+    		defaultZyJsonArr= new JSONObject[Math.min(k, num)];
 
     		// reuse the counters as fill positions for the full lists
     		i = 0;
