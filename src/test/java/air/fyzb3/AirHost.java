@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -37,7 +36,6 @@ final class AirHost {
 	final Activity activity;
 	final FREContext context;
 	private final Map<String, FREFunction> functions;
-	private static long lastMainScreen;
 
 	AirHost() {
 		StubServer.start();
@@ -71,9 +69,7 @@ final class AirHost {
 	/** Sends init and opens the screen it starts. */
 	FyzbMainActivity init(String... favourites) {
 		command("init", "fyzb3", favourites);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		lastMainScreen = System.currentTimeMillis();
-		return Robolectric.buildActivity(FyzbMainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(FyzbMainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	/**
@@ -84,11 +80,6 @@ final class AirHost {
 		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag(tag);
 		main.getTabHost().setCurrentTabByTag(tag);
 		return Robolectric.buildActivity(type, shadowOf(spec).getContentAsIntent()).setup().get();
-	}
-
-	/** HotActivity sets up nothing when started within 3 s of the last time: waits that out. */
-	static void waitOutHotListPause() throws InterruptedException {
-		Thread.sleep(Math.max(0, lastMainScreen + 3100 - System.currentTimeMillis()));
 	}
 
 	/** The last status event dispatched to ActionScript, as "code level". */

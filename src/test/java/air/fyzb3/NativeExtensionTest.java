@@ -63,7 +63,7 @@ public class NativeExtensionTest {
 
 	@Test
 	public void initShowsTheServersHotChannelsAndAPickGoesToTheHost() throws Exception {
-		AirHost.waitOutHotListPause();
+		// HotActivity sets up nothing when started again within 3 s: only this test starts it.
 		AirHost host = new AirHost();
 		HotActivity hot = tab(host.init(), "hot", HotActivity.class);
 		ListView list = (ListView) hot.findViewById(R.id.searchList);
@@ -182,10 +182,12 @@ public class NativeExtensionTest {
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
 		((EditText) feedback.findViewById(R.id.feedback)).setText(" 画面\n\n 卡顿 ");
+		((EditText) feedback.findViewById(R.id.contact)).setText("QQ 10001");
 		feedback.findViewById(R.id.submit).performClick();
 		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, received.size());
 		JSONObject data = new JSONObject(received.get(before).get("data"));
 		assertEquals("画面 卡顿", data.getString("suggestion"));
+		assertEquals("QQ 10001", data.getString("contact"));
 	}
 }

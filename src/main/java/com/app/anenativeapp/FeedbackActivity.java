@@ -79,7 +79,7 @@ public class FeedbackActivity extends Activity {
 						json.put("id", GlobalConfig.instance().getUserId());
 						json.put("version", GlobalConfig.instance().getClientVersion());
 						json.put("suggestion", suggestion);
-						json.put("contact", GlobalConfig.instance().getContactNum());
+						json.put("contact", tmp1);
 						json.put("model", android.os.Build.MODEL);
 						json.put("device", android.os.Build.DEVICE);
 						json.put("product", android.os.Build.PRODUCT);
