@@ -1,6 +1,6 @@
 /*
  * Channel area of the stand-in server, on http://channel.example: /channellist answers
- * stubs/data/channellist.json and /mainpage the home-page programs of stubs/data/mainpage.json,
+ * stubs/data/channellist.json (air-channellist.json to the older AIR version) and /mainpage the home-page programs of stubs/data/mainpage.json,
  * read per request (404 while a file is absent).
  */
 package stubserver;
@@ -21,7 +21,10 @@ public final class ChannelApi {
 
 	public static void register() {
 		StubServer.route("channel.example", "/channellist", r -> {
-			String s = channelList != null ? channelList : StubServer.data("channellist.json");
+			// The native client sends its version; the older AIR version sends none and reads an
+			// array of {playerCode, name, status, type}.
+			String s = !r.query.containsKey("version") ? StubServer.data("air-channellist.json")
+					: channelList != null ? channelList : StubServer.data("channellist.json");
 			return s == null ? Response.status(404) : Response.json(s);
 		});
 		StubServer.route("channel.example", "/mainpage", r -> {

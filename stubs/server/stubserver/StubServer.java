@@ -51,6 +51,7 @@ public final class StubServer {
 	private static void registerAreas() {
 		ChannelApi.register();
 		UserApi.register();
+		AirApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

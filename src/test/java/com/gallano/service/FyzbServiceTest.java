@@ -40,19 +40,22 @@ public class FyzbServiceTest {
 		StubServer.setDown(false);
 	}
 
+	private String saved() {
+		return SharedPreferenceUtil.getString(app, "fyzb_all_channels", "all_channels_data", "");
+	}
+
 	@Test
 	public void startLoadsTheServersChannelsAndCategories() throws Exception {
 		TestApp.startDataService();
-		waitFor(() -> broadcasts(UPDATE, "all_channels") > 0);
+		waitFor(() -> saved().contains("1004") && broadcasts(UPDATE, "all_channels") > 0);
 		assertEquals("英雄联盟赛事", helper.getChannelInfo("1004").getChannelName());
 		assertEquals("游戏", ChannelHelper.getCategoryManager().getPrimaryCategoryBytPrimaryId("5").getName());
-		assertTrue(SharedPreferenceUtil.getString(app, "fyzb_all_channels", "all_channels_data", "").contains("1004"));
 	}
 
 	@Test
 	public void aFavouriteSurvivesARestart() throws Exception {
 		FyzbService service = TestApp.startDataService();
-		waitFor(() -> broadcasts(UPDATE, "all_channels") > 0);
+		waitFor(() -> saved().contains("1002"));
 		assertTrue(helper.subscriberChannel(helper.getChannelInfo("1002")));
 
 		service.onDestroy();
@@ -64,27 +67,28 @@ public class FyzbServiceTest {
 	@Test
 	public void aRefreshRequestBringsTheChangedList() throws Exception {
 		TestApp.startDataService();
-		waitFor(() -> broadcasts(UPDATE, "all_channels") == 1);
+		waitFor(() -> saved().contains("1002"));
 		ChannelApi.channelList = StubServer.data("channellist.json").replace("篮球频道", "篮球频道二台");
 
 		app.sendBroadcast(new Intent(FyzbService.ACTION_REFRESH_DATA).putExtra("reason", "refresh_homepage"));
-		waitFor(() -> broadcasts(UPDATE, "all_channels") == 2);
-		assertEquals("篮球频道二台", helper.getChannelInfo("1002").getChannelName());
+		waitFor(() -> "篮球频道二台".equals(helper.getChannelInfo("1002").getChannelName()));
 	}
 
 	@Test
 	public void aServerThatIsDownLeavesTheSavedList() throws Exception {
 		FyzbService service = TestApp.startDataService();
-		waitFor(() -> broadcasts(UPDATE, "all_channels") == 1);
+		waitFor(() -> saved().contains("1004"));
 		service.onDestroy();
-		String saved = SharedPreferenceUtil.getString(app, "fyzb_all_channels", "all_channels_data", null);
+		String saved = saved();
 		helper.clearAllChannels();
 		SharedPreferenceUtil.saveString(app, "fyzb_all_channels", "all_channels_data", saved);
 
 		StubServer.setDown(true);
 		Robolectric.buildService(FyzbService.class).create();
-		waitFor(() -> broadcasts(UPDATE, "all_channels") == 2);
+		// the service answers requests in order, so this answer comes after its failed reload
+		app.sendBroadcast(new Intent(FyzbService.ACTION_REFRESH_DATA).putExtra("reason", "refresh_history"));
+		waitFor(() -> broadcasts(UPDATE, "history") > 0);
 		assertEquals("英雄联盟赛事", helper.getChannelInfo("1004").getChannelName());
-		assertEquals(saved, SharedPreferenceUtil.getString(app, "fyzb_all_channels", "all_channels_data", null));
+		assertEquals(saved, saved());
 	}
 }
