@@ -50,6 +50,7 @@ public final class StubServer {
 	/** Each area of the app registers its routes here: one line per area. */
 	private static void registerAreas() {
 		ChannelApi.register();
+		CoolAppApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

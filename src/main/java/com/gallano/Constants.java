@@ -27,6 +27,11 @@ public class Constants {
 		public static final String MAIN_PAGE_PROGRAM_URL = "http://channel.example/mainpage?platform=android";
 		/** Home-page banners (BannerDataManagerV5). */
 		public static final String BANNER_V5_URL = "http://channel.example/bannerv5?platform=android";
+		/**
+		 * The app wall (CoolApps: {"wallType","appBannerList","appList"}) with the server-tuned ad
+		 * settings in "adConfig" (FyzbService).
+		 */
+		public static final String COOL_APP_URL = "http://app-stats.example/AppQuery/appwall?platform=android";
 	}
 
 	public static class QQ_GROUP_NUMBER {

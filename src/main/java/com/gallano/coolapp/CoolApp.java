@@ -213,6 +213,12 @@ public class CoolApp{
         }
     }
 
+    public void setOtherInfo(String otherInfo) {
+        if(otherInfo != null) {
+            this.otherInfo = otherInfo;
+        }
+    }
+
     public VideoInfoModel getYoumi() {
         return youmi;
     }
