@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.alleno.common.AdUtils;
+import com.alleno.util.AdUtils;
 import com.calleren.AdViewTargeting;
 import com.calleren.util.codec.StringUtil;
 import com.calleren.util.AdLog;

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alleno.util.AdUtils;
-import com.calleren.core.AdLog;
-import com.calleren.core.model.AdRation;
+import com.calleren.util.AdLog;
+import com.calleren.util.model.AdRation;
 import com.calleren.interfaces.AdInstlInterface;
 import com.calleren.interfaces.AdSpreadInterface;
 import com.calleren.screen.interstitial.AdInstlManager;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.alleno.util.AdUtils;
-import com.calleren.core.AdLog;
+import com.calleren.util.AdLog;
 import com.calleren.adapters.AdViewAdapter;
 import com.calleren.screen.AdReporter;
 import com.calleren.screen.AdViewManager;

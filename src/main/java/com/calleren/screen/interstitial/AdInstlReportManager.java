@@ -2,7 +2,7 @@ package com.calleren.screen.interstitial;
 
 import android.view.View;
 
-import com.calleren.core.model.AdRation;
+import com.calleren.util.model.AdRation;
 import com.calleren.screen.AdReporter;
 
 /**

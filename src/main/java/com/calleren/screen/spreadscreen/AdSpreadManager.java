@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alleno.util.NetworkUtil;
+import com.alleno.util.AdUtils;
 import com.calleren.util.AdLog;
 import com.calleren.adapters.AdViewAdapter;
 import com.calleren.screen.AdReporter;
@@ -99,7 +99,7 @@ public class AdSpreadManager extends AdViewManager {
 				AdLog.logDebug("nextRation is null!");
 				AdFailed("AD_ALL_FAILED");
 			} else {
-				if (!NetworkUtil.isNetworkAvailable(context)) {
+				if (!AdUtils.isNetworkAvailable(context)) {
 					AdLog.logInfo("network is unavailable");
 					scheduler.schedule(new RotatePriTask(this), 5, TimeUnit.SECONDS);
 				} else {
