@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallano.activity.CoolAppActivity;
+import com.gallano.service.FyzbDownloadService;
 import com.gallano.service.FyzbReportService;
 import com.gallano.service.FyzbService;
 import com.gallano.util.GlobalConfig;
@@ -27,6 +28,7 @@ import com.gallano.util.SharedPreferenceUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,12 +67,14 @@ public class CoolAppTest {
 		assertTrue(what, done.call());
 	}
 
-	/** Runs the services the app has started so far (FyzbService, the reports). */
+	/** Runs the services the app has started so far (data, downloads, reports). */
 	private void runStartedServices() {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			String cls = i.getComponent().getClassName();
 			if (cls.equals(FyzbService.class.getName())) {
 				Robolectric.buildService(FyzbService.class, i).create().startCommand(0, 1);
+			} else if (cls.equals(FyzbDownloadService.class.getName())) {
+				Robolectric.buildService(FyzbDownloadService.class, i).create().startCommand(0, 1);
 			} else if (cls.equals(FyzbReportService.class.getName())) {
 				Robolectric.buildService(FyzbReportService.class, i).create().startCommand(0, 1);
 			}
@@ -99,7 +103,7 @@ public class CoolAppTest {
 		ListView list = (ListView) wall.findViewById(R.id.coolapp_list);
 		List<String> titles = rowTitles(list);
 		assertEquals(3, titles.size());
-		assertTrue(titles.containsAll(java.util.Arrays.asList("天气通", "随手记", "象棋大师")));
+		assertTrue(titles.containsAll(Arrays.asList("天气通", "随手记", "象棋大师")));
 		assertEquals("象棋大师", ((TextView) wall.findViewById(R.id.tv_program)).getText().toString());
 		await("the wall's show report reaches the server",
 				() -> CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("app-stats.example /AppQuery/appwallcount")
@@ -144,5 +148,27 @@ public class CoolAppTest {
 				&& r.contains("type=TouchDownload")));
 		assertTrue(CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("stats.example")
 				&& r.contains("type=FinishDownload")));
+	}
+
+	@Test
+	public void serverTunedValuesApplyAndAFailedFetchKeepsTheCatalogue() throws Exception {
+		GlobalConfig.instance().useCombinedApp = false;
+		openWallWithCatalogue();
+		assertTrue(GlobalConfig.instance().useCombinedApp);
+		assertEquals("org.example.notes", CoolAppDownloadManager.getInstance().getCombinedApp().getCoolAppPackageName());
+
+		String stored = SharedPreferenceUtil.getString(app, "cool_app", "cool_app_data", "");
+		shadowOf(app).clearBroadcastIntents();
+		StubServer.setDown(true);
+		try {
+			Intent again = new Intent(app, FyzbService.class);
+			Robolectric.buildService(FyzbService.class, again).create();
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			StubServer.setDown(false);
+		}
+		assertEquals(stored, SharedPreferenceUtil.getString(app, "cool_app", "cool_app_data", ""));
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}
 }
