@@ -3,7 +3,6 @@ package air.fyzb3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,15 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gallano.TestApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -31,8 +28,6 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-	private static final Map<String, ServiceController<? extends Service>> services =
-			new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -51,7 +46,7 @@ public class StartApp {
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			show(activity);
-			runServices();
+			TestApp.runServices();
 			intent = null;
 			for (int i = 0; i < 30 && intent == null; i++) {
 				Thread.sleep(100);
@@ -67,20 +62,6 @@ public class StartApp {
 				start.performClick();
 				intent = shadowOf(activity).getNextStartedActivity();
 			}
-		}
-	}
-
-	/** Starts the services the app asked for, as the system would. */
-	private static void runServices() throws Exception {
-		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			String name = service.getComponent().getClassName();
-			ServiceController<? extends Service> running = services.get(name);
-			if (running == null) {
-				running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
-				services.put(name, running);
-			}
-			running.withIntent(service).startCommand(0, 1);
 		}
 	}
 

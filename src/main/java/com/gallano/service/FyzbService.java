@@ -140,10 +140,11 @@ public class FyzbService extends Service {
 	}
 
 	/**
-	 * Loads the channel list and the home page; a list that does not come (server down) leaves the
-	 * saved one in place.
+	 * Loads the cool-app catalogue, the channel list and the home page; a list that does not come
+	 * (server down) leaves the saved one in place.
 	 */
 	private void reload() {
+		loadCoolApps();
 		String channels = HttpUtil.getRequest(Constants.SERVICE.CHANNEL_LIST_URL, new HashMap<String, String>());
 		if (applyChannelData(channels)) {
 			SharedPreferenceUtil.saveString(this, "fyzb_all_channels", "all_channels_data", channels);
@@ -151,6 +152,32 @@ public class FyzbService extends Service {
 		MainPageChannelProgramData.instance().parseMainPageChannelProgramData(
 				HttpUtil.getRequest(Constants.SERVICE.MAIN_PAGE_PROGRAM_URL, new HashMap<String, String>()));
 		sendUpdate("all_channels");
+	}
+
+	/**
+	 * Fetches the app wall into prefs cool_app/cool_app_data, applies the ad settings it carries
+	 * and sends update_coolapp. A failed fetch keeps what is stored.
+	 */
+	private void loadCoolApps() {
+		String json = HttpUtil.getRequest(Constants.SERVICE.COOL_APP_URL, null);
+		try {
+			JSONObject ad = new JSONObject(json).optJSONObject("adConfig");
+			GlobalConfig config = GlobalConfig.instance();
+			if (ad != null) {
+				config.adView_weight = ad.optInt("adViewWeight", config.adView_weight);
+				config.xiaozi_weight = ad.optInt("xiaoziWeight", config.xiaozi_weight);
+				config.xunfei_weight = ad.optInt("xunfeiWeight", config.xunfei_weight);
+				config.ourAdRatio = ad.optDouble("ourAdRatio", config.ourAdRatio);
+				config.useCombinedApp = ad.optBoolean("useCombinedApp", config.useCombinedApp);
+				config.jokeURL = ad.optString("jokeURL", config.jokeURL);
+				config.setCanShowAD(ad.optBoolean("canShowAD", config.isCanShowAD()));
+			}
+		} catch (Exception e) {
+			return;
+		}
+		SharedPreferenceUtil.saveString(FyzbService.this, SharedPreferenceUtil.FILE_COOL_APP,
+				SharedPreferenceUtil.KEY_COOL_APP_DATA, json);
+		sendBroadcast(new Intent("android.intent.action.update_coolapp"));
 	}
 
 	/** {"channelList":[...],"secTypes":[...],"categories":[...]} into ChannelHelper. */
