@@ -53,6 +53,7 @@ public final class StubServer {
 		UserApi.register();
 		AirApi.register();
 		CoolAppApi.register();
+		GambleApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -155,8 +155,9 @@ public class FyzbGuessActivity extends FyzbBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(FyzbGuessActivity.this,
-						FyzbPostBarTopicesActivity.class);
+				// by name: the forum's topic list joins the build with the forum
+				Intent intent = new Intent().setClassName(FyzbGuessActivity.this,
+						"com.gallano.activity.FyzbPostBarTopicesActivity");
 				intent.putExtra("postbarId", gamblePostbarId);
 				startActivity(intent);
 

@@ -191,7 +191,8 @@ public class FyzbGuessChampionshipActivity extends FyzbBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!BasicToolUtil.isFastClick()) {
-					Intent intentTopicReplies = new Intent(FyzbGuessChampionshipActivity.this, FyzbPostBarTopicRepliesActivity.class);
+					// by name: the forum's topic page joins the build with the forum
+					Intent intentTopicReplies = new Intent().setClassName(FyzbGuessChampionshipActivity.this, "com.gallano.activity.FyzbPostBarTopicRepliesActivity");
 					intentTopicReplies.putExtra("tid", threadid);
 					intentTopicReplies.putExtra("from", "Guess");
 					startActivity(intentTopicReplies);

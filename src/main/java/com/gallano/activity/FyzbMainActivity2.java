@@ -2,7 +2,10 @@ package com.gallano.activity;
 
 import air.fyzb3.R;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -10,6 +13,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallano.fragment.GuessFragment;
+import com.gallano.gamble.GambleManager;
 import com.gallano.util.FyzbLoginUtil;
 
 /**
@@ -35,6 +40,8 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		((TextView) findViewById(R.id.fyzb_title_bar_title)).setText(R.string.app_name);
 		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
 		gray_background_mask = findViewById(R.id.gray_background_mask);
+		tabs.put(R.id.main_tab_discover, new GuessFragment());
+		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
 		View tabBar = findViewById(R.id.main_tab_bar);
 		for (int i = 0; i < tabs.size(); i++) {
@@ -46,6 +53,21 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 			selectTab(tabs.keyAt(0));
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(gambleRecordReceiver);
+		super.onDestroy();
+	}
+
+	/** The Discover tab's badge: results of the user's bets not yet seen. */
+	private final BroadcastReceiver gambleRecordReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			findViewById(R.id.main_tab_discover_badge).setVisibility(
+					GambleManager.getInstance().getNewCloseGambleMatchRecordNum() > 0 ? View.VISIBLE : View.GONE);
+		}
+	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -14,6 +14,8 @@ import com.gallano.FyzbCookie;
 import com.gallano.ParamConstants;
 import com.gallano.account.UserInfo;
 import com.gallano.channel.ChannelHelper;
+import com.gallano.gamble.GambleManager;
+import com.gallano.gamble.alipay.UserGambleManager;
 import com.gallano.program.MainPageChannelProgramData;
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
@@ -100,6 +102,7 @@ public class FyzbService extends Service {
 		});
 		handler.post(reloadCycle);
 		startUserSession();
+		startGambles();
 	}
 
 	@Override
@@ -120,6 +123,7 @@ public class FyzbService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(refreshReceiver);
 		unregisterReceiver(userChangeReceiver);
+		unregisterReceiver(gambleRefreshReceiver);
 		handler.removeCallbacksAndMessages(null);
 		worker.quit();
 		super.onDestroy();
@@ -234,8 +238,59 @@ public class FyzbService extends Service {
 		user.setUid(StringUtils.ensureNoNull(cookie.getUid()));
 		user.setYid(StringUtils.ensureNoNull(cookie.getYid()));
 		user.restoreFromCookie(this);
+		onGambleSession(user);
 		Intent refresh = new Intent("android.intent.action.Fyzb_refresh_data");
 		refresh.putExtra("reason", "refresh_user");
 		sendBroadcast(refresh);
+	}
+
+	// ---- the guess game: the current matches for the Discover tab and the player
+
+	public static final String ACTION_REFRESH_GAMBLE_MATCHS = "android.intent.action.Fyzb_refresh_gamble_matchs";
+	public static final String ACTION_GAMBLE_ALL_UPDATED = "android.intent.action.Fyzb_gamble_all_updated";
+
+	/** Reloads the matches on the ParamConstants gamble cycle (shorter while signed in). */
+	private final Runnable gambleCycle = new Runnable() {
+		@Override
+		public void run() {
+			updateGambles();
+			handler.postDelayed(this, GlobalConfig.instance().getUserInfo().checkLogin()
+					? ParamConstants.TIME_CYCLE_GAMBLE_ALL_UPDATE : ParamConstants.TIME_CYCLE_UNLOGIN_GAMBLE_ALL_UPDATE);
+		}
+	};
+
+	/** The match list's pull to refresh. */
+	private final BroadcastReceiver gambleRefreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					updateGambles();
+				}
+			});
+		}
+	};
+
+	private void startGambles() {
+		registerReceiver(gambleRefreshReceiver, new IntentFilter(ACTION_REFRESH_GAMBLE_MATCHS));
+		handler.post(gambleCycle);
+	}
+
+	/** The current matches, then Fyzb_gamble_all_updated; a signed-in user's new results too. */
+	private void updateGambles() {
+		GambleManager.getInstance().updateCurrentGambleMatchs();
+		sendBroadcast(new Intent(ACTION_GAMBLE_ALL_UPDATED));
+		if (GlobalConfig.instance().getUserInfo().checkLogin()) {
+			GambleManager.getInstance().checkNewCloseGambleMatch();
+		}
+	}
+
+	/** A signed-in session: live odds for the traced match, and the user's gold and coupons. */
+	private void onGambleSession(UserInfo user) {
+		if (user.checkLogin()) {
+			GambleManager.getInstance().onLogin();
+			UserGambleManager.instance().updateUserInteractInfo();
+		}
 	}
 }

@@ -147,9 +147,7 @@ public class SignInTest {
 		assertTrue(loggedIn());
 		assertEquals(uid, GlobalConfig.instance().getUserInfo().getUid());
 		assertEquals(uid, SharedPreferenceUtil.getString(app, "fyzb_cookie", "uid", null));
-		Intent change = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("android.intent.action.Fyzb_User_Change", change.getAction());
-		assertEquals("login", change.getStringExtra("reason"));
+		assertEquals(1, TestApp.broadcasts("android.intent.action.Fyzb_User_Change", "login"));
 	}
 
 	@Test
