@@ -52,6 +52,7 @@ public final class StubServer {
 		ChannelApi.register();
 		UserApi.register();
 		AirApi.register();
+		PlayerApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

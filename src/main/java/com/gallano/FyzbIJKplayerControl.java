@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallano.activity.player.util.WeakHandler;
+import com.gallano.WeakHandler;
 import com.gallano.channel.Channel;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.stat.FyzbStatService;
@@ -586,7 +586,7 @@ public class FyzbIJKplayerControl  {
                             playUrl = msg.getData().get("playUrl").toString();
                         }
                         System.out.println("----playUrl---->" + playUrl);
-                        GlobalConfig.instance().getFyzbSettings().setUseMediaCodec_global(msg.getData().getBoolean("hwd_enable"));
+                        GlobalConfig.instance().getFyzbSettings().setUseMeidaCodec_global(msg.getData().getBoolean("hwd_enable"));
                         FyzbIJKplayerControl.setVideoPath(playUrl);
                         playPlayer();
                         setMaxProgress();

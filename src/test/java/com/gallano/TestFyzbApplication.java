@@ -21,6 +21,7 @@ public class TestFyzbApplication extends FyzbApplication {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
 		super.onCreate();
 	}
 }

@@ -800,7 +800,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 			LogOut.i("volley", "##vsouce get data from cache:" + url);
 			String data = "";
 			try {
-				data = Volley.bytesToString(entry.data, entry.responseHeaders);
+				data = new String(entry.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(entry.responseHeaders));
 			} catch (UnsupportedEncodingException e) {
 				data = new String(entry.data);
 				e.printStackTrace();

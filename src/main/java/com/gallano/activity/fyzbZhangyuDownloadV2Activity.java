@@ -138,7 +138,7 @@ public class fyzbZhangyuDownloadV2Activity extends FyzbBaseActivity {
 			return;
 		// Showing the popup needs an attached window, so it waits for the first focus gain.
 		if (!shown && hasFocus && !popupWindow.isShowing()) {
-			popupWindow.showAtLocation(findViewById(R.id.iv_bottom),Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.iv_bottom),Gravity.CENTER, 0, 0);
 			// Scales X from 0 to 1 about the left edge, so the bar fills left to right.
 			ScaleAnimation animation = new ScaleAnimation(0f, 1f, 1f, 1f, 0f, 0f);// 设置动画
 			animation.setDuration(ANIMATION_TIME);// 设置动画持续时间

@@ -44,7 +44,7 @@ import android.widget.TextView;
 import com.gallano.FyzbEventControler;
 import com.gallano.UncaughtExceptionHandler;
 import com.gallano.activity.FyzbBaseActivity;
-import com.gallano.activity.player.util.WeakHandler;
+import com.gallano.WeakHandler;
 import com.gallano.customplay.CustomPlayDataManager;
 import com.gallano.customplay.CustomPlayItem;
 import com.gallano.stat.FyzbStatProxy;

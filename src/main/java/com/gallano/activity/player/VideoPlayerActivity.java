@@ -1,0 +1,362 @@
+package com.gallano.activity.player;
+
+import air.fyzb3.R;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallano.FyzbEventControler;
+import com.gallano.FyzbIJKplayerControl;
+import com.gallano.FyzbIJKplayerControlConstant;
+import com.gallano.WeakHandler;
+import com.gallano.activity.FyzbBaseActivity;
+import com.gallano.channel.Channel;
+import com.gallano.channel.ChannelHelper;
+import com.gallano.channel.VSource;
+import com.gallano.program.ChangeChannelCallBack;
+import com.gallano.program.SwitchChannelViewPagerAdapter;
+import com.gallano.util.GlobalConfig;
+import com.gallano.util.StringUtils;
+
+import java.util.ArrayList;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
+
+/**
+ * 直播播放
+ * The live player: plays a channel through FyzbIJKplayerControl (kernel -> play address ->
+ * IjkVideoView), shows the loading progress and the channel-switch panel, and takes part in the
+ * play-mode broadcasts (quit for the float window, channel switch). The channel itself comes
+ * through GlobalConfig's current channel, which FyzbEventControler sets before every start.
+ */
+public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlayer.OnInfoListener,
+		IMediaPlayer.OnErrorListener, ChangeChannelCallBack {
+
+	public static final String ACTION_QUIT_PLAY = "android.intent.action.Fyzb_Action_Quit_Play";
+	public static final String ACTION_QUIT_PLAY_COMPLETE = "android.intent.action.Fyzb_Action_Quit_Play_Complete";
+	public static final String ACTION_QUIT_PLAY_CLOSE_FIFO = "android.intent.action.Fyzb_Action_Quit_Play_Close_Fifo";
+	public static final String ACTION_SWITCH_PLAY_CHANNEL = "android.intent.action.Fyzb_Switch_Play_Channel";
+
+	private IjkVideoView mIjkVideoView;
+	// FifoEventHandler holds the controller only weakly: the player keeps it.
+	private final FyzbIJKplayerControl mPlayerControl = new FyzbIJKplayerControl();
+	private final Handler mHandler = new PlayerHandler(this);
+	private String mChannelId;
+	private boolean anonymous;
+	private int vsourceIndex;
+	private boolean cleanModel;
+	/** Set once the controller is let go; the lifecycle then leaves it to the next player. */
+	private boolean mQuit = false;
+
+	private View loadingContainer;
+	private TextView tv_progress;
+	private TextView mTitle;
+	private TextView mInfo;
+	private View mSwitchPanel;
+	private TextView tv_switch_type;
+	private SwitchChannelViewPagerAdapter mSwitchAdapter;
+	private AlertDialog timeoutAlertDialog;
+
+	private final BroadcastReceiver mPlayModeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (ACTION_QUIT_PLAY.equals(action)) {
+				// 切换播放模式: quit, then the receiver continues in the requested mode
+				quitPlayer();
+				finish();
+				Intent complete = new Intent(ACTION_QUIT_PLAY_COMPLETE);
+				complete.putExtra("anonymous", anonymous);
+				complete.setPackage(getPackageName());
+				sendBroadcast(complete);
+			} else if (ACTION_QUIT_PLAY_CLOSE_FIFO.equals(action)) {
+				quitPlayer();
+				finish();
+			} else if (ACTION_SWITCH_PLAY_CHANNEL.equals(action)) {
+				changeChannel(intent.getStringExtra("channel_id"));
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY;
+		setContentView(R.layout.video_player);
+
+		Intent intent = getIntent();
+		mChannelId = intent.getStringExtra("channelID");
+		anonymous = intent.getBooleanExtra("anonymous", false);
+		vsourceIndex = intent.getIntExtra("vsourceIndex", -1);
+		cleanModel = intent.getBooleanExtra("cleanModel", false);
+
+		loadingContainer = findViewById(R.id.progressView);
+		tv_progress = (TextView) findViewById(R.id.tv_progress_percent);
+		mTitle = (TextView) findViewById(R.id.player_overlay_channel);
+		mInfo = (TextView) findViewById(R.id.player_overlay_info);
+		mIjkVideoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
+		mIjkVideoView.setMediaBufferingIndicator(findViewById(R.id.buffering_indicator));
+		mIjkVideoView.setOnInfoListener(this);
+		mIjkVideoView.setOnErrorListener(this);
+
+		findViewById(R.id.player_back_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.player_float_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				FyzbEventControler.SwitchToFloatWindow(VideoPlayerActivity.this, anonymous);
+			}
+		});
+		initSwitchPanel();
+		// The chat (danmaku) and gamble panels go into R.id.player_panel_container (their own issues).
+
+		IntentFilter filter = new IntentFilter(ACTION_QUIT_PLAY);
+		filter.addAction(ACTION_QUIT_PLAY_CLOSE_FIFO);
+		filter.addAction(ACTION_SWITCH_PLAY_CHANNEL);
+		registerReceiver(mPlayModeReceiver, filter);
+
+		mPlayerControl.init(this, mChannelId, mIjkVideoView, mHandler);
+		showTitle();
+		showLoading();
+		FyzbIJKplayerControl.startRefreshProgressTimer();
+		FyzbIJKplayerControl.loadPlayer();
+		FyzbIJKplayerControl.startExitTimer(FyzbIJKplayerControlConstant.LOADING_WAIT);
+	}
+
+	/** The channel-switch panel: subscriptions, history and each type, shown by its button. */
+	private void initSwitchPanel() {
+		View switchBtn = findViewById(R.id.player_switch_btn);
+		mSwitchPanel = findViewById(R.id.player_switch_panel);
+		if (cleanModel) {
+			switchBtn.setVisibility(View.GONE);
+			return;
+		}
+		tv_switch_type = (TextView) findViewById(R.id.tv_switch_type);
+		final ViewPager pager = (ViewPager) findViewById(R.id.vp_switch_channel);
+		mSwitchAdapter = new SwitchChannelViewPagerAdapter(this, this);
+		pager.setAdapter(mSwitchAdapter);
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mSwitchAdapter.SetSelectPage(position);
+				tv_switch_type.setText(mSwitchAdapter.GetTypeByIndex(position));
+			}
+		});
+		tv_switch_type.setText(mSwitchAdapter.GetTypeByIndex(0));
+		switchBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSwitchPanel.setVisibility(mSwitchPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mQuit) {
+			mIjkVideoView.start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (!mQuit) {
+			FyzbIJKplayerControl.unloadPlayer("pause");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mPlayModeReceiver);
+		quitPlayer();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	private void quitPlayer() {
+		if (mQuit) {
+			return;
+		}
+		mQuit = true;
+		mHandler.removeMessages(FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA);
+		FyzbIJKplayerControl.stopRefreshProgressTimer();
+		FyzbIJKplayerControl.stopExitTimer();
+		FyzbIJKplayerControl.stopBufferExitTimer();
+		FyzbIJKplayerControl.quit();
+	}
+
+	// 切换频道 (from the switch panel); the player takes it through Fyzb_Switch_Play_Channel
+	@Override
+	public void changeto(Channel channel) {
+		if (!anonymous) {
+			ChannelHelper.instance().updateHistoryRecord(channel, System.currentTimeMillis());
+		}
+		FyzbEventControler.ChangeNormalLandscapeChannel(this, channel.getChannelID(), anonymous);
+	}
+
+	private void changeChannel(String cid) {
+		Channel current = GlobalConfig.instance().getCurrentChannel();
+		Channel channel = current != null && StringUtils.isEquals(current.getChannelID(), cid) ? current
+				: ChannelHelper.instance().getChannelInfo(cid);
+		if (!mQuit && FyzbIJKplayerControl.changeChannel(channel)) {
+			mChannelId = cid;
+			vsourceIndex = -1;
+			showTitle();
+			mSwitchPanel.setVisibility(View.GONE);
+		}
+	}
+
+	private void showTitle() {
+		Channel channel = FyzbIJKplayerControl.getmChannel();
+		if (channel == null) {
+			return;
+		}
+		mTitle.setText(channel.getChannelName());
+		String info = channel.getProgram();
+		ArrayList<VSource> sources = channel.getvSources();
+		if (sources != null && vsourceIndex >= 0 && vsourceIndex < sources.size()) {
+			info = sources.get(vsourceIndex).getName() + "  " + info;
+		}
+		mInfo.setText(info);
+	}
+
+	private void showLoading() {
+		tv_progress.setText("");
+		loadingContainer.setVisibility(View.VISIBLE);
+	}
+
+	private void hideLoading() {
+		loadingContainer.setVisibility(View.GONE);
+	}
+
+	@Override
+	public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+		// The first frame ends the loading: progress, exit timer and cover go, data checks start.
+		if (FyzbIJKplayerControl.onInfoCall(what)) {
+			FyzbIJKplayerControl.setmHasVout(true);
+			FyzbIJKplayerControl.stopRefreshProgressTimer();
+			FyzbIJKplayerControl.stopExitTimer();
+			hideLoading();
+			mHandler.removeMessages(FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA);
+			mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onError(IMediaPlayer mp, int what, int extra) {
+		FyzbIJKplayerControl.stopExitTimer();
+		mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.PLAYER_ERROR);
+		return true;
+	}
+
+	/** Loading failed or took too long: wait (play again, switching kernel) or leave. */
+	private void playerTimeout() {
+		if (timeoutAlertDialog != null && timeoutAlertDialog.isShowing()) {
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Fyzb_AlertDialog);
+		builder.setTitle(R.string.tip_player_timeout);
+		builder.setMessage(R.string.tip_player_timeout_msg);
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.button_wait, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				FyzbIJKplayerControl.reStartPlayer(false);
+			}
+		});
+		builder.setNegativeButton(R.string.button_can_not_bear, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				finish();
+			}
+		});
+		timeoutAlertDialog = builder.create();
+		timeoutAlertDialog.show();
+	}
+
+	private static class PlayerHandler extends WeakHandler<VideoPlayerActivity> {
+		PlayerHandler(VideoPlayerActivity owner) {
+			super(owner);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			VideoPlayerActivity activity = getOwner();
+			if (activity == null || activity.mQuit) {
+				return;
+			}
+			switch (msg.what) {
+			case FyzbIJKplayerControlConstant.PLAYER_ERROR:
+				activity.playerTimeout();
+				break;
+			case FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA:
+				FyzbIJKplayerControl.checkPlayerData();
+				sendEmptyMessageDelayed(FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA, 1000);
+				break;
+			case FyzbIJKplayerControlConstant.REFRESH_PROGRESS:
+				int progress = FyzbIJKplayerControl.refreshProgress();
+				if (progress >= 0) {
+					activity.tv_progress.setText(progress + "%");
+				}
+				break;
+			case FyzbIJKplayerControlConstant.BUFFER_RESTART:
+				FyzbIJKplayerControl.reStartPlayer(false);
+				break;
+			case FyzbIJKplayerControlConstant.SHOW_LOAD:
+				activity.showLoading();
+				FyzbIJKplayerControl.startRefreshProgressTimer();
+				break;
+			}
+		}
+	}
+
+	public static void startWithChannelID(Activity activity, String channelID, boolean anonymous) {
+		startWithChannelID(activity, channelID, anonymous, -1);
+	}
+
+	/** vsourceIndex: the source picked in FyzbSelectVSourceActivity, -1 for none. */
+	public static void startWithChannelID(Activity activity, String channelID, boolean anonymous, int vsourceIndex) {
+		Intent intent = buildIntentWithChannelId(activity, channelID, anonymous);
+		intent.putExtra("vsourceIndex", vsourceIndex);
+		activity.startActivity(intent);
+	}
+
+	public static Intent buildIntentWithChannelId(Context context, String channelID, boolean anonymous) {
+		Intent intent = new Intent(context, VideoPlayerActivity.class);
+		intent.putExtra("channelID", channelID);
+		intent.putExtra("anonymous", anonymous);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		return intent;
+	}
+
+	/** Back from the float window to full screen, on the channel it was playing. */
+	public static void startFromFloat(Context context, boolean anonymous) {
+		Channel channel = GlobalConfig.instance().getCurrentChannel();
+		if (channel != null) {
+			context.startActivity(buildIntentWithChannelId(context, channel.getChannelID(), anonymous));
+		}
+	}
+}
