@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gallano.FyzbEventControler;
+import com.gallano.channel.Channel;
+import com.gallano.channel.ChannelHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,8 @@ import stubserver.StubServer;
 
 /**
  * Starts the stand-in server, then the app twice as a launcher would (with the services it asks
- * for), and prints each screen it reaches with the texts it shows.
+ * for), prints each screen it reaches with the texts it shows, then plays the first channel of the
+ * server's list that can play from the main screen and prints the player.
  * Not part of the test run: README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +45,38 @@ public class StartApp {
 		System.out.println("-- first run");
 		run();
 		System.out.println("-- second run");
-		run();
+		play(run());
 	}
 
-	private static void run() throws Exception {
+	/** Plays the first channel of the server's list that can play, from the main screen. */
+	private static void play(Activity main) throws Exception {
+		for (Channel channel : ChannelHelper.instance().getChannelsByType(ChannelHelper.KEY_ALL)) {
+			if ("good".equals(channel.getStatus())) {
+				Thread.sleep(600);
+				System.out.println("  [play] " + channel.getChannelName());
+				FyzbEventControler.playChannel(main, channel);
+				Intent intent = shadowOf(main).getNextStartedActivity();
+				Activity player = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+						.setup().get();
+				View loading = player.findViewById(R.id.progressView);
+				for (int i = 0; i < 50 && loading != null && loading.getVisibility() == View.VISIBLE; i++) {
+					Thread.sleep(100);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				show(player);
+				return;
+			}
+		}
+	}
+
+	/** Runs the app from its launcher to the last screen it reaches, and returns that screen. */
+	private static Activity run() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = null;
 		for (int screens = 0; intent != null && screens < 5; screens++) {
-			Activity activity = Robolectric.buildActivity(
+			activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			show(activity);
@@ -68,6 +97,7 @@ public class StartApp {
 				intent = shadowOf(activity).getNextStartedActivity();
 			}
 		}
+		return activity;
 	}
 
 	/** Starts the services the app asked for, as the system would. */

@@ -9,6 +9,8 @@ import air.fyzb3.R;
 
 import android.app.Application;
 import android.content.Context;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallano.FyzbEventControler;
+import com.gallano.FyzbIJKplayerControl;
 import com.gallano.TestApp;
 import com.gallano.activity.FyzbMainActivity2;
 import com.gallano.channel.Channel;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -53,11 +57,15 @@ public class VideoPlayerActivityTest {
 
 	/** Plays the channel from the main screen and waits for its stream. */
 	private VideoPlayerActivity play(String cid, String stream) throws Exception {
+		return playing(open(cid), stream);
+	}
+
+	private VideoPlayerActivity open(String cid) throws Exception {
 		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
 		Thread.sleep(600); // no fast click
 		assertTrue(FyzbEventControler.playChannel(main, helper.getChannelInfo(cid)));
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return playing(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get(), stream);
+		return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
 	}
 
 	private static VideoPlayerActivity playing(VideoPlayerActivity screen, String stream) throws Exception {
@@ -128,5 +136,17 @@ public class VideoPlayerActivityTest {
 		playing(Robolectric.buildActivity(VideoPlayerActivity.class, full).setup().get(),
 				"http://live.apphost.example/stream/1001/a.m3u8");
 		assertEquals(FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY, FyzbEventControler.CurrentPlayMode);
+	}
+
+	@Test
+	public void whenTheFirstKernelFindsNoAddressWaitingPlaysOnTheOtherKernel() throws Exception {
+		VideoPlayerActivity screen = open("1005"); // fifo_cde, and the play-url service lists no address
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.tip_player_timeout), shadowOf(timeout).getTitle().toString());
+		timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		playing(screen, "http://live.apphost.example/stream/1005/cde.m3u8");
+		assertEquals("cde", FyzbIJKplayerControl.getLastPlayKernel());
 	}
 }
