@@ -53,6 +53,7 @@ public final class StubServer {
 		UserApi.register();
 		AirApi.register();
 		PlayerApi.register();
+		CoolAppApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,13 +12,19 @@ import com.gallano.service.FyzbService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /** What the tests share: the stand-in server, waiting for background work, and the app's services. */
 public class TestApp {
+	private static Application servicesOf;
+	private static final Map<String, ServiceController<? extends Service>> services =
+			new HashMap<String, ServiceController<? extends Service>>();
 
 	public static void server() {
 		StubServer.start();
@@ -36,23 +43,41 @@ public class TestApp {
 		assertTrue("timed out", condition.call());
 	}
 
-	/** Creates the app's FyzbService the way the application started it. */
-	public static FyzbService startDataService() {
+	/**
+	 * Runs the services the app asked to start, as the system would: each is created once, and
+	 * every start reaches its onStartCommand.
+	 */
+	public static void runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		if (servicesOf != app) {
+			servicesOf = app;
+			services.clear();
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (FyzbService.class.getName().equals(intent.getComponent().getClassName())) {
-				return Robolectric.buildService(FyzbService.class, intent).create().startCommand(0, 1).get();
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> running = services.get(name);
+			if (running == null) {
+				running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				services.put(name, running);
 			}
+			running.withIntent(intent).startCommand(0, 1);
 		}
-		throw new AssertionError("FyzbService was not started");
 	}
 
-	/** Counts the broadcasts sent with this action and reason. */
+	/** Runs the started services and gives the app's FyzbService. */
+	public static FyzbService startDataService() throws Exception {
+		runServices();
+		ServiceController<? extends Service> data = services.get(FyzbService.class.getName());
+		assertTrue("FyzbService was started", data != null);
+		return (FyzbService) data.get();
+	}
+
+	/** Counts the broadcasts sent with this action (and this reason, unless null). */
 	public static int broadcasts(String action, String reason) {
 		int n = 0;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction()) && reason.equals(i.getStringExtra("reason"))) {
+			if (action.equals(i.getAction()) && (reason == null || reason.equals(i.getStringExtra("reason")))) {
 				n++;
 			}
 		}
