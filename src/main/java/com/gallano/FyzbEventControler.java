@@ -684,6 +684,7 @@ public class FyzbEventControler {
 		Intent intent = new Intent("android.intent.action.Fyzb_Switch_Play_Mode");
 		intent.putExtra("play_mode", FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW);
 		intent.putExtra("anonymous", anonymous);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
@@ -691,6 +692,7 @@ public class FyzbEventControler {
 		Intent intent = new Intent("android.intent.action.Fyzb_Switch_Play_Mode");
 		intent.putExtra("play_mode", FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY);
 		intent.putExtra("anonymous", anonymous);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
