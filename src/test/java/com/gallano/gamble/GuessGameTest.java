@@ -12,12 +12,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallano.FyzbEventControler;
 import com.gallano.TestApp;
+import com.gallano.activity.player.VideoPlayerActivity;
+import com.gallano.channel.ChannelHelper;
 import com.alipay.android.app.sdk.AliPay;
 import com.gallano.activity.AlipayActivity;
 import com.gallano.activity.FyzbGuessActivity;
@@ -94,7 +98,7 @@ public class GuessGameTest {
 		return GlobalConfig.instance().getUserInfo().getUid();
 	}
 
-	static List<String> texts(ListAdapter adapter, ListView parent, int id) {
+	static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, parent);
@@ -260,5 +264,25 @@ public class GuessGameTest {
 		assertEquals("[金矿:5000]", texts(list.getAdapter(), list, R.id.pay_record_gold_num).toString());
 		String order = texts(list.getAdapter(), list, R.id.pay_order_record_num).get(0);
 		assertTrue(AliPay.lastOrder.contains(order.substring(order.indexOf(':') + 1)));
+	}
+
+	@Test
+	public void thePlayersGamblePanelShowsTheGambleOfThePlayingChannel() throws Exception {
+		waitFor(() -> ChannelHelper.instance().getChannelInfo("1002") != null);
+		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
+		Thread.sleep(600);
+		assertTrue(FyzbEventControler.playChannel(main, ChannelHelper.instance().getChannelInfo("1002")));
+		VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+
+		assertEquals("湖人vs勇士", ((TextView) player.findViewById(R.id.fyzb_portrait_gamle_title)).getText().toString());
+		ViewGroup handicaps = (ViewGroup) player.findViewById(R.id.ll_gamble_binding_handicaps);
+		waitFor(() -> handicaps.getChildCount() == 1);
+		GridView grid = (GridView) handicaps.getChildAt(0).findViewById(R.id.fyzb_gamble_grid);
+		assertEquals("[湖人胜, 勇士胜]", texts(grid.getAdapter(), grid, R.id.gamble_option_name).toString());
+		Thread.sleep(550);
+		grid.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("勇士胜", ((TextView) window.findViewById(R.id.gamble_bet_input_money_header_my_bet)).getText().toString());
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the StickyListHeaders library's adapter type (its 1.x package is not served by
- * Maven Central): a ListAdapter that also gives each item's header view and header id.
+ * Stand-in for the old StickyListHeaders library (com.emilsjolander.components.stickylistheaders),
+ * which Maven Central does not serve: an adapter that also gives each row's section header.
  */
 package com.emilsjolander.components.stickylistheaders;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the StickyListHeaders library's list (its 1.x package is not served by Maven
- * Central). A ListView that shows the adapter's header above the first item of each header id; the
- * header scrolls with its item instead of sticking to the top. Positions and item clicks are the
- * adapter's own.
+ * Stand-in for the old StickyListHeaders library's list (see StickyListHeadersAdapter): a ListView
+ * that shows a section header above the first row of each section (rows keep their positions, so
+ * clicks and selection are those of the adapter). The header does not stick at the top while
+ * scrolling.
  */
 package com.emilsjolander.components.stickylistheaders;
 
@@ -26,13 +26,16 @@ public class StickyListHeadersListView extends ListView {
 		super(context, attrs);
 	}
 
+	/** Whether the header stays fixed at the top; the stand-in's headers scroll with the rows. */
+	public void fixHeaderView(boolean fix) {
+	}
+
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter instanceof StickyListHeadersAdapter
 				? new HeaderAdapter((StickyListHeadersAdapter) adapter) : adapter);
 	}
 
-	/** Each row: the item's view, with the header view above it when a new header id starts. */
 	private static class HeaderAdapter extends BaseAdapter {
 		private final StickyListHeadersAdapter inner;
 
@@ -42,11 +45,6 @@ public class StickyListHeadersListView extends ListView {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
-				}
-
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
 				}
 			});
 		}
@@ -67,28 +65,13 @@ public class StickyListHeadersListView extends ListView {
 		}
 
 		@Override
-		public boolean isEnabled(int position) {
-			return inner.isEnabled(position);
-		}
-
-		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout row = (LinearLayout) convertView;
-			View oldHeader = null;
-			View oldItem = null;
-			if (row == null) {
-				row = new LinearLayout(parent.getContext());
-				row.setOrientation(LinearLayout.VERTICAL);
-			} else {
-				oldHeader = row.getChildAt(0);
-				oldItem = row.getChildAt(1);
-				row.removeAllViews();
+			LinearLayout row = new LinearLayout(parent.getContext());
+			row.setOrientation(LinearLayout.VERTICAL);
+			if (position == 0 || inner.getHeaderId(position) != inner.getHeaderId(position - 1)) {
+				row.addView(inner.getHeaderView(position, null, row));
 			}
-			boolean first = position == 0 || inner.getHeaderId(position) != inner.getHeaderId(position - 1);
-			View header = inner.getHeaderView(position, oldHeader, row);
-			header.setVisibility(first ? View.VISIBLE : View.GONE);
-			row.addView(header);
-			row.addView(inner.getView(position, oldItem, row));
+			row.addView(inner.getView(position, null, row));
 			return row;
 		}
 	}
