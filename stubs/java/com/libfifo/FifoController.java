@@ -4,7 +4,8 @@
  * (resource.player.example/android/player/playurl.php?cid=) for the channel's addresses on a
  * thread and hands the first one to FifoEventHandler's handler as the kernel did: 1 (connected),
  * 2 (channel property read), then 0 with the Bundle playUrl / rtmp / hwd_enable; 256 when the
- * channel has no address. closeFifo and setExitPlay(true) drop a result still on its way.
+ * channel has no address. closeFifo and setExitPlay(true) drop a result still on its way. The play
+ * time (getCurrentPlayTime, what danmaku are stamped with) is the live edge, the clock's time in ms.
  */
 package com.libfifo;
 
@@ -58,6 +59,11 @@ public class FifoController {
 
 	public static void closeFifo() {
 		session++;
+	}
+
+	/** The time of the stream being played, in ms: this kernel buffers nothing, so it is now. */
+	public static double getCurrentPlayTime() {
+		return System.currentTimeMillis();
 	}
 
 	/** The player reports it is stalled (card) or playing; the kernel keeps the state. */

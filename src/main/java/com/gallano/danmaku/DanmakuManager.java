@@ -48,7 +48,7 @@ public class DanmakuManager {
     public static final int MSG_ADD_PREPARING_DANMAKUS = 2;
     public static final int TIME_UPDATE_SHOWING_DANMAKUS = 456;
     public static final int TIME_ADD_PREPARING_DANMAKUS = 3000;
-    public static final int TIME_DANMAKU_MAX_TOLERATE = 90;
+    public static final int TIME_DANMAKU_MAX_TOLERATE = 90000;
     public static final double DANMAKU_SET_CHANNELINFO_TIME = 300000;
     public static final double TIMEOUT_OF_HEARTBEAT = 90000;
     private int StartYLine = 0;
@@ -194,7 +194,7 @@ public class DanmakuManager {
                 if (baseDanmaku.playerTime > currentTime) {
                     break;
                 }
-                // An item is due only within TIME_DANMAKU_MAX_TOLERATE (90) play-time units after
+                // An item is due only within TIME_DANMAKU_MAX_TOLERATE (90000 ms of play time) after
                 // its playerTime. Older non-essential items are discarded without being shown.
                 if (baseDanmaku.playerTime <= currentTime
                         && baseDanmaku.playerTime + TIME_DANMAKU_MAX_TOLERATE >= currentTime) {

@@ -14,6 +14,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallano.FyzbEventControler;
@@ -21,15 +25,24 @@ import com.gallano.FyzbIJKplayerControl;
 import com.gallano.FyzbIJKplayerControlConstant;
 import com.gallano.WeakHandler;
 import com.gallano.activity.FyzbBaseActivity;
+import com.gallano.activity.player.viewproxy.ChatViewProxy;
 import com.gallano.channel.Channel;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.channel.VSource;
+import com.gallano.danmaku.DanmakuHotwordsManager;
+import com.gallano.danmaku.DanmakuManager;
+import com.gallano.danmaku.DanmakuView;
+import com.gallano.danmaku.HotWordsListAdapter;
+import com.gallano.danmaku.updateHotwordsListener;
 import com.gallano.program.ChangeChannelCallBack;
 import com.gallano.program.SwitchChannelViewPagerAdapter;
+import com.gallano.util.FyzbSettings;
 import com.gallano.util.GlobalConfig;
 import com.gallano.util.StringUtils;
+import com.gallano.util.UIUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
@@ -68,6 +81,14 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 	private TextView tv_switch_type;
 	private SwitchChannelViewPagerAdapter mSwitchAdapter;
 	private AlertDialog timeoutAlertDialog;
+
+	// 弹幕: the flying comments, the portrait chat panel and the hot words
+	private static final float[] DANMAKU_REGION_END = { 1.0f, 0.5f, 0.25f }; // 全屏, 上半屏, 顶部
+	private DanmakuManager mDanmakuManager;
+	private DanmakuHotwordsManager mHotwordsManager;
+	private ChatViewProxy mChatViewProxy;
+	private DanmakuView mDanmakuView;
+	private EditText mDanmakuInput;
 
 	private final BroadcastReceiver mPlayModeReceiver = new BroadcastReceiver() {
 		@Override
@@ -125,6 +146,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		});
 		initSwitchPanel();
 		// The chat (danmaku) and gamble panels go into R.id.player_panel_container (their own issues).
+		initDanmaku();
 
 		IntentFilter filter = new IntentFilter(ACTION_QUIT_PLAY);
 		filter.addAction(ACTION_QUIT_PLAY_CLOSE_FIFO);
@@ -187,6 +209,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mPlayModeReceiver);
+		endDanmaku();
 		quitPlayer();
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -221,6 +244,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 			vsourceIndex = -1;
 			showTitle();
 			mSwitchPanel.setVisibility(View.GONE);
+			changeDanmakuChannel(cid);
 		}
 	}
 
@@ -293,6 +317,88 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		});
 		timeoutAlertDialog = builder.create();
 		timeoutAlertDialog.show();
+	}
+
+	/** The danmaku panel (drawing layer, chat list, input, hot words) and the chat client of this channel. */
+	private void initDanmaku() {
+		ViewGroup container = (ViewGroup) findViewById(R.id.player_panel_container);
+		View panel = getLayoutInflater().inflate(R.layout.view_player_danmaku, container, false);
+		container.addView(panel);
+		ViewGroup chatSlot = (ViewGroup) panel.findViewById(R.id.danmaku_chat_slot);
+		mChatViewProxy = new ChatViewProxy(this, chatSlot);
+		chatSlot.addView(mChatViewProxy.GetContentView());
+
+		FyzbSettings settings = GlobalConfig.instance().getFyzbSettings();
+		mDanmakuView = (DanmakuView) panel.findViewById(R.id.danmaku_view);
+		mDanmakuManager = new DanmakuManager(GlobalConfig.instance().getScreenWidth(),
+				GlobalConfig.instance().getScreenHeight(), mDanmakuView.getDisplayer(), null);
+		mDanmakuManager.setBackgroundHandler(mChatViewProxy.mDanmakuMessageHandler);
+		mDanmakuManager.setShowMode(settings.isDanmaku_enableDisplay());
+		mDanmakuManager.setDanmakuDisplayRegion(0f, DANMAKU_REGION_END[settings.getDanmaku_dispalyRegion_Index()]);
+		mDanmakuManager.setCurrentChannelId(mChannelId);
+		mDanmakuView.setManager(mDanmakuManager);
+		mDanmakuManager.StartShow();
+
+		mDanmakuInput = (EditText) panel.findViewById(R.id.danmaku_input);
+		panel.findViewById(R.id.danmaku_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendDanmaku();
+			}
+		});
+		final ListView hotwordsList = (ListView) panel.findViewById(R.id.danmaku_hotwords_list);
+		final HotWordsListAdapter hotwordsAdapter = new HotWordsListAdapter(this);
+		hotwordsList.setAdapter(hotwordsAdapter);
+		hotwordsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mDanmakuInput.setText(hotwordsAdapter.getItem(position));
+				mDanmakuInput.setSelection(mDanmakuInput.length());
+				hotwordsList.setVisibility(View.GONE);
+			}
+		});
+		panel.findViewById(R.id.danmaku_hotwords_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hotwordsList.setVisibility(hotwordsList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		mHotwordsManager = new DanmakuHotwordsManager(mChannelId);
+		mHotwordsManager.setUpdateHotwordsListener(new updateHotwordsListener() {
+			@Override
+			public void updateHotwords(final LinkedList<String> hotwords) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hotwordsAdapter.updateHotwordsData(hotwords);
+						hotwordsAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
+	}
+
+	/** Refused when the channel has comments off; a too-long one stays in the input (the manager tells why). */
+	private void sendDanmaku() {
+		String text = mDanmakuInput.getText().toString();
+		if (!mDanmakuManager.sendDanmaku(text)) {
+			UIUtils.showToast(this, R.string.danmaku_closed);
+		} else if (text.length() <= getResources().getInteger(R.integer.fyzb_danmaku_maxLenght)) {
+			mDanmakuInput.setText("");
+		}
+	}
+
+	private void changeDanmakuChannel(String cid) {
+		mChatViewProxy.cleanChat();
+		mDanmakuManager.clear();
+		mDanmakuManager.changeChannel(cid);
+		mHotwordsManager.changeChannel(cid);
+	}
+
+	private void endDanmaku() {
+		mHotwordsManager.stop();
+		mDanmakuView.setManager(null);
+		mDanmakuManager.EndShow();
 	}
 
 	private static class PlayerHandler extends WeakHandler<VideoPlayerActivity> {
