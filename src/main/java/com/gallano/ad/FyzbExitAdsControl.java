@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calleren.screen.interstitial.AdInstlManager;
-import com.gallano.activity.FyzbAdWebviewActivity;
+import com.gallano.activity.FyzbPlayWebViewActivity;
 import com.gallano.coolapp.CoolApp;
 import com.gallano.coolapp.CoolAppDownloadManager;
 import com.gallano.stat.FyzbStatService;
@@ -775,7 +775,7 @@ public class FyzbExitAdsControl {
 			CoolApp app = currentApp;
 			if (app != null) {
 				if (app.getIsWebView()) {
-					Intent intent = new Intent(mContext, FyzbAdWebviewActivity.class);
+					Intent intent = new Intent(mContext, FyzbPlayWebViewActivity.class);
 					intent.putExtra("KEY_URL", app.getCoolAppUrl());
 					mContext.startActivity(intent);
 				} else {

@@ -337,6 +337,9 @@ public class ImportCustomPlayFileDialog extends Dialog{
 						mHandler.sendMessage(msg);
 					}
 				}
+			} else {
+				// no playable line: nothing could be imported
+				num = -1;
 			}
 			
 		} catch (Exception e) {
