@@ -54,6 +54,12 @@ public class FyzbCombinedPlayActivity extends FyzbBaseActivity {
         mTitle = (TextView) mTitleView.findViewById(R.id.fyzb_title_bar_title);
         btnLeft = (Button)mTitleView.findViewById(R.id.fyzb_title_btn_left);
         btnLeft.setVisibility(View.VISIBLE);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
         channelList = (ListView) findViewById(R.id.combined_channel_list);
 		ops = ImageLoaderUtil.getDisplayImageOptions();
 		getIntent().getStringArrayExtra("channels");

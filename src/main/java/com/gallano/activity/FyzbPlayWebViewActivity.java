@@ -63,6 +63,12 @@ public class FyzbPlayWebViewActivity extends FyzbBaseActivity {
 			setContentView(R.layout.layout_webview);
 			findViewById(R.id.fyzb_title_bar_title).setVisibility(View.GONE);
 			findViewById(R.id.fyzb_title_btn_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.fyzb_title_btn_left).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
 			Button rightButton = (Button) findViewById(R.id.fyzb_title_btn_right);
 			rightButton.setVisibility(View.GONE);
 	        mWebView = (FyzbWebView) findViewById(R.id.fyzb_webview);

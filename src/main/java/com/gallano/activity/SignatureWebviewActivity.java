@@ -100,6 +100,12 @@ public class SignatureWebviewActivity extends FyzbBaseActivity {
 			mTitle.setVisibility(View.GONE);
 			View mLeftBtn = findViewById(R.id.fyzb_title_btn_left);
 			mLeftBtn.setVisibility(View.VISIBLE);
+			mLeftBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
 
 			Button mRightBtn = (Button) findViewById(R.id.fyzb_title_btn_right);
 			mRightBtn.setVisibility(View.GONE);
