@@ -56,6 +56,7 @@ public final class StubServer {
 		CoolAppApi.register();
 		GambleApi.register();
 		DanmakuApi.register();
+		WebApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -1,5 +1,6 @@
 package com.gallano;
 
+import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
 
 import java.lang.reflect.Field;
@@ -12,16 +13,20 @@ public class TestFyzbApplication extends FyzbApplication {
 
 	@Override
 	public void onCreate() {
+		reset(GlobalConfig.class, "mInstance", null);
+		reset(GlobalConfig.class, "isInit", false);
+		reset(BasicToolUtil.class, "lastClickTime", 0L);
+		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
+		super.onCreate();
+	}
+
+	private static void reset(Class<?> type, String name, Object value) {
 		try {
-			for (String name : new String[] { "mInstance", "isInit" }) {
-				Field field = GlobalConfig.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(null, field.getType() == boolean.class ? (Object) false : null);
-			}
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
-		super.onCreate();
 	}
 }
