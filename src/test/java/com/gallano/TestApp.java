@@ -1,14 +1,22 @@
 package com.gallano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.fyzb3.R;
+
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.gallano.activity.FyzbLoginActivity;
 import com.gallano.service.FyzbService;
+import com.gallano.util.GlobalConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,5 +90,38 @@ public class TestApp {
 			}
 		}
 		return n;
+	}
+
+	/** Taps as a user does: slower than BasicToolUtil.isFastClick lets through. */
+	public static void tap(View v) throws Exception {
+		Thread.sleep(550);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	/** The screen the given one started, created. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
+	}
+
+	/**
+	 * Registers a new account from the login screen: the session forms as after any sign-in (the
+	 * app's services run it), with the new user's gold.
+	 */
+	public static String signIn() throws Exception {
+		runServices();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FyzbLoginActivity.class).putExtra("isRegistMode", true);
+		final FyzbLoginActivity screen = Robolectric.buildActivity(FyzbLoginActivity.class, intent).setup().get();
+		String nick = "g" + Long.toString(System.nanoTime() % 100000000L, 36);
+		((TextView) screen.findViewById(R.id.register_nick)).setText(nick);
+		((TextView) screen.findViewById(R.id.register_email)).setText(nick + "@mail.example");
+		((TextView) screen.findViewById(R.id.register_passwd)).setText("secret1");
+		tap(screen.findViewById(R.id.register_commit));
+		waitFor(() -> GlobalConfig.instance().getUserInfo().checkLogin()
+				&& GlobalConfig.instance().getUserInteractInfo().getMoney() > 0);
+		return GlobalConfig.instance().getUserInfo().getUid();
 	}
 }

@@ -5,9 +5,14 @@ import air.fyzb3.R;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
+import com.gallano.gamble.alipay.AlipayUtils;
+import com.gallano.gamble.alipay.Result;
 import com.gallano.util.HttpUtil;
 import com.gallano.util.StringUtils;
 import com.gallano.util.UIUtils;
@@ -53,8 +58,31 @@ public class FyzbBuyTicketsChooseActivity extends Activity {
 
 	/** Pays the order ({tradeno, subject, fee, sign, notify_url}) with the Alipay app. */
 	private void payOrder(String order) {
-		// joined with the gold recharge's Alipay classes (see README)
+		try {
+			final String info = AlipayUtils.instance().getNewOrderInfo(AlipayUtils.instance().parseAlipayOrder(order));
+			new Thread() {
+				@Override
+				public void run() {
+					String result = new AliPay(FyzbBuyTicketsChooseActivity.this, alipayHandler).pay(info);
+					alipayHandler.obtainMessage(0, result).sendToTarget();
+				}
+			}.start();
+		} catch (Exception e) {
+			UIUtils.showToast(this, R.string.tickets_order_failed);
+		}
 	}
+
+	private final Handler alipayHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String result = msg.obj.toString();
+			if (result.startsWith("resultStatus={9000}")) {
+				UIUtils.showToast(FyzbBuyTicketsChooseActivity.this, R.string.tickets_paid);
+			} else {
+				UIUtils.showToast(FyzbBuyTicketsChooseActivity.this, new Result(result).getResult());
+			}
+		}
+	};
 
 	class TicketOrderTask extends AsyncTask<Void, Void, String> {
 		@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.gallano.TestApp;
 import com.gallano.activity.player.VideoPlayerActivity;
 import com.gallano.util.GlobalConfig;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Pages in the app's web views. Robolectric's WebView runs no script: the test reads the page from
@@ -98,6 +100,19 @@ public class WebPageTest {
 		FyzbBuyTicketsActivity buy = Robolectric.buildActivity(FyzbBuyTicketsActivity.class, tickets).setup().get();
 		assertEquals(FyzbLoginActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(buy.isFinishing());
+	}
+
+	@Test
+	public void aSignedInUsersTicketOrderReachesTheAlipayStandInAndEndsUnpaid() throws Exception {
+		TestApp.signIn();
+		FyzbBuyTicketsActivity buy = Robolectric.buildActivity(FyzbBuyTicketsActivity.class).setup().get();
+		buy.findViewById(R.id.pay_10).performClick();
+		FyzbBuyTicketsChooseActivity choose = TestApp.next(buy, FyzbBuyTicketsChooseActivity.class);
+		ShadowToast.reset();
+		choose.findViewById(R.id.sure_btn).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(AliPay.lastOrder.contains("total_fee=\"10\""));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.gallano.gamble;
 
+import static com.gallano.TestApp.next;
+import static com.gallano.TestApp.signIn;
+import static com.gallano.TestApp.tap;
 import static com.gallano.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.fyzb3.R;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +30,6 @@ import com.gallano.activity.FyzbGuessActivity;
 import com.gallano.activity.FyzbGuessChampionshipActivity;
 import com.gallano.activity.FyzbGuessGambleActivity;
 import com.gallano.activity.FyzbGuessMybetsActivity;
-import com.gallano.activity.FyzbLoginActivity;
 import com.gallano.activity.FyzbMainActivity2;
 import com.gallano.activity.FyzbMarketActivity;
 import com.gallano.activity.FyzbMarketPayActivity;
@@ -71,33 +72,6 @@ public class GuessGameTest {
 	}
 
 	/** Taps as a user does: slower than BasicToolUtil.isFastClick lets through. */
-	static void tap(View v) throws Exception {
-		Thread.sleep(550);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
-	}
-
-	/** Registers a new account from the login screen: the session forms as after any sign-in. */
-	static String signIn() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FyzbLoginActivity.class).putExtra("isRegistMode", true);
-		final FyzbLoginActivity screen = Robolectric.buildActivity(FyzbLoginActivity.class, intent).setup().get();
-		String nick = "g" + Long.toString(System.nanoTime() % 100000000L, 36);
-		((TextView) screen.findViewById(R.id.register_nick)).setText(nick);
-		((TextView) screen.findViewById(R.id.register_email)).setText(nick + "@mail.example");
-		((TextView) screen.findViewById(R.id.register_passwd)).setText("secret1");
-		tap(screen.findViewById(R.id.register_commit));
-		waitFor(() -> GlobalConfig.instance().getUserInfo().checkLogin()
-				&& GlobalConfig.instance().getUserInteractInfo().getMoney() > 0);
-		return GlobalConfig.instance().getUserInfo().getUid();
-	}
-
 	static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -135,7 +109,8 @@ public class GuessGameTest {
 		FyzbGuessChampionshipActivity champ = next(guess, FyzbGuessChampionshipActivity.class);
 		waitFor(() -> champ.isFinishing());
 		final FyzbGuessGambleActivity page = next(champ, FyzbGuessGambleActivity.class);
-		waitFor(() -> page.findViewById(R.id.gamble_fast_bet_main).getVisibility() == View.VISIBLE);
+		// the second team's odds are set after the first team's option is bound
+		waitFor(() -> ((TextView) page.findViewById(R.id.gamble_fast_bet_team2_odds)).getText().length() > 0);
 		return page;
 	}
 
