@@ -46,6 +46,12 @@ public final class UserApi {
 		StubServer.route("user.vendor.example", "/login/openregist", UserApi::openRegist);
 	}
 
+	/** {uid, name, figure url} of the user whose session cookie (uid, y_id) r carries; else null. */
+	static String[] signedIn(Request r) {
+		User u = r.cookie("uid") == null ? null : users.get(r.cookie("uid"));
+		return u == null || !u.yid.equals(r.cookie("y_id")) ? null : new String[] { u.uid, u.name, u.figureUrl };
+	}
+
 	private static User find(String nameOrEmail) {
 		for (User u : users.values())
 			if (nameOrEmail.equalsIgnoreCase(u.email) || nameOrEmail.equals(u.name))

@@ -369,6 +369,7 @@ public class FyzbPostBarIndexActivity extends FyzbBaseActivity {
 			if (!BasicToolUtil.isFastClick()) {
 				//根据ID区分是哪一个平台的分享
 				GlobalConfig.instance().getResources();
+				board.setShareContent(null, shareDesc + " " + shareLink, shareLink);
 				// Share progress and results are ignored. The popup closes right after the share
 				// is started.
 				SocializeListeners.SnsPostListener listener = new SocializeListeners.SnsPostListener() {

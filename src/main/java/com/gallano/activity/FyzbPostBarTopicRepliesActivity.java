@@ -467,6 +467,12 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                 @Override
                                 public void run() {
                                     progressDig.dismiss();
+                                    // The picture selection is cleared whether the send was
+                                    // cancelled or answered. The next reply starts with no photos.
+                                    PostbarPhotoManager.instance().clearSelectedPhotoItems();
+                                    PostbarPhotoManager.instance().clearTemSelectedPhotoItems();
+                                    PostbarPhotoManager.instance().syncSelectedPhotoItems();
+                                    updateSelectedPhotoField();
                                     switch (cancelCode) {
                                         case 0: {
                                             UIUtils.showToast(getApplicationContext(), "已取消发送！");
@@ -490,12 +496,6 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                     }
                                 }
                             });
-                            // The picture selection is cleared whether the send was cancelled or
-                            // answered. The next reply starts with no photos attached.
-                            PostbarPhotoManager.instance().clearSelectedPhotoItems();
-                            PostbarPhotoManager.instance().clearTemSelectedPhotoItems();
-                            PostbarPhotoManager.instance().syncSelectedPhotoItems();
-                            updateSelectedPhotoField();
                         }
 
                         @Override
@@ -506,6 +506,12 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                 @Override
                                 public void run() {
                                     progressDig.dismiss();
+                                    // The picture selection is cleared whether the send was
+                                    // cancelled or answered. The next reply starts with no photos.
+                                    PostbarPhotoManager.instance().clearSelectedPhotoItems();
+                                    PostbarPhotoManager.instance().clearTemSelectedPhotoItems();
+                                    PostbarPhotoManager.instance().syncSelectedPhotoItems();
+                                    updateSelectedPhotoField();
                                     if (replyTopicResult.getRet() == 0) {
                                         Toast.makeText(FyzbPostBarTopicRepliesActivity.this, getString(R.string.bar_topic_reply_success),
                                                 Toast.LENGTH_SHORT).show();
@@ -547,10 +553,6 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                     }
                                 }
                             });
-                            PostbarPhotoManager.instance().clearSelectedPhotoItems();
-                            PostbarPhotoManager.instance().clearTemSelectedPhotoItems();
-                            PostbarPhotoManager.instance().syncSelectedPhotoItems();
-                            updateSelectedPhotoField();
                         }
                     });
                     // The keyboard is hidden and the input bar collapsed right after the send

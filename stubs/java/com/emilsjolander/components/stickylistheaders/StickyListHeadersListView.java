@@ -30,6 +30,10 @@ public class StickyListHeadersListView extends ListView {
 	public void fixHeaderView(boolean fix) {
 	}
 
+	/** As fixHeaderView. */
+	public void setAreHeadersSticky(boolean sticky) {
+	}
+
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter instanceof StickyListHeadersAdapter
