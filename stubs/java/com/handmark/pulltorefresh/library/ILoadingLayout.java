@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pull-to-refresh library's loading-layout handle (the "last updated" line
- * under the pull header).
+ * Stand-in for Android-PullToRefresh (not served by Maven Central): the text of the refresh
+ * indicator.
  */
 package com.handmark.pulltorefresh.library;
 

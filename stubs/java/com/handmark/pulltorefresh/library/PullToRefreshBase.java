@@ -1,10 +1,9 @@
 /*
- * Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh, served only as an apklib
- * with its own resources). A thin working widget on the framework's views: the refreshable list
- * sits in a frame (with the empty view, if one is set) and carries one header row, the pull
- * header, above its items as the library's list does; dragging down from the top of the list
- * past a threshold, or setRefreshing(), fires the refresh listener, and onRefreshComplete() ends
- * it. Reaching the list's last item fires the last-item listener.
+ * Stand-in for Android-PullToRefresh (not served by Maven Central): a vertical layout holding an
+ * indicator line and the refreshable view. Pulling down by more than PULL_DISTANCE while the view
+ * is scrolled to its top, or setRefreshing(), shows the indicator and calls the OnRefreshListener;
+ * onRefreshComplete hides it. A list carries the indicator as its first header row, as the
+ * library's list does (item positions count it), and reports when its last item comes into view.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+	private static final int PULL_DISTANCE = 100;
 
 	public interface OnRefreshListener<V extends View> {
 		void onRefresh(PullToRefreshBase<V> refreshView);
@@ -29,153 +29,125 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onLastItemVisible();
 	}
 
-	private final T mRefreshableView;
-	private final FrameLayout mFrame;
-	private final TextView mHeader;
-	private final int mPullDistance;
-	private OnRefreshListener<T> mRefreshListener;
-	private OnLastItemVisibleListener mLastItemListener;
-	private boolean mRefreshing, mLastItemVisible;
-	private float mDownY;
-	private CharSequence mLastUpdated = "";
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
+	private final T refreshableView;
+	private final TextView indicator;
+	private OnRefreshListener<T> listener;
+	private boolean refreshing;
+	private boolean showIndicator = true;
+	private float downY = -1;
+	private OnLastItemVisibleListener lastItemListener;
+	private boolean lastItemVisible;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		mPullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 6;
-		mRefreshableView = createRefreshableView(context, attrs);
-		mFrame = new FrameLayout(context);
-		mFrame.addView(mRefreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		addView(mFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		mHeader = new TextView(context);
-		mHeader.setVisibility(View.GONE);
-		if (mRefreshableView instanceof ListView) {
-			FrameLayout holder = new FrameLayout(context);
-			holder.addView(mHeader);
-			((ListView) mRefreshableView).addHeaderView(holder, null, false);
-			((ListView) mRefreshableView).setOnScrollListener(new AbsListView.OnScrollListener() {
+		indicator = new TextView(context);
+		indicator.setVisibility(GONE);
+		refreshableView = createRefreshableView(context, attrs);
+		if (refreshableView instanceof ListView) {
+			FrameLayout header = new FrameLayout(context);
+			header.addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			((ListView) refreshableView).addHeaderView(header, null, false);
+			((ListView) refreshableView).setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int state) {
-					if (state == SCROLL_STATE_IDLE && mLastItemVisible && mLastItemListener != null)
-						mLastItemListener.onLastItemVisible();
+					if (state == SCROLL_STATE_IDLE && lastItemVisible && lastItemListener != null) {
+						lastItemListener.onLastItemVisible();
+					}
 				}
 
 				@Override
 				public void onScroll(AbsListView view, int first, int visible, int total) {
-					mLastItemVisible = total > 0 && first + visible >= total - 1;
+					lastItemVisible = total > 0 && first + visible >= total - 1;
 				}
 			});
+		} else {
+			addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
+		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
+	/** True while the view shows its first item at the top. */
+	protected abstract boolean isReadyForPull();
+
 	public final T getRefreshableView() {
-		return mRefreshableView;
+		return refreshableView;
+	}
+
+	public void setShowIndicator(boolean show) {
+		showIndicator = show;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
-		mRefreshListener = listener;
+		this.listener = listener;
 	}
 
 	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
-		mLastItemListener = listener;
+		lastItemListener = listener;
 	}
 
-	/** The library's arrow indicator; this stand-in has none. */
-	public void setShowIndicator(boolean show) {
+	/** Shows view in place of the list while the list's adapter is empty. */
+	public void setEmptyView(View view) {
+		if (view.getParent() == null) {
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		if (refreshableView instanceof AbsListView) {
+			((AbsListView) refreshableView).setEmptyView(view);
+		}
 	}
 
 	public ILoadingLayout getLoadingLayoutProxy() {
 		return new ILoadingLayout() {
 			@Override
 			public void setLastUpdatedLabel(CharSequence label) {
-				mLastUpdated = label == null ? "" : label;
+				indicator.setText("正在刷新…  " + label);
 			}
 		};
 	}
 
-	/** Shows view in place of the list while the list's adapter is empty. */
-	public void setEmptyView(View view) {
-		if (view.getParent() == null)
-			mFrame.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		if (mRefreshableView instanceof AbsListView)
-			((AbsListView) mRefreshableView).setEmptyView(view);
+	public boolean isRefreshing() {
+		return refreshing;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
-	public final void setRefreshing() {
-		setRefreshing(true);
-	}
-
-	/** Starts a refresh as a pull does: the refresh listener is called. */
-	public final void setRefreshing(boolean doScroll) {
-		if (mRefreshing)
+	public void setRefreshing() {
+		if (refreshing) {
 			return;
-		mRefreshing = true;
-		showHeader("正在刷新...");
-		if (mRefreshListener != null)
-			mRefreshListener.onRefresh(this);
-	}
-
-	public final void onRefreshComplete() {
-		mRefreshing = false;
-		mHeader.setVisibility(View.GONE);
-	}
-
-	private void showHeader(String text) {
-		mHeader.setText(mLastUpdated.length() == 0 ? text : text + "\n" + mLastUpdated);
-		mHeader.setVisibility(View.VISIBLE);
-	}
-
-	/** The list is scrolled to its top (or shows its empty view). */
-	private boolean isReadyForPull() {
-		if (!(mRefreshableView instanceof AbsListView) || mRefreshableView.getVisibility() != View.VISIBLE)
-			return true;
-		AbsListView list = (AbsListView) mRefreshableView;
-		View first = list.getChildAt(0);
-		return list.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= list.getPaddingTop());
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN)
-			mDownY = ev.getY();
-		return ev.getAction() == MotionEvent.ACTION_MOVE && !mRefreshing && isReadyForPull()
-				&& ev.getY() - mDownY > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		float pulled = ev.getY() - mDownY;
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownY = ev.getY();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			if (!mRefreshing)
-				showHeader(pulled > mPullDistance ? "松开刷新" : "下拉刷新");
-			return true;
-		case MotionEvent.ACTION_UP:
-			if (mRefreshing)
-				return true;
-			if (pulled > mPullDistance)
-				setRefreshing(true);
-			else
-				mHeader.setVisibility(View.GONE);
-			return true;
-		case MotionEvent.ACTION_CANCEL:
-			if (!mRefreshing)
-				mHeader.setVisibility(View.GONE);
-			return true;
 		}
-		return super.onTouchEvent(ev);
+		refreshing = true;
+		indicator.setVisibility(VISIBLE);
+		if (listener != null) {
+			listener.onRefresh(this);
+		}
+	}
+
+	/** As setRefreshing(); the library scrolls to the indicator when doScroll. */
+	public void setRefreshing(boolean doScroll) {
+		setRefreshing();
+	}
+
+	public void onRefreshComplete() {
+		refreshing = false;
+		indicator.setVisibility(GONE);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = isReadyForPull() ? event.getY() : -1;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			return downY >= 0 && event.getY() - downY > PULL_DISTANCE;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && downY >= 0 && event.getY() - downY > PULL_DISTANCE) {
+			downY = -1;
+			setRefreshing();
+		}
+		return true;
 	}
 }

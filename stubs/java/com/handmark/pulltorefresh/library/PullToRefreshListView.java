@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pull-to-refresh library's list (see PullToRefreshBase): a ListView with the
- * pull header as its first header row.
+ * Stand-in for Android-PullToRefresh's list (see PullToRefreshBase): PullToRefreshBase around a
+ * ListView.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -12,19 +12,21 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView list = new ListView(context, attrs);
+		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
 		return list;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		ListView list = getRefreshableView();
+		return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -1,19 +1,18 @@
 /*
- * Stand-in for the app's pull-to-refresh variant over the sticky-headers list (see
- * PullToRefreshBase): a StickyListHeadersListView with the pull header as its first header row.
+ * Stand-in for the app's pull-to-refresh sticky-header list (a local addition to
+ * Android-PullToRefresh, which Maven Central does not serve): PullToRefreshBase around a
+ * StickyListHeadersListView.
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
 public class PullToRefreshStickyListHeadersListView extends PullToRefreshBase<StickyListHeadersListView> {
-
-	public PullToRefreshStickyListHeadersListView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshStickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,8 +20,22 @@ public class PullToRefreshStickyListHeadersListView extends PullToRefreshBase<St
 
 	@Override
 	protected StickyListHeadersListView createRefreshableView(Context context, AttributeSet attrs) {
-		StickyListHeadersListView list = new StickyListHeadersListView(context, attrs);
+		StickyListHeadersListView list = new StickyListHeadersListView(context);
 		list.setId(android.R.id.list);
 		return list;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		StickyListHeadersListView list = getRefreshableView();
+		return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
 	}
 }

@@ -9,11 +9,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gallano.FyzbEventControler;
@@ -21,11 +25,20 @@ import com.gallano.FyzbIJKplayerControl;
 import com.gallano.FyzbIJKplayerControlConstant;
 import com.gallano.WeakHandler;
 import com.gallano.activity.FyzbBaseActivity;
+import com.gallano.activity.player.viewproxy.PortraitGambleViewProxy;
+import com.gallano.activity.player.viewproxy.gamble.GridAdsAdapter;
 import com.gallano.channel.Channel;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.channel.VSource;
+import com.gallano.gamble.GambleBetPopupWindowLandscapeManager;
+import com.gallano.gamble.GambleBetPopupWindowManager;
+import com.gallano.gamble.GambleHandicap;
+import com.gallano.gamble.GambleManager;
+import com.gallano.gamble.GambleMatch;
+import com.gallano.gamble.GambleMatchOption;
 import com.gallano.program.ChangeChannelCallBack;
 import com.gallano.program.SwitchChannelViewPagerAdapter;
+import com.gallano.util.FyzbLoginUtil;
 import com.gallano.util.GlobalConfig;
 import com.gallano.util.StringUtils;
 
@@ -68,6 +81,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 	private TextView tv_switch_type;
 	private SwitchChannelViewPagerAdapter mSwitchAdapter;
 	private AlertDialog timeoutAlertDialog;
+	private PortraitGambleViewProxy mGambleViewProxy;
 
 	private final BroadcastReceiver mPlayModeReceiver = new BroadcastReceiver() {
 		@Override
@@ -125,6 +139,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		});
 		initSwitchPanel();
 		// The chat (danmaku) and gamble panels go into R.id.player_panel_container (their own issues).
+		initGamblePanel();
 
 		IntentFilter filter = new IntentFilter(ACTION_QUIT_PLAY);
 		filter.addAction(ACTION_QUIT_PLAY_CLOSE_FIFO);
@@ -187,6 +202,8 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mPlayModeReceiver);
+		unregisterReceiver(mLoginRequestReceiver);
+		GambleManager.getInstance().stopTraceGambleMatch();
 		quitPlayer();
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -220,9 +237,50 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 			mChannelId = cid;
 			vsourceIndex = -1;
 			showTitle();
+			if (mGambleViewProxy != null) {
+				mGambleViewProxy.show(cid);
+			}
 			mSwitchPanel.setVisibility(View.GONE);
 		}
 	}
+
+	/** The gamble panel under the portrait player: the gamble bound to the channel, or all of them. */
+	private void initGamblePanel() {
+		registerReceiver(mLoginRequestReceiver, new IntentFilter("android.intent.aciton.request_login"));
+		if (cleanModel) {
+			return;
+		}
+		ViewGroup container = (ViewGroup) findViewById(R.id.player_panel_container);
+		mGambleViewProxy = new PortraitGambleViewProxy(this, container, GlobalConfig.instance().isCanShowAD(), mChannelId,
+				new GridAdsAdapter());
+		container.addView(mGambleViewProxy.getContentView(), new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels / 2, Gravity.BOTTOM));
+	}
+
+	/** The bet window of an option from the gamble panel, in the player's landscape form when turned. */
+	public void ShowBetWindow(GambleMatch match, String championshipId, GambleHandicap handicap, GambleMatchOption option,
+			float defaultRatio) {
+		View mask = findViewById(R.id.player_gamble_mask);
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			GambleBetPopupWindowLandscapeManager.from = GambleBetPopupWindowLandscapeManager.PLAY;
+			GambleBetPopupWindowLandscapeManager.instance().showBetWindow(this, GambleBetPopupWindowLandscapeManager.THEME_PLAYER,
+					mIjkVideoView, mask, match, championshipId, handicap, option, 0, defaultRatio,
+					GambleBetPopupWindowLandscapeManager.BET_NORMAL, null);
+		} else {
+			GambleBetPopupWindowManager.from = GambleBetPopupWindowManager.PLAY;
+			GambleBetPopupWindowManager.instance().showBetWindow(this, GambleBetPopupWindowManager.THEME_PLAYER, mIjkVideoView,
+					mask, match, championshipId, handicap, option, 0, defaultRatio, GambleBetPopupWindowManager.BET_NORMAL, null);
+		}
+	}
+
+	/** A signed-out bet from the bet window asks for the login here. */
+	private final BroadcastReceiver mLoginRequestReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			FyzbLoginUtil.instance().showLoginWindow(findViewById(R.id.player_gamble_mask), VideoPlayerActivity.this,
+					findViewById(R.id.player_panel_container));
+		}
+	};
 
 	private void showTitle() {
 		Channel channel = FyzbIJKplayerControl.getmChannel();
