@@ -22,6 +22,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,7 +99,7 @@ public final class PostBarApi {
 			ret = user == null ? -1 : reply(user, p, out);
 			break;
 		default:
-			ret = user == null ? -1 : act(user, r.path.substring(PATH.length()), p);
+			ret = act(user, r.path.substring(PATH.length()), p);
 		}
 		if (ret == 404)
 			return Response.status(404);
@@ -240,8 +241,15 @@ public final class PostBarApi {
 		return 0;
 	}
 
-	/** The GET actions of a signed-in user. */
+	private static final Set<String> ACTIONS = new HashSet<>(Arrays.asList("jointag", "exittag", "uptopic", "upreply",
+			"vote", "top", "good", "deletetopic", "deletereply"));
+
+	/** The GET actions, for a signed-in user. */
 	private static int act(String[] user, String name, Map<String, String> p) {
+		if (!ACTIONS.contains(name))
+			return 404;
+		if (user == null)
+			return -1;
 		String uid = user[0];
 		Topic t = topics.get(p.getOrDefault("tid", ""));
 		if (t != null && t.deleted)
