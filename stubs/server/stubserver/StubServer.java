@@ -56,6 +56,8 @@ public final class StubServer {
 		CoolAppApi.register();
 		PostBarApi.register();
 		GambleApi.register();
+		DanmakuApi.register();
+		WebApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */
