@@ -16,11 +16,14 @@
  *        good?tid&good, deletetopic?tid, deletereply?rid
  *   POST open (tag, title, content, voteinfo, picurls) -> {topic}; reply (tid, replyid, content,
  *        picurls) -> {reply}
+ * control.service.example/gamble/topic/joininfopage?tagid= is the "apply for moderator" page of a
+ * bar (stubs/data/postbar-joininfo.html with the bar's name).
  * A bar's role for a user: "owner"/"manager" when the data lists the user's name so, else
  * "normal". Top and good need that role; a delete needs it or authorship.
  */
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -64,6 +67,14 @@ public final class PostBarApi {
 
 	public static void register() {
 		StubServer.route(HOST, PATH, PostBarApi::serve);
+		StubServer.route("control.service.example", PATH + "joininfopage", PostBarApi::joinInfoPage);
+	}
+
+	private static synchronized Response joinInfoPage(Request r) {
+		load();
+		JsonObject bar = bars.get(r.query.get("tagid"));
+		return bar == null ? Response.status(404) : new Response(200, "text/html; charset=utf-8",
+				StubServer.data("postbar-joininfo.html").replace("{name}", bar.get("name").getAsString()).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static synchronized Response serve(Request r) {

@@ -155,9 +155,8 @@ public class FyzbGuessActivity extends FyzbBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// by name: the forum's topic list joins the build with the forum
-				Intent intent = new Intent().setClassName(FyzbGuessActivity.this,
-						"com.gallano.activity.FyzbPostBarTopicesActivity");
+				Intent intent = new Intent(FyzbGuessActivity.this,
+						FyzbPostBarTopicesActivity.class);
 				intent.putExtra("postbarId", gamblePostbarId);
 				startActivity(intent);
 

@@ -191,8 +191,7 @@ public class FyzbGuessChampionshipActivity extends FyzbBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!BasicToolUtil.isFastClick()) {
-					// by name: the forum's topic page joins the build with the forum
-					Intent intentTopicReplies = new Intent().setClassName(FyzbGuessChampionshipActivity.this, "com.gallano.activity.FyzbPostBarTopicRepliesActivity");
+					Intent intentTopicReplies = new Intent(FyzbGuessChampionshipActivity.this, FyzbPostBarTopicRepliesActivity.class);
 					intentTopicReplies.putExtra("tid", threadid);
 					intentTopicReplies.putExtra("from", "Guess");
 					startActivity(intentTopicReplies);

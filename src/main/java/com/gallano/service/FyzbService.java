@@ -16,6 +16,7 @@ import com.gallano.account.UserInfo;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.gamble.GambleManager;
 import com.gallano.gamble.alipay.UserGambleManager;
+import com.gallano.postbar.datamanager.PostBarManager;
 import com.gallano.program.MainPageChannelProgramData;
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
@@ -32,7 +33,8 @@ import java.util.HashMap;
  * The back-end service: loads the channel list and the home page from the servers, keeps the
  * channel list in prefs fyzb_all_channels/all_channels_data, hands the saved favourites and
  * history to ChannelHelper, and answers the screens' refresh requests (Fyzb_refresh_data) with
- * Fyzb_Update_Channel_data. It also keeps the user session (from the cookie).
+ * Fyzb_Update_Channel_data. It also keeps the user session (from the cookie) and the forum's bars
+ * and hot topics (PostBarManager).
  */
 public class FyzbService extends Service {
 
@@ -103,6 +105,7 @@ public class FyzbService extends Service {
 		handler.post(reloadCycle);
 		startUserSession();
 		startGambles();
+		startPostBars();
 	}
 
 	@Override
@@ -124,6 +127,8 @@ public class FyzbService extends Service {
 		unregisterReceiver(refreshReceiver);
 		unregisterReceiver(userChangeReceiver);
 		unregisterReceiver(gambleRefreshReceiver);
+		unregisterReceiver(postBarReceiver);
+		postBarWorker.quit();
 		handler.removeCallbacksAndMessages(null);
 		worker.quit();
 		super.onDestroy();
@@ -291,6 +296,66 @@ public class FyzbService extends Service {
 		if (user.checkLogin()) {
 			GambleManager.getInstance().onLogin();
 			UserGambleManager.instance().updateUserInteractInfo();
+		}
+	}
+
+	// ---- the forum: the bars (with the user's own) and the hot topics, on request and on a cycle,
+	// on a worker of their own (a server that does not answer is retried and must not hold up the
+	// channel data)
+
+	private static final String ACTION_GO_REFRESH_POSTBARS = "android.intent.action.Fyzb_go_refresh_postbars";
+
+	private HandlerThread postBarWorker;
+	private Handler postBarHandler;
+
+	/** A pull on the forum home, a join or exit (bars); a pull on the hot topics. */
+	private final BroadcastReceiver postBarReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, final Intent intent) {
+			postBarHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if ("android.intent.action.Fyzb_go_refresh_hottopics".equals(intent.getAction())) {
+						refreshHotTopics();
+					} else {
+						refreshPostBars();
+					}
+				}
+			});
+		}
+	};
+
+	private final Runnable postBarCycle = new Runnable() {
+		@Override
+		public void run() {
+			refreshPostBars();
+			refreshHotTopics();
+			postBarHandler.postDelayed(this, GlobalConfig.instance().getUserInfo().checkLogin()
+					? ParamConstants.TIME_CYCLE_POSTBARS_UPDATE : ParamConstants.TIME_CYCLE_UNLOGIN_POSTBARS_UPDATE);
+		}
+	};
+
+	private void startPostBars() {
+		postBarWorker = new HandlerThread("FyzbService-postbar");
+		postBarWorker.start();
+		postBarHandler = new Handler(postBarWorker.getLooper());
+		IntentFilter filter = new IntentFilter(ACTION_GO_REFRESH_POSTBARS);
+		filter.addAction("android.intent.action.Fyzb_go_refresh_hottopics");
+		registerReceiver(postBarReceiver, filter);
+		postBarHandler.post(postBarCycle);
+	}
+
+	/** Sends Fyzb_has_refresh_postbars when the server's bars came. */
+	private void refreshPostBars() {
+		if (PostBarManager.getInstance().updatePostBars()) {
+			sendBroadcast(new Intent("android.intent.action.Fyzb_has_refresh_postbars"));
+		}
+	}
+
+	/** Sends Fyzb_has_refresh_hottopics when the server's hot topics came. */
+	private void refreshHotTopics() {
+		if (PostBarManager.getInstance().updateHotTopics()) {
+			sendBroadcast(new Intent("android.intent.action.Fyzb_has_refresh_hottopics"));
 		}
 	}
 }
