@@ -54,6 +54,7 @@ public final class StubServer {
 		AirApi.register();
 		PlayerApi.register();
 		CoolAppApi.register();
+		PostBarApi.register();
 		GambleApi.register();
 		DanmakuApi.register();
 		WebApi.register();

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class GuessGameTest {
 
 		FyzbGuessActivity guess = next(main, FyzbGuessActivity.class);
 		ListView list = ((PullToRefreshStickyListHeadersListView) guess.findViewById(R.id.fyzb_guess_list)).getRefreshableView();
-		List<String> titles = texts(list.getAdapter(), list, R.id.fyzb_guess_game_title);
+		List<String> titles = texts(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), list, R.id.fyzb_guess_game_title);
 		assertEquals("[北京国安 : 上海上港, 湖人 : 勇士, 广州恒大 : 山东鲁能]", titles.toString());
 		assertEquals(View.VISIBLE, guess.findViewById(R.id.layout_header).getVisibility());
 	}
@@ -98,7 +99,8 @@ public class GuessGameTest {
 	static FyzbGuessActivity openMatch(FyzbGuessActivity guess, int position) throws Exception {
 		ListView list = ((PullToRefreshStickyListHeadersListView) guess.findViewById(R.id.fyzb_guess_list)).getRefreshableView();
 		Thread.sleep(550);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		// the pull-to-refresh header row comes before the matches
+		list.performItemClick(null, position + 1, position + 1);
 		return guess;
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in for Android-PullToRefresh (not served by Maven Central): a vertical layout holding an
  * indicator line and the refreshable view. Pulling down by more than PULL_DISTANCE while the view
  * is scrolled to its top, or setRefreshing(), shows the indicator and calls the OnRefreshListener;
- * onRefreshComplete hides it.
+ * onRefreshComplete hides it. A list carries the indicator as its first header row, as the
+ * library's list does (item positions count it), and reports when its last item comes into view.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -10,7 +11,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
@@ -21,20 +25,45 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	public interface OnLastItemVisibleListener {
+		void onLastItemVisible();
+	}
+
 	private final T refreshableView;
 	private final TextView indicator;
 	private OnRefreshListener<T> listener;
 	private boolean refreshing;
 	private boolean showIndicator = true;
 	private float downY = -1;
+	private OnLastItemVisibleListener lastItemListener;
+	private boolean lastItemVisible;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		indicator = new TextView(context);
 		indicator.setVisibility(GONE);
-		addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		refreshableView = createRefreshableView(context, attrs);
+		if (refreshableView instanceof ListView) {
+			FrameLayout header = new FrameLayout(context);
+			header.addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			((ListView) refreshableView).addHeaderView(header, null, false);
+			((ListView) refreshableView).setOnScrollListener(new AbsListView.OnScrollListener() {
+				@Override
+				public void onScrollStateChanged(AbsListView view, int state) {
+					if (state == SCROLL_STATE_IDLE && lastItemVisible && lastItemListener != null) {
+						lastItemListener.onLastItemVisible();
+					}
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int first, int visible, int total) {
+					lastItemVisible = total > 0 && first + visible >= total - 1;
+				}
+			});
+		} else {
+			addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
@@ -53,6 +82,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.listener = listener;
+	}
+
+	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+		lastItemListener = listener;
+	}
+
+	/** Shows view in place of the list while the list's adapter is empty. */
+	public void setEmptyView(View view) {
+		if (view.getParent() == null) {
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		if (refreshableView instanceof AbsListView) {
+			((AbsListView) refreshableView).setEmptyView(view);
+		}
 	}
 
 	public ILoadingLayout getLoadingLayoutProxy() {
@@ -77,6 +120,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (listener != null) {
 			listener.onRefresh(this);
 		}
+	}
+
+	/** As setRefreshing(); the library scrolls to the indicator when doScroll. */
+	public void setRefreshing(boolean doScroll) {
+		setRefreshing();
 	}
 
 	public void onRefreshComplete() {

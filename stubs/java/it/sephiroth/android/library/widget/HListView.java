@@ -45,6 +45,15 @@ public class HListView extends AdapterView<ListAdapter> {
 		fill();
 	}
 
+	/** Scrolls so that the item at position (the last one past the end) is in view. */
+	public void smoothScrollToPosition(int position) {
+		if (getChildCount() > 0) {
+			View child = getChildAt(Math.max(0, Math.min(position, getChildCount() - 1)));
+			int max = Math.max(0, getChildAt(getChildCount() - 1).getRight() - getWidth());
+			scrollTo(Math.min(max, child.getLeft()), 0);
+		}
+	}
+
 	private void fill() {
 		removeAllViewsInLayout();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
