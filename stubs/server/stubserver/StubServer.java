@@ -54,6 +54,7 @@ public final class StubServer {
 		AirApi.register();
 		PlayerApi.register();
 		CoolAppApi.register();
+		GuideApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -2,7 +2,10 @@ package com.gallano.activity;
 
 import air.fyzb3.R;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -10,6 +13,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallano.fragment.AllChannelClassifyFragment;
 import com.gallano.util.FyzbLoginUtil;
 
 /**
@@ -27,6 +31,18 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 	private View mTitleBar;
 	private boolean isTitleBarVisible = true;
 
+	private final AllChannelClassifyFragment allChannels = new AllChannelClassifyFragment();
+
+	/** New channel data: the all-channels tab shows the categories again (once its view exists). */
+	private final BroadcastReceiver channelDataReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("all_channels".equals(intent.getStringExtra("reason")) && allChannels.getView() != null) {
+				allChannels.showClassifyField();
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,6 +51,9 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		((TextView) findViewById(R.id.fyzb_title_bar_title)).setText(R.string.app_name);
 		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
 		gray_background_mask = findViewById(R.id.gray_background_mask);
+
+		tabs.put(R.id.main_tab_all_channels, allChannels);
+		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 
 		View tabBar = findViewById(R.id.main_tab_bar);
 		for (int i = 0; i < tabs.size(); i++) {
@@ -45,6 +64,12 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (tabs.size() > 0) {
 			selectTab(tabs.keyAt(0));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(channelDataReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -708,6 +708,10 @@ public class PlaybillActivity extends FyzbBaseActivity {
 			}
 			viewHolder.program_info_time.setText(channelProgram.getTime24Hour());
 			viewHolder.program_info_name.setText(channelProgram.getProgram());
+			// the clock books or cancels the programme's reminder
+			viewHolder.clock.setTag(channelProgram);
+			viewHolder.clock.setSelected(channelProgram.isPreengaged());
+			viewHolder.clock.setOnClickListener(clockListener);
 			return convertView;
 		}
 		

@@ -48,6 +48,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		playIntent.putExtra("channel_id", cid);
 		playIntent.putExtra("channel_name", channelNanme);
 		playIntent.putExtra("program_name", programName);
+		// to the app's own manifest receiver (implicit broadcasts don't reach it at targetSdk 30)
+		playIntent.setPackage(context.getPackageName());
 		// Request code 1 with FLAG_UPDATE_CURRENT means every reminder reuses one PendingIntent.
 		// Its extras are overwritten by the latest alarm's channel.
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
