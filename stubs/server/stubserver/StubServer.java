@@ -58,6 +58,7 @@ public final class StubServer {
 		GambleApi.register();
 		DanmakuApi.register();
 		WebApi.register();
+		GuideApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

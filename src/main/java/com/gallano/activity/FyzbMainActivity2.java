@@ -11,8 +11,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gallano.fragment.AllChannelClassifyFragment;
 import com.gallano.fragment.GuessFragment;
 import com.gallano.gamble.GambleManager;
 import com.gallano.util.FyzbLoginUtil;
@@ -32,6 +34,18 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 	private View mTitleBar;
 	private boolean isTitleBarVisible = true;
 
+	private final AllChannelClassifyFragment allChannels = new AllChannelClassifyFragment();
+
+	/** New channel data: the all-channels tab shows the categories again (once its view exists). */
+	private final BroadcastReceiver channelDataReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("all_channels".equals(intent.getStringExtra("reason")) && allChannels.getView() != null) {
+				allChannels.showClassifyField();
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,22 +54,31 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		((TextView) findViewById(R.id.fyzb_title_bar_title)).setText(R.string.app_name);
 		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
 		gray_background_mask = findViewById(R.id.gray_background_mask);
+		tabs.put(R.id.main_tab_all_channels, allChannels);
+		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
-		View tabBar = findViewById(R.id.main_tab_bar);
-		for (int i = 0; i < tabs.size(); i++) {
-			View tab = tabBar.findViewById(tabs.keyAt(i));
-			tab.setVisibility(View.VISIBLE);
-			tab.setOnClickListener(this);
+		// the tab bar's first joined tab opens first
+		ViewGroup tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
+		for (int i = tabBar.getChildCount() - 1; i >= 0; i--) {
+			View tab = tabBar.getChildAt(i);
+			if (tabs.get(tab.getId()) != null) {
+				tab.setVisibility(View.VISIBLE);
+				tab.setOnClickListener(this);
+				currentTab = tab.getId();
+			}
 		}
-		if (tabs.size() > 0) {
-			selectTab(tabs.keyAt(0));
+		int first = currentTab;
+		currentTab = 0;
+		if (first != 0) {
+			selectTab(first);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(channelDataReceiver);
 		unregisterReceiver(gambleRecordReceiver);
 		super.onDestroy();
 	}

@@ -111,9 +111,10 @@ public class CoolAppTest {
 				.anyMatch(r -> r.startsWith("www.live-stream.example /AppQuery/appwallprogramcount")
 						&& r.contains("type=SuccessInstall") && r.contains("id=ca101")));
 		waitFor(() -> !apk.exists());
-		assertTrue(CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("www.appreport.example")
+		// the reports go out on FyzbReportService's own thread
+		waitFor(() -> CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("www.appreport.example")
 				&& r.contains("type=TouchDownload")));
-		assertTrue(CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("stats.example")
+		waitFor(() -> CoolAppApi.reports.stream().anyMatch(r -> r.startsWith("stats.example")
 				&& r.contains("type=FinishDownload")));
 	}
 

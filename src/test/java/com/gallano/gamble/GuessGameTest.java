@@ -85,7 +85,7 @@ public class GuessGameTest {
 	@Test
 	public void theDiscoverTabOpensTheServersMatchList() throws Exception {
 		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_discover).getVisibility());
+		tap(main.findViewById(R.id.main_tab_discover));
 		tap(main.findViewById(R.id.rl_guess));
 
 		FyzbGuessActivity guess = next(main, FyzbGuessActivity.class);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android-PullToRefresh (not served by Maven Central): a vertical layout holding an
- * indicator line and the refreshable view. Pulling down by more than PULL_DISTANCE while the view
- * is scrolled to its top, or setRefreshing(), shows the indicator and calls the OnRefreshListener;
+ * indicator line and the refreshable view. A pull down while the view is scrolled to its top
+ * reports PULL_TO_REFRESH, then RELEASE_TO_REFRESH past PULL_DISTANCE, to the OnPullEventListener;
+ * released there, or setRefreshing(), it shows the indicator and calls the OnRefreshListener;
  * onRefreshComplete hides it. A list carries the indicator as its first header row, as the
  * library's list does (item positions count it), and reports when its last item comes into view.
  */
@@ -20,9 +21,23 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private static final int PULL_DISTANCE = 100;
+	private static final int TOUCH_SLOP = 8;
+
+	public enum State {
+		RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
+	}
+
+	/** The direction of a pull; the stand-in pulls from the start only. */
+	public enum Mode {
+		PULL_FROM_START
+	}
 
 	public interface OnRefreshListener<V extends View> {
 		void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
+	public interface OnPullEventListener<V extends View> {
+		void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
 	}
 
 	public interface OnLastItemVisibleListener {
@@ -32,6 +47,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final T refreshableView;
 	private final TextView indicator;
 	private OnRefreshListener<T> listener;
+	private OnPullEventListener<T> pullListener;
+	private State pullState = State.RESET;
 	private boolean refreshing;
 	private boolean showIndicator = true;
 	private float downY = -1;
@@ -82,6 +99,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.listener = listener;
+	}
+
+	public void setOnPullEventListener(OnPullEventListener<T> listener) {
+		pullListener = listener;
 	}
 
 	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
@@ -137,17 +158,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = isReadyForPull() ? event.getY() : -1;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			return downY >= 0 && event.getY() - downY > PULL_DISTANCE;
+			return downY >= 0 && event.getY() - downY > TOUCH_SLOP;
 		}
 		return false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && downY >= 0 && event.getY() - downY > PULL_DISTANCE) {
+		if (downY < 0) {
+			return false;
+		}
+		boolean far = event.getY() - downY > PULL_DISTANCE;
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			pullState(far ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH);
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			downY = -1;
-			setRefreshing();
+			pullState(State.RESET);
+			if (far && event.getAction() == MotionEvent.ACTION_UP) {
+				setRefreshing();
+			}
 		}
 		return true;
+	}
+
+	private void pullState(State state) {
+		if (state != pullState) {
+			pullState = state;
+			if (pullListener != null && state != State.RESET) {
+				pullListener.onPullEvent(this, state, Mode.PULL_FROM_START);
+			}
+		}
 	}
 }
