@@ -55,6 +55,7 @@ public final class StubServer {
 		PlayerApi.register();
 		CoolAppApi.register();
 		GambleApi.register();
+		ShakeApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

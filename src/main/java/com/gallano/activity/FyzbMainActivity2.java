@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallano.fragment.GuessFragment;
+import com.gallano.fun.ShakeFragment;
 import com.gallano.gamble.GambleManager;
 import com.gallano.util.FyzbLoginUtil;
 
@@ -41,6 +42,7 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
 		gray_background_mask = findViewById(R.id.gray_background_mask);
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
+		tabs.put(R.id.main_tab_shake, new ShakeFragment());
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
 		View tabBar = findViewById(R.id.main_tab_bar);
@@ -89,8 +91,14 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (old != null) {
 			ft.hide(old);
 			findViewById(currentTab).setSelected(false);
+			if (old instanceof ShakeFragment) {
+				((ShakeFragment) old).selectFragment(false);
+			}
 		}
 		Fragment fragment = tabs.get(tabId);
+		if (fragment instanceof ShakeFragment) {
+			((ShakeFragment) fragment).selectFragment(true);
+		}
 		if (fragment.isAdded()) {
 			ft.show(fragment);
 		} else {
