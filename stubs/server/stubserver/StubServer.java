@@ -59,6 +59,7 @@ public final class StubServer {
 		DanmakuApi.register();
 		WebApi.register();
 		GuideApi.register();
+		ShakeApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

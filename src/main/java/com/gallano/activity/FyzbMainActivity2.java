@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gallano.fragment.AllChannelClassifyFragment;
 import com.gallano.fragment.GuessFragment;
+import com.gallano.fun.ShakeFragment;
 import com.gallano.gamble.GambleManager;
 import com.gallano.util.FyzbLoginUtil;
 
@@ -57,6 +58,7 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		tabs.put(R.id.main_tab_all_channels, allChannels);
 		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
+		tabs.put(R.id.main_tab_shake, new ShakeFragment());
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
 		// the tab bar's first joined tab opens first
@@ -112,8 +114,14 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (old != null) {
 			ft.hide(old);
 			findViewById(currentTab).setSelected(false);
+			if (old instanceof ShakeFragment) {
+				((ShakeFragment) old).selectFragment(false);
+			}
 		}
 		Fragment fragment = tabs.get(tabId);
+		if (fragment instanceof ShakeFragment) {
+			((ShakeFragment) fragment).selectFragment(true);
+		}
 		if (fragment.isAdded()) {
 			ft.show(fragment);
 		} else {

@@ -155,6 +155,8 @@ public class SignInTest {
 		register(unique("n"), unique("b") + "@mail.example", "secret2");
 		String yid = GlobalConfig.instance().getUserInfo().getYid();
 		assertTrue(loggedIn());
+		// the cookie is saved from the request's thread
+		waitFor(() -> yid.equals(SharedPreferenceUtil.getString(app, "fyzb_cookie", "y_id", null)));
 
 		restartProcess();
 		assertTrue(loggedIn());
