@@ -55,6 +55,8 @@ public final class StubServer {
 		PlayerApi.register();
 		CoolAppApi.register();
 		GambleApi.register();
+		RemindApi.register();
+		UpdateApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -32,6 +32,8 @@ public class Constants {
 		 * settings in "adConfig" (FyzbService).
 		 */
 		public static final String COOL_APP_URL = "http://app-stats.example/AppQuery/appwall?platform=android";
+		/** User feedback (form app, data), the same service as the older version's feedback. */
+		public static final String FEEDBACK_URL = "http://feedback.app.example/datamonitor/feedbackUpdate?platform=android&partner=fyzb3";
 	}
 
 	public static class QQ_GROUP_NUMBER {

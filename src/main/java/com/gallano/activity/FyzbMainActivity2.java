@@ -39,6 +39,16 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		mTitleBar = findViewById(R.id.fyzb_title_bar);
 		((TextView) findViewById(R.id.fyzb_title_bar_title)).setText(R.string.app_name);
 		findViewById(R.id.fyzb_title_btn_left).setVisibility(View.GONE);
+		// the title bar's personal button opens the personal page ("mine")
+		TextView mine = (TextView) findViewById(R.id.fyzb_title_btn_right);
+		mine.setText(R.string.personal_page_title);
+		mine.setVisibility(View.VISIBLE);
+		mine.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(FyzbMainActivity2.this, FyzbPersonalPageActivity.class));
+			}
+		});
 		gray_background_mask = findViewById(R.id.gray_background_mask);
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));

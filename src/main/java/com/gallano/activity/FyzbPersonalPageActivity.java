@@ -152,7 +152,7 @@ public class FyzbPersonalPageActivity extends FyzbBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(FyzbPersonalPageActivity.this,
-						FyzbCreditActivity.class);
+						FyzbMarketActivity.class);
 				startActivity(intent);
 			}
 		});

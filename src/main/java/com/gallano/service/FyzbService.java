@@ -17,6 +17,7 @@ import com.gallano.channel.ChannelHelper;
 import com.gallano.gamble.GambleManager;
 import com.gallano.gamble.alipay.UserGambleManager;
 import com.gallano.program.MainPageChannelProgramData;
+import com.gallano.push.PushManager;
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
 import com.gallano.util.HttpUtil;
@@ -239,6 +240,9 @@ public class FyzbService extends Service {
 		user.setYid(StringUtils.ensureNoNull(cookie.getYid()));
 		user.restoreFromCookie(this);
 		onGambleSession(user);
+		if (user.checkLogin()) {
+			PushManager.getInstance().initUserRemindDate();
+		}
 		Intent refresh = new Intent("android.intent.action.Fyzb_refresh_data");
 		refresh.putExtra("reason", "refresh_user");
 		sendBroadcast(refresh);

@@ -71,21 +71,21 @@ public class GuessGameTest {
 	}
 
 	/** Taps as a user does: slower than BasicToolUtil.isFastClick lets through. */
-	static void tap(View v) throws Exception {
+	public static void tap(View v) throws Exception {
 		Thread.sleep(550);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
 	}
 
 	/** Registers a new account from the login screen: the session forms as after any sign-in. */
-	static String signIn() throws Exception {
+	public static String signIn() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FyzbLoginActivity.class).putExtra("isRegistMode", true);
 		final FyzbLoginActivity screen = Robolectric.buildActivity(FyzbLoginActivity.class, intent).setup().get();
 		String nick = "g" + Long.toString(System.nanoTime() % 100000000L, 36);
@@ -98,7 +98,7 @@ public class GuessGameTest {
 		return GlobalConfig.instance().getUserInfo().getUid();
 	}
 
-	static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
+	public static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, parent);

@@ -2,7 +2,7 @@
  * Stand-in for Android-PullToRefresh (not served by Maven Central): a vertical layout holding an
  * indicator line and the refreshable view. Pulling down by more than PULL_DISTANCE while the view
  * is scrolled to its top, or setRefreshing(), shows the indicator and calls the OnRefreshListener;
- * onRefreshComplete hides it.
+ * onRefreshComplete hides it. The OnPullEventListener hears PULL_TO_REFRESH when a pull starts.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -21,9 +21,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	public enum State {
+		PULL_TO_REFRESH
+	}
+
+	public enum Mode {
+		PULL_FROM_START
+	}
+
+	public interface OnPullEventListener<V extends View> {
+		void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
+	}
+
 	private final T refreshableView;
 	private final TextView indicator;
 	private OnRefreshListener<T> listener;
+	private OnPullEventListener<T> pullListener;
 	private boolean refreshing;
 	private boolean showIndicator = true;
 	private float downY = -1;
@@ -53,6 +66,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.listener = listener;
+	}
+
+	public void setOnPullEventListener(OnPullEventListener<T> listener) {
+		pullListener = listener;
 	}
 
 	public ILoadingLayout getLoadingLayoutProxy() {
@@ -89,7 +106,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = isReadyForPull() ? event.getY() : -1;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			return downY >= 0 && event.getY() - downY > PULL_DISTANCE;
+			boolean pull = downY >= 0 && event.getY() - downY > PULL_DISTANCE;
+			if (pull && pullListener != null) {
+				pullListener.onPullEvent(this, State.PULL_TO_REFRESH, Mode.PULL_FROM_START);
+			}
+			return pull;
 		}
 		return false;
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's pull-to-refresh sticky-header list (a local addition to
- * Android-PullToRefresh, which Maven Central does not serve): PullToRefreshBase around a
+ * Android-PullToRefresh, which Maven Central does not serve): the list base around a
  * StickyListHeadersListView.
  */
 package com.handmark.pulltorefresh.library;
@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
-public class PullToRefreshStickyListHeadersListView extends PullToRefreshBase<StickyListHeadersListView> {
+public class PullToRefreshStickyListHeadersListView extends PullToRefreshAdapterViewBase<StickyListHeadersListView> {
 
 	public PullToRefreshStickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,12 +23,6 @@ public class PullToRefreshStickyListHeadersListView extends PullToRefreshBase<St
 		StickyListHeadersListView list = new StickyListHeadersListView(context);
 		list.setId(android.R.id.list);
 		return list;
-	}
-
-	@Override
-	protected boolean isReadyForPull() {
-		StickyListHeadersListView list = getRefreshableView();
-		return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
 	}
 
 	public void setAdapter(ListAdapter adapter) {
