@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.gallano.RemoteCallback;
+import com.gallano.account.sns.FyzbSnsManager;
 import com.gallano.account.sns.SnsLoginProxy;
 import com.gallano.activity.FyzbLoginActivity;
 import com.gallano.stat.FyzbStatProxy;
@@ -127,6 +128,8 @@ public class LoginProxy {
 				// is missing.
 				String uid = jsonString.getString("uid");
 				String yid = jsonString.optString("y_id");
+				// the account's nickname and picture, as a social sign-in keeps them
+				FyzbSnsManager.keepUserInfo(GlobalConfig.instance().getApplicationContext(), ret);
 				mOwner.doFinish(uid, yid);
 			} catch (Exception e) {
 				LogOut.trace("不忍直视  ", e);

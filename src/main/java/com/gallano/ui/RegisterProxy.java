@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.gallano.RemoteCallback;
+import com.gallano.account.sns.FyzbSnsManager;
 import com.gallano.activity.FyzbLoginActivity;
 import com.gallano.stat.FyzbStatProxy;
 import com.gallano.stat.StatEnum;
@@ -194,6 +195,8 @@ public class RegisterProxy {
                     // optString returns an empty string when "y_id" is absent, so registration
                     // still finishes.
                     String yid = jsonString.optString("y_id");
+                    // the account's nickname and picture, as a social sign-in keeps them
+                    FyzbSnsManager.keepUserInfo(GlobalConfig.instance().getApplicationContext(), ret);
                     mOwner.doFinish(uid, yid);
 
                 } else {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallano.FyzbEventControler;
+import com.gallano.activity.settings.FyzbSettingsActivity;
 import com.gallano.TestApp;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.gamble.GuessGameTest;
@@ -70,13 +71,30 @@ public class PersonalPageTest {
 	}
 
 	@Test
-	public void thePersonalPageShowsTheSignedInUsersNameAndGold() throws Exception {
+	public void thePersonalPageShowsTheSignedInUserAndLeadsToShopEarnGoldAndLogout() throws Exception {
 		String uid = signIn();
 		FyzbPersonalPageActivity page = openPersonalPage();
-		assertEquals(GlobalConfig.instance().getUserInfo().getUserName(),
-				((TextView) page.findViewById(R.id.tv_top_nickname)).getText().toString());
+		String nick = GlobalConfig.instance().getUserInfo().getUserName();
+		assertTrue(nick.startsWith("g")); // the name signIn registers
+		assertEquals(nick, ((TextView) page.findViewById(R.id.tv_top_nickname)).getText().toString());
 		assertEquals("金矿:" + GambleApi.user(uid).money, ((TextView) page.findViewById(R.id.user_gold_num)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.fyzb_personal_shop_area).getVisibility());
+
+		tap(page.findViewById(R.id.fyzb_personal_shop_btn));
+		next(page, FyzbMarketActivity.class);
+		tap(page.findViewById(R.id.fyzb_personal_gain_money_btn));
+		FyzbGainMoneyActivity gain = next(page, FyzbGainMoneyActivity.class);
+		assertEquals("金矿:" + GambleApi.user(uid).money, ((TextView) gain.findViewById(R.id.gain_money_gold)).getText().toString());
+		assertEquals(View.VISIBLE, gain.findViewById(R.id.gain_money_tip).getVisibility());
+		tap(page.findViewById(R.id.fyzb_personal_gain_money_btn));
+		assertEquals(View.GONE, next(page, FyzbGainMoneyActivity.class).findViewById(R.id.gain_money_tip).getVisibility());
+
+		// logout in the settings: the page shows the login prompt again
+		tap(page.findViewById(R.id.fyzb_title_btn_right));
+		tap(next(page, FyzbSettingsActivity.class).findViewById(R.id.settings_logout));
+		TextView name = (TextView) page.findViewById(R.id.tv_top_nickname);
+		waitFor(() -> page.getString(R.string.press_head_to_log).equals(name.getText().toString()));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.fyzb_personal_btn_field).getVisibility());
 	}
 
 	@Test
