@@ -60,6 +60,8 @@ public final class StubServer {
 		WebApi.register();
 		GuideApi.register();
 		ShakeApi.register();
+		RemindApi.register();
+		UpdateApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.gallano.activity.FyzbLoginActivity;
@@ -22,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -123,5 +127,15 @@ public class TestApp {
 		waitFor(() -> GlobalConfig.instance().getUserInfo().checkLogin()
 				&& GlobalConfig.instance().getUserInteractInfo().getMoney() > 0);
 		return GlobalConfig.instance().getUserInfo().getUid();
+	}
+
+	/** The texts that view id shows in each of the adapter's rows. */
+	public static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, parent);
+			out.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return out;
 	}
 }

@@ -1,13 +1,15 @@
 package com.gallano;
 
 import com.gallano.util.BasicToolUtil;
+import com.gallano.util.FyzbSettings;
 import com.gallano.util.GlobalConfig;
 
 import java.lang.reflect.Field;
 
 /**
  * The application Robolectric creates for each test (it picks the Test-prefixed class): the app's
- * process-wide state starts afresh, as in a new process, then FyzbApplication runs.
+ * process-wide state (GlobalConfig, the settings cache) starts afresh, as in a new process, then
+ * FyzbApplication runs.
  */
 public class TestFyzbApplication extends FyzbApplication {
 
@@ -16,6 +18,7 @@ public class TestFyzbApplication extends FyzbApplication {
 		reset(GlobalConfig.class, "mInstance", null);
 		reset(GlobalConfig.class, "isInit", false);
 		reset(BasicToolUtil.class, "lastClickTime", 0L);
+		reset(FyzbSettings.class, "mInstance", null);
 		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
 		super.onCreate();
 	}

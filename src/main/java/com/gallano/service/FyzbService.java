@@ -18,6 +18,7 @@ import com.gallano.gamble.GambleManager;
 import com.gallano.gamble.alipay.UserGambleManager;
 import com.gallano.postbar.datamanager.PostBarManager;
 import com.gallano.program.MainPageChannelProgramData;
+import com.gallano.push.PushManager;
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
 import com.gallano.util.HttpUtil;
@@ -244,6 +245,9 @@ public class FyzbService extends Service {
 		user.setYid(StringUtils.ensureNoNull(cookie.getYid()));
 		user.restoreFromCookie(this);
 		onGambleSession(user);
+		if (user.checkLogin()) {
+			PushManager.getInstance().initUserRemindDate();
+		}
 		Intent refresh = new Intent("android.intent.action.Fyzb_refresh_data");
 		refresh.putExtra("reason", "refresh_user");
 		sendBroadcast(refresh);

@@ -3,6 +3,7 @@ package com.gallano.gamble;
 import static com.gallano.TestApp.next;
 import static com.gallano.TestApp.signIn;
 import static com.gallano.TestApp.tap;
+import static com.gallano.TestApp.texts;
 import static com.gallano.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,16 +71,6 @@ public class GuessGameTest {
 	@After
 	public void tearDown() {
 		GambleManager.getInstance().stopTraceGambleMatch();
-	}
-
-	/** Taps as a user does: slower than BasicToolUtil.isFastClick lets through. */
-	static List<String> texts(ListAdapter adapter, ViewGroup parent, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, parent);
-			out.add(((TextView) row.findViewById(id)).getText().toString());
-		}
-		return out;
 	}
 
 	@Test

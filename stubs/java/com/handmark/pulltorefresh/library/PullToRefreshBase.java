@@ -53,6 +53,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean showIndicator = true;
 	private float downY = -1;
 	private OnLastItemVisibleListener lastItemListener;
+	private AbsListView.OnScrollListener scrollListener;
 	private boolean lastItemVisible;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -71,11 +72,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 					if (state == SCROLL_STATE_IDLE && lastItemVisible && lastItemListener != null) {
 						lastItemListener.onLastItemVisible();
 					}
+					if (scrollListener != null) {
+						scrollListener.onScrollStateChanged(view, state);
+					}
 				}
 
 				@Override
 				public void onScroll(AbsListView view, int first, int visible, int total) {
 					lastItemVisible = total > 0 && first + visible >= total - 1;
+					if (scrollListener != null) {
+						scrollListener.onScroll(view, first, visible, total);
+					}
 				}
 			});
 		} else {
@@ -103,6 +110,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setOnPullEventListener(OnPullEventListener<T> listener) {
 		pullListener = listener;
+	}
+
+	/** The list's scroll listener; the stand-in watches the list's scrolling itself as well. */
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		scrollListener = listener;
 	}
 
 	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
