@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gallano.ad.FyzbExitAdsControl;
 import com.gallano.fragment.AllChannelClassifyFragment;
 import com.gallano.fragment.GuessFragment;
 import com.gallano.fun.ShakeFragment;
@@ -34,6 +35,9 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 
 	private View mTitleBar;
 	private boolean isTitleBarVisible = true;
+
+	/** The exit popup that back opens: an ad, an own app or a joke, and "退出应用". */
+	private FyzbExitAdsControl exitAds;
 
 	private final AllChannelClassifyFragment allChannels = new AllChannelClassifyFragment();
 
@@ -71,6 +75,20 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		tabs.put(R.id.main_tab_shake, new ShakeFragment());
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
+		exitAds = new FyzbExitAdsControl(this, FyzbExitAdsControl.FROM_MAINACTIVITY);
+		exitAds.setOnButtonClickListener(new FyzbExitAdsControl.OnButtonClickListener() {
+			@Override
+			public void onClick() {
+				finish();
+			}
+		});
+		exitAds.setOnADShowErrorListener(new FyzbExitAdsControl.OnADShowErrorListener() {
+			@Override
+			public void onError() {
+				finish();
+			}
+		});
+
 		// the tab bar's first joined tab opens first
 		ViewGroup tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
 		for (int i = tabBar.getChildCount() - 1; i >= 0; i--) {
@@ -86,6 +104,23 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (first != 0) {
 			selectTab(first);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		exitAds.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		exitAds.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		exitAds.showADS(findViewById(R.id.main_content), gray_background_mask);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.gallano.FyzbEventControler;
+import com.gallano.activity.FyzbPostBarTopicesActivity;
 import com.gallano.channel.ChannelHelper;
 import com.gallano.program.ChannelProgramUpgrade;
 import com.gallano.push.PushManager;
@@ -416,8 +417,7 @@ StickyListHeadersAdapter, SectionIndexer{
 		   	 if (program.getBarIDs().size() > 0) {
 		   		 // Only the first bar ID is opened.
 		   		 String barID = program.getBarIDs().get(0);
-		   		 // by name: the forum's topic list joins the build with the forum
-		   		 Intent intent = new Intent().setClassName(context,"com.gallano.activity.FyzbPostBarTopicesActivity");
+		   		 Intent intent = new Intent(context,FyzbPostBarTopicesActivity.class);
 				 intent.putExtra("postbarId", barID);
 				 intent.putExtra("postbarName","未知吧");
 				 context.startActivity(intent);

@@ -28,6 +28,7 @@ import com.gallano.FyzbIJKplayerControl;
 import com.gallano.FyzbIJKplayerControlConstant;
 import com.gallano.WeakHandler;
 import com.gallano.activity.FyzbBaseActivity;
+import com.gallano.ad.FyzbExitAdsControl;
 import com.gallano.activity.player.viewproxy.ChatViewProxy;
 import com.gallano.activity.player.viewproxy.PortraitGambleViewProxy;
 import com.gallano.activity.player.viewproxy.gamble.GridAdsAdapter;
@@ -94,6 +95,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 	private SwitchChannelViewPagerAdapter mSwitchAdapter;
 	private AlertDialog timeoutAlertDialog;
 	private PortraitGambleViewProxy mGambleViewProxy;
+	private FyzbExitAdsControl exitAds;
 
 	// 弹幕: the flying comments, the portrait chat panel and the hot words
 	private static final float[] DANMAKU_REGION_END = { 1.0f, 0.5f, 0.25f }; // 全屏, 上半屏, 顶部
@@ -129,6 +131,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		super.onCreate(savedInstanceState);
 		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY;
 		setContentView(R.layout.video_player);
+		initExitPopup();
 
 		Intent intent = getIntent();
 		mChannelId = intent.getStringExtra("channelID");
@@ -209,6 +212,35 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		if (!mQuit) {
 			mIjkVideoView.start();
 		}
+		exitAds.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		exitAds.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		exitAds.showADS(findViewById(R.id.player_surface_frame), findViewById(R.id.player_gamble_mask));
+	}
+
+	/** The exit popup that back opens: an ad, an own app or a joke, and "退出播放". */
+	private void initExitPopup() {
+		exitAds = new FyzbExitAdsControl(this, FyzbExitAdsControl.FROM_VIDEOPLAYER);
+		exitAds.setOnButtonClickListener(new FyzbExitAdsControl.OnButtonClickListener() {
+			@Override
+			public void onClick() {
+				finish();
+			}
+		});
+		exitAds.setOnADShowErrorListener(new FyzbExitAdsControl.OnADShowErrorListener() {
+			@Override
+			public void onError() {
+				finish();
+			}
+		});
 	}
 
 	@Override
