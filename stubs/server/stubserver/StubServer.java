@@ -62,6 +62,7 @@ public final class StubServer {
 		ShakeApi.register();
 		RemindApi.register();
 		UpdateApi.register();
+		PushApi.register();
 	}
 
 	/** Starts the server once per JVM; later calls do nothing. */

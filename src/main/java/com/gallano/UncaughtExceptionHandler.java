@@ -16,7 +16,7 @@ public class UncaughtExceptionHandler implements java.lang.Thread.UncaughtExcept
 		UIUtils.showToast(c, R.string.error_unknown);
 
 		Intent i = new Intent(c, FyzbMainActivity2.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startActivity(i);
 	}
 }

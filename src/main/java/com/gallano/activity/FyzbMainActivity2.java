@@ -86,6 +86,33 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (first != 0) {
 			selectTab(first);
 		}
+		if (savedInstanceState == null) {
+			forwardPush(getIntent());
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		forwardPush(intent);
+	}
+
+	/** A push notification's tap (GetuiMainReceiver) goes on to the screen that reads its action and extras. */
+	private void forwardPush(Intent intent) {
+		String action = intent.getAction();
+		Class<?> target = null;
+		if ("android.intent.action.Fyzb_open_mybet_normal".equals(action)
+				|| "android.intent.action.Fyzb_open_mybet_champion".equals(action)) {
+			target = FyzbGuessMybetsActivity.class;
+		} else if ("android.intent.action.Fyzb_open_select_vsource_subscription".equals(action)
+				|| "android.intent.action.Fyzb_open_select_vsource_recommend".equals(action)) {
+			target = FyzbSelectVSourceActivity.class;
+		} else if ("android.intent.action.Fyzb_open_topicreply".equals(action)) {
+			target = FyzbPostBarTopicRepliesActivity.class;
+		}
+		if (target != null) {
+			startActivity(new Intent(this, target).setAction(action).putExtras(intent));
+		}
 	}
 
 	@Override
