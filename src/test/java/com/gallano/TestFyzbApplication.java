@@ -1,18 +1,26 @@
 package com.gallano;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.FyzbSettings;
 import com.gallano.util.GlobalConfig;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The application Robolectric creates for each test (it picks the Test-prefixed class): the app's
  * process-wide state (GlobalConfig, the settings cache) starts afresh, as in a new process, then
  * FyzbApplication runs.
  */
-public class TestFyzbApplication extends FyzbApplication {
+public class TestFyzbApplication extends FyzbApplication implements TestLifecycleApplication {
 
 	@Override
 	public void onCreate() {
@@ -23,6 +31,31 @@ public class TestFyzbApplication extends FyzbApplication {
 		reset(FyzbSettings.class, "mInstance", null);
 		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
 		super.onCreate();
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	/**
+	 * The test's background tasks finish while its process is still there: their results must not
+	 * reach the next test's.
+	 */
+	@Override
+	public void afterTest(Method method) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
+				Thread.sleep(50);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static GlobalConfig newGlobalConfig() {
