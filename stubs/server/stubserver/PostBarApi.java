@@ -12,10 +12,16 @@
  *   GET  topicreplylist?tid&n&more&lastTime&reverse -> {topic, hotReplies, replies} by floor
  *   GET  tagdetail?tagid            -> {taginfo}
  *   GET  suggestvote                -> {topics} that have a vote
+ *   GET  spacenew?tag&type&n&lastTime -> {topics} of the bar's space ("news"/"video"), newest
+ *        first, made before lastTime (the app's first page asks with microseconds: past them all)
+ *   GET  spacehot?tag&type&n        -> {topics} of the space, most visited first
  *   GET  jointag|exittag?tag, uptopic?tid, upreply?replyid, vote?tid&voteid, top?tid&order,
  *        good?tid&good, deletetopic?tid, deletereply?rid
  *   POST open (tag, title, content, voteinfo, picurls) -> {topic}; reply (tid, replyid, content,
  *        picurls) -> {reply}
+ * media.host.example: POST upload/multiuploadimage (multipart, one "file" part per picture) keeps
+ * the pictures (uploads) and answers {ret, urls} in their order (ret -2 without one); GET
+ * upload/img/<name> serves them and the pictures of stubs/data/postbar-media.
  * control.service.example/gamble/topic/joininfopage?tagid= is the "apply for moderator" page of a
  * bar (stubs/data/postbar-joininfo.html with the bar's name).
  * A bar's role for a user: "owner"/"manager" when the data lists the user's name so, else
@@ -24,6 +30,9 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,6 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,6 +55,10 @@ import stubserver.StubServer.Response;
 
 public final class PostBarApi {
 	private static final String HOST = "api.host.example", PATH = "/gamble/topic/";
+	private static final String MEDIA = "media.host.example", IMG = "/upload/img/";
+
+	/** The uploaded pictures by name ("u1.jpg"), as they came. */
+	public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
 	private static final class Topic {
 		JsonObject data;
@@ -59,7 +74,8 @@ public final class PostBarApi {
 	// reply id -> the uids that upped it; uid -> joined bar ids
 	private static final Map<String, Set<String>> replyUppers = new HashMap<>();
 	private static final Map<String, Set<String>> joined = new HashMap<>();
-	private static int nextId;
+	// new topics and replies are numbered past the data file's ids (t1, r1, ...)
+	private static int nextId = 1000;
 	private static boolean loaded;
 
 	private PostBarApi() {
@@ -68,6 +84,36 @@ public final class PostBarApi {
 	public static void register() {
 		StubServer.route(HOST, PATH, PostBarApi::serve);
 		StubServer.route("control.service.example", PATH + "joininfopage", PostBarApi::joinInfoPage);
+		StubServer.route(MEDIA, "/upload/multiuploadimage", PostBarApi::upload);
+		StubServer.route(MEDIA, IMG, PostBarApi::picture);
+	}
+
+	private static synchronized Response upload(Request r) {
+		String type = String.valueOf(r.header("Content-Type"));
+		JsonArray urls = new JsonArray();
+		int at = type.indexOf("boundary=");
+		String[] parts = at < 0 ? new String[0]
+				: new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + type.substring(at + 9).trim()));
+		for (String part : parts) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.substring(0, head).contains("name=\"file\""))
+				continue;
+			String name = "u" + (uploads.size() + 1) + (part.substring(0, head).contains(".gif\"") ? ".gif" : ".jpg");
+			uploads.put(name, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			urls.add("http://" + MEDIA + IMG + name);
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("ret", urls.size() == 0 ? -2 : 0);
+		out.add("urls", urls);
+		return Response.json(out.toString());
+	}
+
+	private static Response picture(Request r) throws Exception {
+		String name = r.path.substring(IMG.length());
+		Path seed = Paths.get(System.getProperty("stub.root", System.getProperty("user.dir")), "stubs/data/postbar-media", name);
+		byte[] b = uploads.containsKey(name) ? uploads.get(name)
+				: name.matches("[\\w-]+\\.\\w+") && Files.exists(seed) ? Files.readAllBytes(seed) : null;
+		return b == null ? Response.status(404) : Response.bytes(name.endsWith(".gif") ? "image/gif" : "image/jpeg", b);
 	}
 
 	private static synchronized Response joinInfoPage(Request r) {
@@ -102,6 +148,10 @@ public final class PostBarApi {
 			break;
 		case "suggestvote":
 			ret = suggestVote(user, out);
+			break;
+		case "spacenew":
+		case "spacehot":
+			ret = space(user, r.path.endsWith("hot"), p, out);
 			break;
 		case "open":
 			ret = user == null ? -1 : open(user, p, out);
@@ -190,6 +240,19 @@ public final class PostBarApi {
 		List<Topic> list = live(null);
 		list.removeIf(t -> !t.data.getAsJsonObject("msgContent").has("voteInfo"));
 		out.add("topics", topics(list, user));
+		return 0;
+	}
+
+	private static int space(String[] user, boolean hot, Map<String, String> p, JsonObject out) {
+		if (!bars.containsKey(p.get("tag")))
+			return -2;
+		List<Topic> list = live(p.get("tag"));
+		list.removeIf(t -> !t.data.has("space") || !t.data.get("space").getAsString().equals(p.get("type")));
+		long before = hot ? 0 : Long.parseLong(p.getOrDefault("lastTime", "0"));
+		list.removeIf(t -> before > 0 && t.data.get("ctime").getAsLong() >= before);
+		list.sort(hot ? Comparator.comparingInt((Topic t) -> -num(t.data, "visit"))
+				: Comparator.comparingLong((Topic t) -> -t.data.get("ctime").getAsLong()));
+		out.add("topics", topics(list.subList(0, Math.min(list.size(), intOf(p.get("n"), 20))), user));
 		return 0;
 	}
 

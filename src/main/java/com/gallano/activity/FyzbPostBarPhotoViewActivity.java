@@ -104,13 +104,13 @@ public class FyzbPostBarPhotoViewActivity extends Activity
                     // still being saved.
                     if (isdownloading != -1)
                     {
-                        UIUtils.showToast(FyzbPostBarPhotoViewActivity.this, "正在保存第" + isdownloading + "张图片中...");
+                        UIUtils.showToast(FyzbPostBarPhotoViewActivity.this, "正在保存第" + (isdownloading + 1) + "张图片中...");
                     }
                     else
                     {
                         isdownloading = mViewPager.getCurrentItem();
 
-                        UIUtils.showToast(FyzbPostBarPhotoViewActivity.this, "即将保存第" + isdownloading + "张图片...");
+                        UIUtils.showToast(FyzbPostBarPhotoViewActivity.this, "即将保存第" + (isdownloading + 1) + "张图片...");
 
                         boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                         // Release the lock before returning, since no load callback will run to

@@ -204,10 +204,14 @@ public class FyzbPostBarTopicesActivity extends FyzbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_NEW_TOPIC && resultCode == RESULT_OK) {
-			loadFirstPage();
+		if (requestCode == REQUEST_NEW_TOPIC) {
+			if (resultCode == RESULT_OK) {
+				loadFirstPage();
+			}
+		} else {
+			// only the login popup's sign-in answers here (the popup sets up the login helper)
+			FyzbLoginUtil.instance().onAuthActivityResult(requestCode, resultCode, data);
 		}
-		FyzbLoginUtil.instance().onAuthActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
