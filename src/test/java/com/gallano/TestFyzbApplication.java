@@ -42,8 +42,8 @@ public class TestFyzbApplication extends FyzbApplication implements TestLifecycl
 	}
 
 	/**
-	 * The test's background tasks finish while its process is still there: their results must not
-	 * reach the next test's.
+	 * The test's background work (its AsyncTasks, and what its threads post a moment later) ends
+	 * while its process is still there: its results must not reach the next test's.
 	 */
 	@Override
 	public void afterTest(Method method) {
@@ -52,6 +52,7 @@ public class TestFyzbApplication extends FyzbApplication implements TestLifecycl
 			for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
 				Thread.sleep(50);
 			}
+			Thread.sleep(300);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
