@@ -1,7 +1,8 @@
 /*
  * Channel area of the stand-in server, on http://channel.example: /channellist answers
- * stubs/data/channellist.json (air-channellist.json to the older AIR version) and /mainpage the home-page programs of stubs/data/mainpage.json,
- * read per request (404 while a file is absent).
+ * stubs/data/channellist.json (air-channellist.json to the older AIR version), /mainpage the home-page programs of stubs/data/mainpage.json
+ * and /bannerv5 the home pages' banners of stubs/data/bannerv5.json, read per request (404 while a
+ * file is absent).
  */
 package stubserver;
 
@@ -13,6 +14,8 @@ import stubserver.StubServer.Response;
 public final class ChannelApi {
 	/** When non-null, served instead of stubs/data/channellist.json (tests swap data here). */
 	public static volatile String channelList;
+	/** When non-null, served instead of stubs/data/mainpage.json. */
+	public static volatile String mainPage;
 
 	private static final Pattern NOW = Pattern.compile("\"now([+-]\\d+)?\"");
 
@@ -28,8 +31,12 @@ public final class ChannelApi {
 			return s == null ? Response.status(404) : Response.json(s);
 		});
 		StubServer.route("channel.example", "/mainpage", r -> {
-			String s = StubServer.data("mainpage.json");
+			String s = mainPage != null ? mainPage : StubServer.data("mainpage.json");
 			return s == null ? Response.status(404) : Response.json(times(s));
+		});
+		StubServer.route("channel.example", "/bannerv5", r -> {
+			String s = StubServer.data("bannerv5.json");
+			return s == null ? Response.status(404) : Response.json(s);
 		});
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gallano.fragment.AllChannelClassifyFragment;
 import com.gallano.fragment.GuessFragment;
+import com.gallano.fragment.HomePageFragmentV5;
 import com.gallano.fun.ShakeFragment;
 import com.gallano.gamble.GambleManager;
 import com.gallano.util.FyzbLoginUtil;
@@ -35,13 +36,24 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 	private View mTitleBar;
 	private boolean isTitleBarVisible = true;
 
+	private final HomePageFragmentV5 home = new HomePageFragmentV5();
 	private final AllChannelClassifyFragment allChannels = new AllChannelClassifyFragment();
 
-	/** New channel data: the all-channels tab shows the categories again (once its view exists). */
+	/**
+	 * New channel data: the home tab shows the programs and banners again, the all-channels tab
+	 * the categories (once their views exist).
+	 */
 	private final BroadcastReceiver channelDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("all_channels".equals(intent.getStringExtra("reason")) && allChannels.getView() != null) {
+			if (!"all_channels".equals(intent.getStringExtra("reason"))) {
+				return;
+			}
+			if (home.getView() != null) {
+				home.updateData();
+				home.updateBanner();
+			}
+			if (allChannels.getView() != null) {
 				allChannels.showClassifyField();
 			}
 		}
@@ -65,6 +77,7 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 			}
 		});
 		gray_background_mask = findViewById(R.id.gray_background_mask);
+		tabs.put(R.id.main_tab_home, home);
 		tabs.put(R.id.main_tab_all_channels, allChannels);
 		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		tabs.put(R.id.main_tab_discover, new GuessFragment());

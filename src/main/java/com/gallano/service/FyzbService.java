@@ -19,6 +19,7 @@ import com.gallano.gamble.alipay.UserGambleManager;
 import com.gallano.postbar.datamanager.PostBarManager;
 import com.gallano.program.MainPageChannelProgramData;
 import com.gallano.push.PushManager;
+import com.gallano.ui.BannerV5.BannerDataManagerV5;
 import com.gallano.util.BasicToolUtil;
 import com.gallano.util.GlobalConfig;
 import com.gallano.util.HttpUtil;
@@ -150,8 +151,9 @@ public class FyzbService extends Service {
 	}
 
 	/**
-	 * Loads the cool-app catalogue, the channel list and the home page; a list that does not come
-	 * (server down) leaves the saved one in place.
+	 * Loads the cool-app catalogue, the channel list and the home page (programs and banners,
+	 * after the channels they name); a list that does not come (server down) leaves the saved one
+	 * in place.
 	 */
 	private void reload() {
 		loadCoolApps();
@@ -161,6 +163,8 @@ public class FyzbService extends Service {
 		}
 		MainPageChannelProgramData.instance().parseMainPageChannelProgramData(
 				HttpUtil.getRequest(Constants.SERVICE.MAIN_PAGE_PROGRAM_URL, new HashMap<String, String>()));
+		BannerDataManagerV5.instance().parseBanner(
+				HttpUtil.getRequest(Constants.SERVICE.BANNER_V5_URL, new HashMap<String, String>()));
 		sendUpdate("all_channels");
 	}
 

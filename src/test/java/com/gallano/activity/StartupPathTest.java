@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartupPathTest {
 
 	/** Starts the manifest's launcher activity and lets its 2 s splash run out. */
-	static Intent runSplash() throws Exception {
+	public static Intent runSplash() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(FyzbWelcomActivity.class.getName(), launch.getComponent().getClassName());

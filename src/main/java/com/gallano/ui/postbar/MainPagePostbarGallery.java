@@ -124,9 +124,11 @@ public class MainPagePostbarGallery extends Gallery {
 		this.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// mIndicator must be set through initPageIndicatorView before any item gets
-				// selected.
-				mIndicator.setCurrentPage(position);
+				// A host that reports bindData's selection at once (not at the next layout)
+				// reports it before initPageIndicatorView.
+				if (mIndicator != null) {
+					mIndicator.setCurrentPage(position);
+				}
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
