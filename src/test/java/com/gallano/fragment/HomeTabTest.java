@@ -79,15 +79,22 @@ public class HomeTabTest {
 		return ((PullToRefreshBase<ListView>) page.findViewById(R.id.fyzb_sticky_list_home_page)).getRefreshableView();
 	}
 
+	/** Opens the game page from the menu and gives its game buttons. */
+	private static View gamePage(FyzbMainActivity2 main) throws Exception {
+		tap(((ViewGroup) main.findViewById(R.id.hlv_classify)).getChildAt(2));
+		waitFor(() -> main.findViewById(R.id.main_page_view_classify_field) != null
+				&& main.findViewById(R.id.main_page_view_classify_field).isShown());
+		return main.findViewById(R.id.main_page_view_classify_field);
+	}
+
 	@Test
 	public void theAppOpensOnTheHomeTabWithTheServersCategoriesProgramsAndBanners() throws Exception {
 		SharedPreferenceUtil.saveString(RuntimeEnvironment.getApplication(), "ui_parameter", "last_open_version", "5.8.0");
 		FyzbMainActivity2 main = main(StartupPathTest.runSplash());
 		ViewGroup menu = (ViewGroup) main.findViewById(R.id.hlv_classify);
-		for (int i = 0; i < 3; i++) {
-			assertEquals(Arrays.asList("推荐", "live", "游戏").get(i),
-					((TextView) menu.getChildAt(i).findViewById(R.id.main_page_classify_text)).getText().toString());
-		}
+		int name = R.id.main_page_classify_text;
+		assertEquals(Arrays.asList("推荐", "live", "游戏"),
+				Arrays.asList(text(menu.getChildAt(0), name), text(menu.getChildAt(1), name), text(menu.getChildAt(2), name)));
 		assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
 
 		// "推荐": the anchors' group and the programs on air, then the programs to come
@@ -97,7 +104,7 @@ public class HomeTabTest {
 
 		// its banner: the server's items for "推荐"; the first opens its page, the next plays
 		AdapterView<?> banner = (AdapterView<?>) main.findViewById(R.id.mybanner);
-		assertEquals("今晚焦点战 赛前专题", ((TextView) main.findViewById(R.id.tv_message)).getText().toString());
+		assertEquals("今晚焦点战 赛前专题", text(main.getWindow().getDecorView(), R.id.tv_message));
 		int first = banner.getSelectedItemPosition();
 		banner.performItemClick(banner.getSelectedView(), first, first);
 		assertEquals("http://mediaplay.example/event/match.html",
@@ -122,12 +129,10 @@ public class HomeTabTest {
 		AdapterView<?> topics = (AdapterView<?>) list.findViewById(R.id.main_page_postbar_gallery);
 		topics.performItemClick(topics.getSelectedView(), topics.getSelectedItemPosition(), 0);
 		FyzbPostBarTopicRepliesActivity topic = TestApp.next(main, FyzbPostBarTopicRepliesActivity.class);
-		waitFor(() -> "今晚的比赛谁会赢？".equals(((TextView) topic.getWindow().getDecorView()
-				.findViewById(R.id.fyzb_topic_title_name)).getText().toString()));
+		waitFor(() -> "今晚的比赛谁会赢？".equals(text(topic.getWindow().getDecorView(), R.id.fyzb_topic_title_name)));
 
 		// "N programs live" goes to the live page: a grid of the channels that can play
-		String more = ((TextView) list.findViewById(R.id.main_page_goto_live)).getText().toString();
-		assertEquals("还有9个节目正在直播，随便看看.", more);
+		assertEquals("还有9个节目正在直播，随便看看.", text(list, R.id.main_page_goto_live));
 		tap(list.findViewById(R.id.home_page_goto_live_item_mask));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main_page)).getCurrentItem());
 		ListView grid = ((PullToRefreshBase<ListView>) main.findViewById(R.id.fyzb_channels)).getRefreshableView();
@@ -148,10 +153,7 @@ public class HomeTabTest {
 	@Test
 	public void theGamePagesButtonsFilterItsLiveGames() throws Exception {
 		FyzbMainActivity2 main = main(null);
-		tap(((ViewGroup) main.findViewById(R.id.hlv_classify)).getChildAt(2));
-		waitFor(() -> main.findViewById(R.id.main_page_view_classify_field) != null
-				&& main.findViewById(R.id.main_page_view_classify_field).isShown());
-		View buttons = main.findViewById(R.id.main_page_view_classify_field);
+		View buttons = gamePage(main);
 		assertEquals(Arrays.asList("英雄联盟", "DOTA2", "炉石传说"), Arrays.asList(text(buttons, R.id.main_page_view_classify_1),
 				text(buttons, R.id.main_page_view_classify_2), text(buttons, R.id.main_page_view_classify_3)));
 		// the live games two by two: even ones left, odd ones right
@@ -182,10 +184,7 @@ public class HomeTabTest {
 
 	@Test
 	public void aPullOnAPageBringsTheServersChangedPrograms() throws Exception {
-		FyzbMainActivity2 main = main(null);
-		tap(((ViewGroup) main.findViewById(R.id.hlv_classify)).getChildAt(2));
-		waitFor(() -> main.findViewById(R.id.main_page_view_classify_field) != null);
-		ListView list = list(main.findViewById(R.id.main_page_view_classify_field));
+		ListView list = list(gamePage(main(null)));
 		waitFor(() -> texts(list, R.id.program_info_title_down).equals(Arrays.asList("全球总决赛")));
 		ChannelApi.mainPage = StubServer.data("mainpage.json").replace("全球总决赛", "全球半决赛");
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list.getParent();

@@ -44,7 +44,7 @@ public class BannerGalleryV5 extends Gallery {
 	/** Shows the next item, unless a finger is down or has just been lifted. */
 	private final Runnable autoPlay = new Runnable() {
 		public void run() {
-			if (!touched && getCount() > 1) {
+			if (!touched && several()) {
 				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 			}
 			touched = false;
@@ -120,7 +120,7 @@ public class BannerGalleryV5 extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// A fling moves exactly one item whatever its speed.
-		if (getCount() > 1) {
+		if (several()) {
 			super.onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
 		return false;
@@ -129,7 +129,12 @@ public class BannerGalleryV5 extends Gallery {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// A single item cannot be dragged.
-		return getCount() <= 1 || super.onScroll(e1, e2, distanceX, distanceY);
+		return !several() || super.onScroll(e1, e2, distanceX, distanceY);
+	}
+
+	/** A single item never moves. */
+	private boolean several() {
+		return items != null && items.size() > 1;
 	}
 
 	/** Stops the auto-play and lets go of the views it was given. */
