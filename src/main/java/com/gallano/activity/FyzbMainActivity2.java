@@ -83,9 +83,9 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		gray_background_mask = findViewById(R.id.gray_background_mask);
 		tabs.put(R.id.main_tab_home, home);
 		tabs.put(R.id.main_tab_all_channels, allChannels);
-		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
 		tabs.put(R.id.main_tab_shake, new ShakeFragment());
+		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
 		exitAds = new FyzbExitAdsControl(this, FyzbExitAdsControl.FROM_MAINACTIVITY);
@@ -104,16 +104,15 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 
 		// the tab bar's first joined tab opens first
 		ViewGroup tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
-		for (int i = tabBar.getChildCount() - 1; i >= 0; i--) {
+		int first = 0;
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
 			View tab = tabBar.getChildAt(i);
 			if (tabs.get(tab.getId()) != null) {
 				tab.setVisibility(View.VISIBLE);
 				tab.setOnClickListener(this);
-				currentTab = tab.getId();
+				first = first == 0 ? tab.getId() : first;
 			}
 		}
-		int first = currentTab;
-		currentTab = 0;
 		if (first != 0) {
 			selectTab(first);
 		}

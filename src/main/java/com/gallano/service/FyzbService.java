@@ -120,7 +120,9 @@ public class FyzbService extends Service {
 				}
 			});
 		}
-		if (intent != null && intent.getBooleanExtra(EXTRA_REFRESH_USER, false)) restoreUser();
+		if (intent != null && intent.getBooleanExtra(EXTRA_REFRESH_USER, false)) {
+			restoreUser();
+		}
 		return START_STICKY;
 	}
 
@@ -189,7 +191,7 @@ public class FyzbService extends Service {
 		} catch (Exception e) {
 			return;
 		}
-		SharedPreferenceUtil.saveString(FyzbService.this, SharedPreferenceUtil.FILE_COOL_APP,
+		SharedPreferenceUtil.saveString(this, SharedPreferenceUtil.FILE_COOL_APP,
 				SharedPreferenceUtil.KEY_COOL_APP_DATA, json);
 		sendBroadcast(new Intent("android.intent.action.update_coolapp"));
 	}
