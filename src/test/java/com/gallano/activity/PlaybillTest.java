@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
