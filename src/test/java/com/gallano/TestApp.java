@@ -77,6 +77,21 @@ public class TestApp {
 		}
 	}
 
+	/**
+	 * Ends the services that runServices made, as the end of the test's process does (their
+	 * workers and timers with them). One a test has already ended is passed over.
+	 */
+	public static void stopServices() {
+		for (ServiceController<? extends Service> running : services.values()) {
+			try {
+				running.destroy();
+			} catch (IllegalArgumentException alreadyEnded) {
+				// its receivers were unregistered when the test ended it
+			}
+		}
+		services.clear();
+	}
+
 	/** Runs the started services and gives the app's FyzbService. */
 	public static FyzbService startDataService() throws Exception {
 		runServices();

@@ -1,6 +1,7 @@
 package com.gallano;
 
 import android.os.AsyncTask;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.gallano.util.BasicToolUtil;
@@ -10,6 +11,8 @@ import com.gallano.util.GlobalConfig;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Shadows;
@@ -21,6 +24,9 @@ import org.robolectric.TestLifecycleApplication;
  * FyzbApplication runs.
  */
 public class TestFyzbApplication extends FyzbApplication implements TestLifecycleApplication {
+
+	/** The threads there were before this test's process began. */
+	private final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
 	@Override
 	public void onCreate() {
@@ -42,13 +48,24 @@ public class TestFyzbApplication extends FyzbApplication implements TestLifecycl
 	}
 
 	/**
-	 * The test's background work (its AsyncTasks, and what its threads post a moment later) ends
-	 * while its process is still there: its results must not reach the next test's.
+	 * The test's background work (its AsyncTasks, its services' workers, its threads and what they
+	 * post a moment later) ends while its process is still there: its results must not reach the
+	 * next test's.
 	 */
 	@Override
 	public void afterTest(Method method) {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestApp.stopServices();
 		try {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof HandlerThread && !before.contains(t)) {
+					((HandlerThread) t).quit();
+				}
+			}
+			// threads that loop are left asleep; those still at work (a request) end first
+			for (int i = 0; i < 200 && threadAtWork(); i++) {
+				Thread.sleep(10);
+			}
 			for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
 				Thread.sleep(50);
 			}
@@ -57,6 +74,15 @@ public class TestFyzbApplication extends FyzbApplication implements TestLifecycl
 			Thread.currentThread().interrupt();
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean threadAtWork() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+") && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static GlobalConfig newGlobalConfig() {

@@ -98,6 +98,8 @@ public class CoolAppTest {
 		waitFor(() -> CoolAppDownloadManager.getInstance()
 				.getDownloadedAppStatus("org.example.weather") == 8);
 		assertTrue(apk.length() > 0);
+		// the installer opens after the record is kept
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.fromFile(apk), installer.getData());
 
