@@ -3,7 +3,8 @@
  * real kernel resolves a channel to a stream and relays it. This one asks the play-url service
  * (resource.player.example/android/player/playurl.php?cid=) for the channel's addresses on a
  * thread and hands the first one to FifoEventHandler's handler as the kernel did: 1 (connected),
- * 2 (channel property read), then 0 with the Bundle playUrl / rtmp / hwd_enable; 256 when the
+ * 2 (channel property read), then 0 with the Bundle playUrl / rtmp / hwd_enable (the answer's
+ * hwd_enable: whether the channel may be decoded in hardware, false when absent); 256 when the
  * channel has no address. closeFifo and setExitPlay(true) drop a result still on its way. The play
  * time (getCurrentPlayTime, what danmaku are stamped with) is the live edge, the clock's time in ms.
  */
@@ -82,6 +83,7 @@ public class FifoController {
 			public void run() {
 				post(s, 1, null);
 				String url = null;
+				boolean hwd = false;
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL(PLAY_URL + URLEncoder.encode(cid, "UTF-8")).openConnection();
 					c.setConnectTimeout(10000);
@@ -90,6 +92,7 @@ public class FifoController {
 						JSONObject json = new JSONObject(read(c.getInputStream()));
 						post(s, 2, null);
 						url = json.getJSONArray("playurl").getJSONObject(0).getString("url");
+						hwd = json.optBoolean("hwd_enable", false);
 					}
 				} catch (Exception e) {
 					url = null;
@@ -101,7 +104,7 @@ public class FifoController {
 				Bundle b = new Bundle();
 				b.putString("playUrl", url);
 				b.putString("rtmp", url);
-				b.putBoolean("hwd_enable", false);
+				b.putBoolean("hwd_enable", hwd);
 				post(s, 0, b);
 			}
 		}.start();

@@ -34,6 +34,10 @@ public class Constants {
 		public static final String COOL_APP_URL = "http://app-stats.example/AppQuery/appwall?platform=android";
 		/** User feedback (form app, data), the same service as the older version's feedback. */
 		public static final String FEEDBACK_URL = "http://feedback.app.example/datamonitor/feedbackUpdate?platform=android&partner=fyzb3";
+		/** A signed-in user's favourite added or removed (uid, cid, op add|remove). */
+		public static final String SYNC_FAVORITE_URL = "http://channel.example/user/favorite";
+		/** A signed-in user's watch record updated or deleted (uid, cid, op update|delete, record). */
+		public static final String SYNC_HISTORY_URL = "http://channel.example/user/history";
 	}
 
 	public static class QQ_GROUP_NUMBER {

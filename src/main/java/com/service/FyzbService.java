@@ -21,6 +21,7 @@ public class FyzbService extends ReportingService {
 	public static final String CANCEL_REPORTING_SERVICE_ACTION = "android.intent.action.Fyzb_Canel_Report";
 	private FyzbBinder mBinder;
 	private BroadcastReceiver mBroadcastReceiver;
+	private HomeKeyEventBroadCastReceiver mHomeKeyReceiver;
 	/**
 	 * 30 days in milliseconds (30*24*60*60*1000 = 2,592,000,000). This exceeds int range, so the
 	 * long literal 1000l is what keeps the product from overflowing.
@@ -66,6 +67,8 @@ public class FyzbService extends ReportingService {
 		filter.addAction(CANCEL_REPORTING_SERVICE_ACTION);
 		// This registration must stay paired with the unregisterReceiver call in onDestroy.
 		registerReceiver(mBroadcastReceiver, filter);
+		mHomeKeyReceiver = new HomeKeyEventBroadCastReceiver();
+		registerReceiver(mHomeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		mHandler.postDelayed(runnable, UPDATE_IMAGE_CACHE);
 	}
 
@@ -74,6 +77,7 @@ public class FyzbService extends ReportingService {
 		// Unregistering a receiver that was never registered throws IllegalArgumentException, so
 		// this relies on onCreate having run.
 		unregisterReceiver(mBroadcastReceiver);
+		unregisterReceiver(mHomeKeyReceiver);
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiscCache();
 		super.onDestroy();

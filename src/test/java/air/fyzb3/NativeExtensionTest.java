@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,29 @@ public class NativeExtensionTest {
 		TextView noResult = (TextView) none.findViewById(R.id.noResult);
 		until(() -> noResult.getText().length() > 0);
 		assertEquals("抱歉，没有找到相关频道", noResult.getText().toString());
+	}
+
+	@Test
+	public void theHomeKeyTellsActionScriptToStopWhileTheServiceRuns() throws Exception {
+		AirHost host = new AirHost();
+		host.init();
+		Context app = host.activity.getApplicationContext();
+		// the service the AIR application binds
+		ServiceController<com.service.FyzbService> service = Robolectric.buildService(com.service.FyzbService.class).create();
+		int events = host.context.getStatusEvents().size();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(events, host.context.getStatusEvents().size());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(events + 1, host.context.getStatusEvents().size());
+		assertEquals("msg1 stop", host.lastEvent());
+
+		service.destroy();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(events + 1, host.context.getStatusEvents().size());
 	}
 
 	@Test

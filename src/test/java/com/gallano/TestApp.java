@@ -9,6 +9,7 @@ import air.fyzb3.R;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -124,6 +125,12 @@ public class TestApp {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) type, intent).setup().get();
+	}
+
+	/** Whether the manifest lets a screen be started from outside the app, its start when nothing in the app opens it. */
+	public static boolean exported(Class<? extends Activity> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported;
 	}
 
 	/**

@@ -104,8 +104,8 @@ public class FyzbFloatView implements IMediaPlayer.OnInfoListener, IMediaPlayer.
 				FyzbEventControler.SwitchToNormalLandscape(mService, true);
 			}
 		});
-		// 拖动浮窗
-		mRoot.findViewById(R.id.float_title_bar).setOnTouchListener(new View.OnTouchListener() {
+		// 拖动浮窗: the whole window, since the title bar may be hidden
+		mRoot.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {

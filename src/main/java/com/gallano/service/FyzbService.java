@@ -14,6 +14,7 @@ import com.gallano.FyzbCookie;
 import com.gallano.ParamConstants;
 import com.gallano.account.UserInfo;
 import com.gallano.channel.ChannelHelper;
+import com.gallano.coolapp.CoolAppDownloadManager;
 import com.gallano.gamble.GambleManager;
 import com.gallano.gamble.alipay.UserGambleManager;
 import com.gallano.postbar.datamanager.PostBarManager;
@@ -171,8 +172,9 @@ public class FyzbService extends Service {
 	}
 
 	/**
-	 * Fetches the app wall into prefs cool_app/cool_app_data, applies the ad settings it carries
-	 * and sends update_coolapp. A failed fetch keeps what is stored.
+	 * Fetches the app wall into prefs cool_app/cool_app_data, applies the ad settings it carries,
+	 * builds CoolAppDownloadManager's lists from it (the guide reads them before any list screen
+	 * exists) and sends update_coolapp. A failed fetch keeps what is stored.
 	 */
 	private void loadCoolApps() {
 		String json = HttpUtil.getRequest(Constants.SERVICE.COOL_APP_URL, null);
@@ -193,6 +195,7 @@ public class FyzbService extends Service {
 		}
 		SharedPreferenceUtil.saveString(this, SharedPreferenceUtil.FILE_COOL_APP,
 				SharedPreferenceUtil.KEY_COOL_APP_DATA, json);
+		CoolAppDownloadManager.getInstance().updateCoolAppData();
 		sendBroadcast(new Intent("android.intent.action.update_coolapp"));
 	}
 

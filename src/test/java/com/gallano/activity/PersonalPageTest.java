@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import stubserver.ChannelApi;
 import stubserver.GambleApi;
 import stubserver.RemindApi;
 
@@ -142,6 +143,30 @@ public class PersonalPageTest {
 		FyzbPersonalPageActivity shown = page;
 		waitFor(() -> !pull.isRefreshing());
 		assertTrue(rows(shown, R.id.fyzb_sticky_channels, R.id.timeline_channel_name).contains(basket));
+	}
+
+	@Test
+	public void aSignedInUsersFavouritesAndPlaysReachTheServerUnderTheUidAndASignedOutUsersStayHere() throws Exception {
+		String uid = signIn();
+		Thread.sleep(550);
+		assertTrue(FyzbEventControler.playChannel(main, helper.getChannelInfo("1001")));
+		Thread.sleep(550);
+		FyzbEventControler.subscribeChannel(main, helper.getChannelInfo("1002"));
+		waitFor(() -> ChannelApi.favourites(uid).contains("1002") && ChannelApi.history(uid).containsKey("1001"));
+		assertTrue(ChannelApi.history(uid).get("1001").contains("watchTime"));
+		Thread.sleep(550);
+		FyzbEventControler.subscribeChannel(main, helper.getChannelInfo("1002"));
+		waitFor(() -> !ChannelApi.favourites(uid).contains("1002"));
+
+		GlobalConfig.instance().getUserInfo().logout();
+		Thread.sleep(550);
+		FyzbEventControler.subscribeChannel(main, helper.getChannelInfo("1004"));
+		Thread.sleep(550);
+		assertTrue(FyzbEventControler.playChannel(main, helper.getChannelInfo("1004")));
+		Thread.sleep(1000);
+		assertTrue(helper.isChannelSubscriber("1004"));
+		assertFalse(ChannelApi.favourites(uid).contains("1004"));
+		assertFalse(ChannelApi.history(uid).containsKey("1004"));
 	}
 
 	@Test

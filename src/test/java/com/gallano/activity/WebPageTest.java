@@ -119,6 +119,7 @@ public class WebPageTest {
 	public void theSignaturePagesAnswerShowsItsResultImage() throws Exception {
 		String url = "http://mediaplay.example/sign/index.html";
 		Intent open = new Intent().putExtra("KEY_URL", url).putExtra("KEY_SHARE_URL", "http://www.apphost.example/app");
+		assertTrue(TestApp.exported(SignatureWebviewActivity.class));
 		SignatureWebviewActivity screen = Robolectric.buildActivity(SignatureWebviewActivity.class, open).setup().get();
 		WebView web = (WebView) screen.findViewById(R.id.fyzb_webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());

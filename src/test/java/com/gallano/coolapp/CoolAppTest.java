@@ -54,6 +54,7 @@ public class CoolAppTest {
 		TestApp.runServices();
 		waitFor(() -> !SharedPreferenceUtil.getString(app, "cool_app", "cool_app_data", "").isEmpty());
 		waitFor(() -> TestApp.broadcasts("android.intent.action.update_coolapp", null) > 0);
+		assertTrue(TestApp.exported(CoolAppActivity.class));
 		return Robolectric.buildActivity(CoolAppActivity.class).setup().get();
 	}
 

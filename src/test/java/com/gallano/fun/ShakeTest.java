@@ -153,6 +153,7 @@ public class ShakeTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
+		assertTrue(TestApp.exported(FyzbShakeActivity.class));
 		ActivityController<FyzbShakeActivity> controller = Robolectric.buildActivity(FyzbShakeActivity.class).setup();
 		FyzbShakeActivity screen = controller.get();
 		assertEquals(1, players.size()); // the asset's sound, prepared

@@ -1177,7 +1177,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		// Switching needs an index in range and more than one address. With a single address, the
 		// failure toast is shown instead.
 		if ( pos >= 0 && 1 != total && pos < total ) {
-			UIUtils.showToast(this, String.format(r.getString(R.string.custom_change_url), StartPos + 1));
+			UIUtils.showToast(this, String.format(r.getString(R.string.custom_change_url), pos + 1));
 			String url = (String) currentItem.getmUrls().get(pos);
 			showLoading();
 			// The old exit timer is cancelled before the new path is set and restarted afterwards,

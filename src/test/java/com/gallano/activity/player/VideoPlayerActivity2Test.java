@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -47,6 +48,7 @@ public class VideoPlayerActivity2Test {
 		waitFor(() -> player.findViewById(R.id.progressView).getVisibility() == View.GONE);
 		assertEquals(good, PlayerApi.streamed.get(PlayerApi.streamed.size() - 1));
 		assertEquals(1, item.getLastPlayPositon());
+		assertTrue(ShadowToast.showedToast("正在切换到第2个地址"));
 		assertEquals("我的篮球", ((TextView) player.findViewById(R.id.player_overlay_channel)).getText().toString());
 	}
 }

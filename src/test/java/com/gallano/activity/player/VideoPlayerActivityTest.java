@@ -2,6 +2,7 @@ package com.gallano.activity.player;
 
 import static com.gallano.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -109,23 +111,30 @@ public class VideoPlayerActivityTest {
 		assertEquals("1002", helper.getChannelsByType(-3).getFirst().getChannelID());
 	}
 
-	@Test
-	public void theFloatWindowTakesOverThePlayAndGivesItBack() throws Exception {
-		VideoPlayerActivity screen = play("1001", "http://live.apphost.example/stream/1001/a.m3u8");
+	/** 小窗 in the player: the float window's service is started and its window shown. */
+	private FyzbFloatPlayService toFloatWindow(VideoPlayerActivity screen) throws Exception {
 		screen.findViewById(R.id.player_float_btn).performClick();
 		waitFor(() -> screen.isFinishing());
 		Intent continuePlay;
 		do {
 			continuePlay = shadowOf(app).getNextStartedService();
 		} while (!FyzbFloatPlayService.class.getName().equals(continuePlay.getComponent().getClassName()));
+		return Robolectric.buildService(FyzbFloatPlayService.class, continuePlay).create().startCommand(0, 1).get();
+	}
 
-		int streams = PlayerApi.streamed.size();
-		FyzbFloatPlayService service = Robolectric.buildService(FyzbFloatPlayService.class, continuePlay).create()
-				.startCommand(0, 1).get();
-		assertEquals(FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW, FyzbEventControler.CurrentPlayMode);
+	private static View window(FyzbFloatPlayService service) {
 		WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		View window = views.get(views.size() - 1);
+		return views.get(views.size() - 1);
+	}
+
+	@Test
+	public void theFloatWindowTakesOverThePlayAndGivesItBack() throws Exception {
+		VideoPlayerActivity screen = play("1001", "http://live.apphost.example/stream/1001/a.m3u8");
+		int streams = PlayerApi.streamed.size();
+		FyzbFloatPlayService service = toFloatWindow(screen);
+		assertEquals(FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW, FyzbEventControler.CurrentPlayMode);
+		View window = window(service);
 		assertEquals("体育直播一台", ((TextView) window.findViewById(R.id.float_title)).getText().toString());
 		waitFor(() -> PlayerApi.streamed.size() > streams && window.findViewById(R.id.progressView).getVisibility() == View.GONE);
 
@@ -136,6 +145,24 @@ public class VideoPlayerActivityTest {
 		playing(Robolectric.buildActivity(VideoPlayerActivity.class, full).setup().get(),
 				"http://live.apphost.example/stream/1001/a.m3u8");
 		assertEquals(FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY, FyzbEventControler.CurrentPlayMode);
+	}
+
+	@Test
+	public void theFloatWindowOfANormalPlayHasNoTitleBarYetCanBeDraggedAndClosed() throws Exception {
+		FyzbFloatPlayService service = toFloatWindow(play("1001", "http://live.apphost.example/stream/1001/a.m3u8"));
+		View window = window(service);
+		assertEquals(View.GONE, window.findViewById(R.id.float_title_bar).getVisibility());
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 60, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 70, 90, 0));
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+		assertEquals(50, at.x);
+		assertEquals(30, at.y);
+
+		View close = window.findViewById(R.id.float_close);
+		assertTrue(close.isShown());
+		close.performClick();
+		assertNull(window.getParent());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

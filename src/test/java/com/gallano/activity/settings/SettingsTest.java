@@ -4,6 +4,7 @@ import static com.gallano.TestApp.waitFor;
 import static com.gallano.TestApp.next;
 import static com.gallano.TestApp.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.gallano.FyzbEventControler;
 import com.gallano.TestApp;
+import com.gallano.activity.FyzbMainActivity2;
 import com.gallano.activity.FyzbPersonalPageActivity;
+import com.gallano.activity.player.VideoPlayerActivity;
+import com.gallano.channel.ChannelHelper;
 import com.gallano.util.FyzbSettings;
 import com.gallano.util.GlobalConfig;
 
@@ -102,6 +108,25 @@ public class SettingsTest {
 		}
 		assertEquals(1, settings().getDanmaku_dispalyRegion_Index());
 		assertEquals("快速", settings().getDanmaku_textSpeed());
+	}
+
+	@Test
+	public void afterAChannelWhoseKernelAllowsHardwareDecodingPlaysItsSwitchSticks() throws Exception {
+		settings().setUseMediaCodec_local(false); // the user had turned it off
+		TestApp.startDataService();
+		ChannelHelper helper = ChannelHelper.instance();
+		waitFor(() -> helper.getChannelInfo("1001") != null);
+		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
+		Thread.sleep(600); // no fast click
+		assertTrue(FyzbEventControler.playChannel(main, helper.getChannelInfo("1001")));
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> player.findViewById(R.id.progressView).getVisibility() == View.GONE);
+
+		CheckBox box = (CheckBox) openSettings().findViewById(R.id.settings_hardware_decode);
+		assertFalse(box.isChecked());
+		box.performClick();
+		assertTrue(((CheckBox) openSettings().findViewById(R.id.settings_hardware_decode)).isChecked());
 	}
 
 	@Test
