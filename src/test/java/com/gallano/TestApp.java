@@ -101,11 +101,14 @@ public class TestApp {
 		return (FyzbService) data.get();
 	}
 
-	/** Counts the broadcasts sent with this action (and this reason, unless null). */
+	/**
+	 * Counts the broadcasts sent with this action (and this reason, unless null). The services'
+	 * workers may send one meanwhile: the count runs over a copy of the list.
+	 */
 	public static int broadcasts(String action, String reason) {
 		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction()) && (reason == null || reason.equals(i.getStringExtra("reason")))) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+			if (i != null && action.equals(i.getAction()) && (reason == null || reason.equals(i.getStringExtra("reason")))) {
 				n++;
 			}
 		}
