@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -108,9 +109,9 @@ public final class InstlAdView extends com.alleno.KyAdBaseView implements View.O
                 owner.retAdBean = new RetAdBean();
                 if (owner.xmlCp != null) {
                     owner.adsBean = owner.readXML(owner.xmlCp);
-                    if (owner.adsBean.getType().intValue() == 1) {
+                    if (owner.adsBean != null && owner.adsBean.getType().intValue() == 1) {
                         owner.adsBean.setType(Integer.valueOf(2));
-                    } else if (owner.adsBean.getType().intValue() == 2) {
+                    } else if (owner.adsBean != null && owner.adsBean.getType().intValue() == 2) {
                         owner.adsBean.setType(Integer.valueOf(1));
                     }
                 } else {
@@ -151,7 +152,7 @@ public final class InstlAdView extends com.alleno.KyAdBaseView implements View.O
                                 edit.commit();
                                 return true;
                             }
-                            return true;
+                            return false;
                         }
                         return true;
                     }
@@ -254,7 +255,12 @@ public final class InstlAdView extends com.alleno.KyAdBaseView implements View.O
     }
 
     public final void setDialogView(View dialogView) {
-        dialogLayout = null;
+        if (dialogView == null || dialogView instanceof RelativeLayout) {
+            dialogLayout = (RelativeLayout) dialogView;
+        } else {
+            dialogLayout = new RelativeLayout(getContext());
+            dialogLayout.addView(dialogView);
+        }
     }
 
     @Override
@@ -278,7 +284,10 @@ public final class InstlAdView extends com.alleno.KyAdBaseView implements View.O
             sysId = this.appId;
         } else {
             try {
-                sysId = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128).metaData.getString("APP_ID");
+                Bundle metaData = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128).metaData;
+                if (metaData != null) {
+                    sysId = metaData.getString("APP_ID");
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
