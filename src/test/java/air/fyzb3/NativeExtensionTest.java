@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -108,7 +109,8 @@ public class NativeExtensionTest {
 	@Test
 	public void brightnessAndVolumeStepsStayWithinTheirBounds() throws Exception {
 		AirHost host = new AirHost();
-		float[] brightness = { 0.01f, 0.61f, 1f, 0.01f };
+		Settings.System.putInt(host.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+		float[] brightness = { 0.5f, 1f, 1f, 0.01f };
 		int[] steps = { 50, 60, 60, -150 };
 		for (int i = 0; i < steps.length; i++) {
 			host.call("ANF_Adjust_Brightness", FREObject.newObject(steps[i]));

@@ -1,5 +1,6 @@
 package com.app.anenativeapp;
 
+import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.adobe.fre.FREContext;
@@ -18,8 +19,12 @@ public class ANF_Adjust_Brightness implements FREFunction {
 				percent *= args[0].getAsInt();
 			}
 			WindowManager.LayoutParams params = context.getActivity().getWindow().getAttributes();
+			float current = params.screenBrightness;
+			if(current < 0){
+				current = Settings.System.getInt(context.getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
+			}
 			// Clamped to [0.01, 1.0], so this never sets brightness to zero.
-			params.screenBrightness = Math.min(Math.max(params.screenBrightness + percent, 0.01f), 1.0f);
+			params.screenBrightness = Math.min(Math.max(current + percent, 0.01f), 1.0f);
 			context.getActivity().getWindow().setAttributes(params);
 		}catch (Exception e) {
 		}
