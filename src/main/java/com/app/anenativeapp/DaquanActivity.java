@@ -53,6 +53,8 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
 	
 	JSONArray jsonArray = null;
 	
+	private Timer tm;
+	
 	private ChannelGridAdapter tyAdapter;
 	private ChannelGridAdapter yxAdapter;
 	private ChannelGridAdapter zyAdapter;
@@ -225,8 +227,8 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
         });
 		
 		// Polls every 3 seconds on the timer thread until the background download fills allChData.
-		// It parses there, hands UI work to the handler, then cancels only this task.
-		Timer tm = new Timer();
+		// It parses there, hands UI work to the handler, then cancels this task and its timer.
+		tm = new Timer();
 		tm.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -238,6 +240,7 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
 					msg.what = 0x1234;
 					myhandler.sendMessage(msg);
 					cancel();
+					tm.cancel();
 				}
 			}
 		}, 0, 3000);
@@ -252,6 +255,10 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
 		String cid = "";
 		try {
 			cname = obj.getString("name");
+		} catch (JSONException e) {
+			LogOut.log("DaquanActivity", e.getMessage());
+		}
+		try {
 			cid = obj.getString("playerCode");
 		} catch (JSONException e) {
 			LogOut.log("DaquanActivity", e.getMessage());
@@ -368,6 +375,7 @@ public class DaquanActivity extends Activity implements ChoiceObserver {
 	
 	protected void onDestroy() {
 		LogOut.log("DaquanActivity", "onDestroy");
+		tm.cancel();
 		super.onDestroy();
 	}
 	
