@@ -76,6 +76,8 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 	private List<Product> productsList = null;
 	
 	private Intent serviceIntent = null;
+	
+	private Timer timer = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,9 +90,9 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 		noFavorite2.setVisibility(View.GONE);
 		
 		favorite = getFavInfo();
-		// A file holding exactly "favorite" has no entries, so the empty-state images are shown
-		// and no list is built.
-		if (favorite.equals("favorite")) {
+		// A file holding exactly "favorite", or nothing, has no entries, so the empty-state images
+		// are shown and no list is built.
+		if (favorite.length() == 0 || favorite.equals("favorite")) {
 			LogOut.log("FavoriteActivity","empty");
 			progress.setVisibility(View.GONE);
 			noFavorite.setVisibility(View.VISIBLE);
@@ -107,7 +109,8 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 				}
 			};
 			// 等待频道数据加载完成后再初始化列表
-			new Timer().schedule(new TimerTask() {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					LogOut.log("FavoriteActivity","Timer run");
@@ -115,7 +118,7 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 						Message msg = new Message();
 						msg.what = 0x1234;
 						myhandler.sendMessage(msg);
-						cancel();
+						timer.cancel();
 					}
 				}
 			}, 0, 3000);
@@ -275,6 +278,9 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Product pt= (Product) listView.getItemAtPosition(arg2);
+				if (pt == null) {
+					return;
+				}
 				HistoryPreference.getInstance(FavoriteActivity.this).saveProgram(pt);
 				// The entry is saved to history and "cid|name" is forwarded as msg1 before this
 				// screen closes.
@@ -341,14 +347,21 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 		LogOut.log("FavoriteActivity","onPause");
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onItemSelected() {
 		LogOut.log("FavoriteActivity","onItemSelected"+delCid+" "+delCname);
 		String favInfo = getFavInfo();
-		// This cuts from "|delCid" up to the next '|'. For "favorite|12,A|34,B", deleting 12 gives
+		// This cuts from "|delCid," up to the next '|'. For "favorite|12,A|34,B", deleting 12 gives
 		// "favorite|34,B" and deleting 34 gives "favorite|12,A".
-		String target = "|"+delCid;
+		String target = "|"+delCid+",";
 		String target2 = "|";
 		LogOut.log("FavoriteActivity","getFavInfo:"+favInfo+":target:"+target);
 		int idx1 = favInfo.indexOf(target);
@@ -389,6 +402,11 @@ public class FavoriteActivity extends Activity implements ChoiceObserver{
 			adapter.clearList();
 			adapter.addItemList(productsList);
 			adapter.notifyDataSetChanged();
+			pageNum = totalPage + 1;
+			if (!footFlag) {
+				listView.removeFooterView(footViewLayout);
+				footFlag = true;
+			}
 		}else {
 			LogOut.log("FavoriteActivity","equals");
 			adapter.clearList();
