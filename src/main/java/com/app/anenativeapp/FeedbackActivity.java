@@ -96,6 +96,7 @@ public class FeedbackActivity extends Activity {
 					}
 					params.put("app", "android");
 					params.put("data", json.toString());
+					final Map<String, String> postParams = new HashMap<String, String>(params);
 
 					// The fields are cleared before the request, so the typed text is gone even if
 					// the post fails.
@@ -120,7 +121,7 @@ public class FeedbackActivity extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							String ret = HttpUtil.postRequest(feedbackUrl, params);
+							String ret = HttpUtil.postRequest(feedbackUrl, postParams);
 							if (ret == null) {
 								Message msg = new Message();
 								msg.what = 0x5678;
@@ -170,6 +171,9 @@ public class FeedbackActivity extends Activity {
 
 		}
 
+		if (cpuInfo == null || cpuInfo.length < 2) {
+			return "";
+		}
 		LogOut.log("FeedbackActivity cpu",cpuInfo[1]);
 		return cpuInfo[1];
 	}
