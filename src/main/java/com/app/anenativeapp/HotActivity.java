@@ -90,8 +90,9 @@ public class HotActivity extends Activity
 		    };
 		    
 		    // Polls every 3000 ms, starting at once, until zbData is filled. Then it posts 0x1234
-		    // and cancels only this task.
-		    new Timer().schedule(new TimerTask() {
+		    // and cancels the timer.
+		    final Timer timer = new Timer();
+		    timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					LogOut.log("HotActivity", "Timer run");
@@ -99,7 +100,7 @@ public class HotActivity extends Activity
 						Message msg = new Message();
 						msg.what = 0x1234;
 						myhandler.sendMessage(msg);
-						this.cancel();
+						timer.cancel();
 					}
 				}
 		    }, 0, 3000);
@@ -233,6 +234,10 @@ public class HotActivity extends Activity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
 				Product pt = (Product)listView.getItemAtPosition(arg2);
+				if (pt == null)
+				{
+					return;
+				}
 				HistoryPreference.getInstance(HotActivity.this).saveProgram(pt);
 				LogOut.log("HotActivity", "dispatchStatusEventAsync:"+new Date().getTime());
 				// Sends "cid|name" to the host as msg1, then closes the list.
