@@ -124,13 +124,14 @@ public class SearchResultActivity extends Activity
 				threadOver=false;
 				long wTime=3000;
 				String data = HttpUtil.getRequest(resPath);
-				// Retries until the response is a valid JSON object, doubling the wait each time
-				// (3 s, 6 s, 12 s and so on) with no upper limit.
+				// Retries until the response is a valid JSON object or the thread is interrupted,
+				// doubling the wait each time (3 s, 6 s, 12 s and so on) with no upper limit.
 				while(!JSONUtil.isValidJSONObject(data)){ 
 					try {
 						Thread.sleep(wTime);
 					} catch (InterruptedException e) {
 						LogOut.log("SearchResultActivity", e.getMessage());
+						return;
 					}
 					wTime=wTime*2;
 					data = HttpUtil.getRequest(resPath);
@@ -417,6 +418,8 @@ public class SearchResultActivity extends Activity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
 				Product pt = (Product)listView.getItemAtPosition(arg2);
+				if (pt == null)
+					return;
 				HistoryPreference.getInstance(SearchResultActivity.this).saveProgram(pt);
 				Intent intent=SearchResultActivity.this.getIntent();  
                 Bundle data=new Bundle();  
@@ -466,6 +469,13 @@ public class SearchResultActivity extends Activity
 	{
 		super.onResume();
 		
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (t != null)
+			t.interrupt();
 	}
 	@Override
 	protected void onStop()
