@@ -185,16 +185,20 @@ public class AdInstlConfigManager {
 		AdLog.setReportUrl(newExtra.report);
 
 		JSONObject extBgColorRgb= jsonExtra.optJSONObject("background_color_rgb");
-		newExtra.bgRed= extBgColorRgb.optInt("red");
-		newExtra.bgGreen= extBgColorRgb.optInt("green");
-		newExtra.bgBlue= extBgColorRgb.optInt("blue");
-		extBgColorRgb.optInt("alpha");
+		if (extBgColorRgb != null) {
+			newExtra.bgRed= extBgColorRgb.optInt("red");
+			newExtra.bgGreen= extBgColorRgb.optInt("green");
+			newExtra.bgBlue= extBgColorRgb.optInt("blue");
+			extBgColorRgb.optInt("alpha");
+		}
 
 		JSONObject extTextColorRgb= jsonExtra.optJSONObject("text_color_rgb");
-		newExtra.textRed= extTextColorRgb.optInt("red");
-		newExtra.textGreen= extTextColorRgb.optInt("green");
-		newExtra.textBlue= extTextColorRgb.optInt("blue");
-		extTextColorRgb.optInt("alpha");
+		if (extTextColorRgb != null) {
+			newExtra.textRed= extTextColorRgb.optInt("red");
+			newExtra.textGreen= extTextColorRgb.optInt("green");
+			newExtra.textBlue= extTextColorRgb.optInt("blue");
+			extTextColorRgb.optInt("alpha");
+		}
 
 		extra= newExtra;
 
