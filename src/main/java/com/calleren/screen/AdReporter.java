@@ -125,10 +125,10 @@ public abstract class AdReporter {
 
         // 应用级配置优先于Activity级配置
         try {
-            // Read after the activity metadata, so it wins. If the application bundle exists but
-            // lacks the key, getString yields null and the activity value is dropped.
+            // Read after the activity metadata, so it wins. If the application bundle lacks the
+            // key, the activity value is kept.
             bl = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA).metaData;
-            if (null != bl)
+            if (null != bl && null != bl.getString("AdView_CHANNEL"))
                 channel = bl.getString("AdView_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
         }
