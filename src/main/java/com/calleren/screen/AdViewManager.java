@@ -219,7 +219,9 @@ public abstract class AdViewManager{
 	 */
 	public void requestAd() {
 		// A single-thread scheduler, so config, rotate and request tasks run one at a time. A new
-		// one is created on each call.
+		// one is created on each call, and the previous one is shut down.
+		if (scheduler != null)
+			scheduler.shutdownNow();
 		scheduler= Executors.newScheduledThreadPool(1);
 		//TODO RequestAdTask加载广告数据
 		scheduler.schedule(new RequestAdTask(this, keyAdView), 0, TimeUnit.SECONDS);
