@@ -67,7 +67,9 @@ public class AdInstlReportManager extends AdReporter {
 		AdInstlManager localAdInstlManager = (AdInstlManager) getAdInstlManager()
 				.get();
 		// 插屏广生的clicked动作，非内置广生的点击
-		localAdInstlManager.AdClicked();
+		if (localAdInstlManager != null) {
+			localAdInstlManager.AdClicked();
+		}
 
 	}
 
