@@ -123,7 +123,8 @@ public class AdViewBIDAdapter extends AdViewAdapter implements OnAdListener {
 	@Override
 	public void onAdClose(KyAdBaseView view) {
 		AdLog.log("onAdClose");
-		((AdInstlManager)adInstlMgr.get()).AdDismiss();
+		if (adInstlMgr != null && adInstlMgr.get() != null)
+			((AdInstlManager)adInstlMgr.get()).AdDismiss();
 	}
 
 	@Override
@@ -138,8 +139,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements OnAdListener {
 	@Override
 	public void onConnectFailed(KyAdBaseView view, String msg) {
 		AdLog.log("onConnectFailed:" + msg);
-		if (AdViewTargeting.getRunMode() != AdViewTargeting.RunMode.TEST
-				|| adInstlMgr != null) {
+		if (adInstlMgr != null) {
 			((AdInstlManager) adInstlMgr.get()).rotateThreadedPri();
 		}
 	}
