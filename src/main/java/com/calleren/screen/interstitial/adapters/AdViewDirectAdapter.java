@@ -69,7 +69,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 
 	@Override
 	public View getContent() {
-		if(isRecieved||(AdViewTargeting.getInstlControlMode() == AdViewTargeting.InstlControlMode.USERCONTROL && isRecieved == false)){
+		if(adFillView != null && (isRecieved||(AdViewTargeting.getInstlControlMode() == AdViewTargeting.InstlControlMode.USERCONTROL && isRecieved == false))){
 			return adFillView.getDialogView() ;
 		}else{
 			return null ;
