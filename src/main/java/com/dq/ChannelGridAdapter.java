@@ -1,6 +1,7 @@
 package com.dq;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ public class ChannelGridAdapter extends BaseAdapter {
   
   private class GridHoler{  
     TextView channelName;
+    ColorStateList defaultColors;
   }  
   
   private JSONObject[] list;
@@ -63,11 +65,12 @@ public class ChannelGridAdapter extends BaseAdapter {
       convertView = mInflater.inflate(FyzbMainActivity.freContext.getResourceId("layout.layout_daquan_item"), null);
       holder = new GridHoler();  
       holder.channelName = (TextView) convertView.findViewById(FyzbMainActivity.freContext.getResourceId("id.channelItem"));  
+      holder.defaultColors = holder.channelName.getTextColors();
       convertView.setTag(holder);
     }else{  
         holder = (GridHoler) convertView.getTag();  
     }  
-    // A missing "name" key leaves cn empty, and then the label text is not set at all.
+    // A missing "name" key leaves cn empty, and then the label text is cleared.
     String cn = "";
     try {
       cn = list[position].getString("name");
@@ -76,6 +79,8 @@ public class ChannelGridAdapter extends BaseAdapter {
     
     if(!cn.equals("")){
       holder.channelName.setText(cn);    
+    }else{
+      holder.channelName.setText("");
     }
     
     // A missing "status" key leaves status empty, which counts as not "good".
@@ -87,6 +92,8 @@ public class ChannelGridAdapter extends BaseAdapter {
     // channels that are not "good" are shown greyed out
     if(!status.equals("good")){
       holder.channelName.setTextColor(Color.GRAY);
+    }else{
+      holder.channelName.setTextColor(holder.defaultColors);
     }    
     return convertView;  
   }  
