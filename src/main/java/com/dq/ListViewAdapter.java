@@ -110,7 +110,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter {
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(lp);
 		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		textView.setBackgroundColor(0xe2e2e2);
+		textView.setBackgroundColor(0xffe2e2e2);
 		return textView;
 	}
 
@@ -196,7 +196,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter {
 		textView.setText(getGroup(groupPosition).toString());
 		textView.setPadding(myPaddingLeft + PaddingLeft, 0, 0, 0);// 设置离左边“间距”
 		textView.setTextSize(24);
-		textView.setBackgroundColor( 0xe2e2e2);
+		textView.setBackgroundColor( 0xffe2e2e2);
 		return textView;
 	}
 
