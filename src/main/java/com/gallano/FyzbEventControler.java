@@ -374,12 +374,14 @@ public class FyzbEventControler {
 						Intent intent = new Intent(context, FyzbSelectVSourceActivity.class);
 						intent.putExtra("id", channel.getChannelID());
 						intent.putExtra("anonymous", anonymous);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					}
 					else {
 						FyzbSelectVSourceActivity.prepareToPlayChannel = channel;
 						Intent intent = new Intent(context, FyzbSelectVSourceActivity.class);
 						intent.putExtra("id", channel.getChannelID());
+						intent.putExtra("anonymous", anonymous);
 						// Starting an activity from a non-Activity context needs a new task.
 						// Without this flag Android throws a RuntimeException, which lands in the
 						// fallback below.
@@ -399,6 +401,7 @@ public class FyzbEventControler {
 						Intent intent = new Intent(context, FyzbSelectVSourceActivity.class);
 						intent.putExtra("id", channel.getChannelID());
 						intent.putExtra("anonymous", anonymous);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					}
 					else {
@@ -654,6 +657,7 @@ public class FyzbEventControler {
 					Intent intent = new Intent(context, FyzbSelectVSourceActivity.class);
 					intent.putExtra("id", channel.getChannelID());
 					intent.putExtra("anonymous", anonymous);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			}
