@@ -183,7 +183,7 @@ public class FyzbIJKplayerControl  {
                 break;
         }
 
-        reportPlayerkernel = lastPlayKernel;
+        if (reportPlayerkernel.isEmpty()) reportPlayerkernel = lastPlayKernel;
     }
 
     private static String mVideoFifoPath;
@@ -378,7 +378,7 @@ public class FyzbIJKplayerControl  {
     private static boolean playEND = false;
     private static long lastReportSessionTime = 0;
     /**
-     * Only one stat thread runs at a time. If it is still alive, this call only resets the flags
+     * Only one stat thread reports per session. If it is still running, this call only resets the flags
      * and the session clock, and the running loop keeps going.
      */
     protected static void startLeCloudOnlineReport() {
@@ -402,21 +402,22 @@ public class FyzbIJKplayerControl  {
                                     // and the stall clock restarts. That way the next 30 s window
                                     // counts only its own share. Example: a stall that began 12 s
                                     // before this tick adds 12000 ms.
-                                    if (!BUFFER_END) {
-                                        playBufferTime = playBufferTime + (System.currentTimeMillis() - BufferStartTime);
-                                        BufferStartTime = System.currentTimeMillis();
-                                    } else
-                                        cardOrNot = false;
-                                    params.put("playBufferTime", String.valueOf(playBufferTime));
+                                    synchronized (FyzbIJKplayerControl.class) {
+                                        if (!BUFFER_END) {
+                                            playBufferTime = playBufferTime + (System.currentTimeMillis() - BufferStartTime);
+                                            BufferStartTime = System.currentTimeMillis();
+                                        } else
+                                            cardOrNot = false;
+                                        params.put("playBufferTime", String.valueOf(playBufferTime));
+                                        playBufferTime = 0;
+                                    }
                                 } else {
                                     params.put("playBuffer", "0");
                                 }
 
                                 report(params);
                                 lastReportSessionTime=System.currentTimeMillis();
-                                playBufferTime = 0;
                             } catch (InterruptedException e) {
-                                alive = false;
                                 if(playEND) {
                                     HashMap<String, String> params = new HashMap<String, String>();
                                     params.put("playSession", "1");
@@ -436,6 +437,7 @@ public class FyzbIJKplayerControl  {
                                     playBufferTime = 0;
                                 }
                                 e.printStackTrace();
+                                break;
                             }
                         }
                         LogOut.i(TAG, "Online Report quit.");
@@ -511,7 +513,7 @@ public class FyzbIJKplayerControl  {
     private static void startPlayAsync() {
         LogOut.e(TAG, "startPlayAsync(), mCdeReady: " + mCdeReady);
         if (mCdeReady) {
-            String url = String.format(cdePlayPath);
+            String url = cdePlayPath;
             mLinkshellUrl = mCdeHelper.getLinkshellUrl2(url);
             LogOut.e(TAG, "startPlayAsync(), mLinkshellUrl: " + mLinkshellUrl);
 
@@ -522,6 +524,7 @@ public class FyzbIJKplayerControl  {
                 @Override
                 public void run() {
                     String playCdeUrl = doSyncGetPlayUrl();
+                    if (playCdeUrl == null) return;
                     setVideoPath(playCdeUrl);
                     maxProgress = 95;
                     cdeHandler.sendMessage(cdeHandler.obtainMessage(101));
@@ -555,7 +558,13 @@ public class FyzbIJKplayerControl  {
                 // With a mixed play key, a CDE error triggers an automatic restart, which switches
                 // to the other kernel.
                 if (playKey.equals("cde_fifo") || playKey.equals("fifo_cde")) {
-                    reStartPlayer(false);
+                    cdeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reStartPlayer(false);
+                        }
+                    });
+                    return null;
                 }
             }
         } catch (JSONException e) {
@@ -825,6 +834,7 @@ public class FyzbIJKplayerControl  {
         try {
             if (statThread != null && statThread.isAlive()) {
                 statThread.interrupt();
+                statThread = null;
             }
         } catch (Throwable ee) {
         }
@@ -869,7 +879,10 @@ public class FyzbIJKplayerControl  {
             case 702:
                 mCurrentBufferStatus = PLAY_PLAY;
                 // Example: buffering from 5000 to 8500 ms adds 3500 ms.
-                playBufferTime = playBufferTime + (System.currentTimeMillis() - BufferStartTime);
+                synchronized (FyzbIJKplayerControl.class) {
+                    playBufferTime = playBufferTime + (System.currentTimeMillis() - BufferStartTime);
+                    BUFFER_END = true;
+                }
                 stopBufferExitTimer();
                 isdobuffer = false;
                 BUFFER_END = true;
