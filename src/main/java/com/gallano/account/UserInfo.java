@@ -41,8 +41,8 @@ public class UserInfo {
 	}
 
 	/**
-	 * Clears every in-memory field but removes only name and figureUrl from preferences, so stored
-	 * u and p are reloaded by a new UserInfo. Listeners get the broadcast with reason "logout".
+	 * Clears every in-memory field and removes u, p, name and figureUrl from preferences, so a new
+	 * UserInfo starts empty. Listeners get the broadcast with reason "logout".
 	 */
 	public void logout() {
 		u = "";
@@ -53,6 +53,8 @@ public class UserInfo {
 		figureUrl = "";
 		
 		Context c = GlobalConfig.instance().getApplicationContext();
+		SharedPreferenceUtil.removeKey(c, "fyzb_cookie", "u");
+		SharedPreferenceUtil.removeKey(c, "fyzb_cookie", "p");
 		SharedPreferenceUtil.removeKey(c, "fyzb_cookie", "name");
 		SharedPreferenceUtil.removeKey(c, "fyzb_cookie", "figureUrl");
 		
