@@ -94,7 +94,12 @@ public class AlipayActivity extends Activity {
 						customPayEditText.setText("");
 						return;
 					}
-					int i = Integer.valueOf(s.toString());
+					int i;
+					try {
+						i = Integer.valueOf(s.toString());
+					} catch (NumberFormatException e) {
+						i = Integer.MAX_VALUE;
+					}
 					// The limit is 10000. Above it, the last typed character is dropped, e.g.
 					// typing 10001 leaves 1000.
 					if (i <= 10000) {
@@ -107,8 +112,8 @@ public class AlipayActivity extends Activity {
 						// setText fires afterTextChanged again with the shorter text, so the
 						// trimmed value is checked once more.
 						customPayEditText.setText(money);
-						payMoney = Integer.valueOf(money);
-						customPayEditText.setSelection(money.length());
+						payMoney = Integer.valueOf(customPayEditText.getText().toString());
+						customPayEditText.setSelection(customPayEditText.length());
 					}
 				}
 				// Gold shown is amount times the fixed DEFAULT_RATIO, e.g. 50 gives 金矿50000; empty
