@@ -258,6 +258,10 @@ public class AllChannelCategoryActivity extends FyzbBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mDataChangeReceiver);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	/**
