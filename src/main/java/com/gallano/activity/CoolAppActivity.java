@@ -153,6 +153,9 @@ public class CoolAppActivity extends FyzbBaseActivity {
 		// 更新应用列表
 		updateListView();
 		bannerView.onResume();
+		if (alertdialog != null) {
+			alertdialog.show();
+		}
 		path = SharedPreferenceUtil.getString(GlobalConfig.instance().getApplicationContext(), "cool_app_download_app", "cool_app_file_down_path", "");
 		// Clears the manager's shared flag once this screen has been shown.
 		if(CoolAppDownloadManager.getInstance().isModified){
@@ -207,7 +210,7 @@ public class CoolAppActivity extends FyzbBaseActivity {
 	        AlertDialog.Builder builder;
 	        // The themed two-argument Builder constructor exists only from API 11, so older
 	        // devices fall back to the default theme.
-	        if(Build.VERSION.SDK_INT > 11){
+	        if(Build.VERSION.SDK_INT >= 11){
 	            builder = new AlertDialog.Builder(this,R.style.Theme_Fyzb_AlertDialog);
 	        }else {
 	            builder = new AlertDialog.Builder(this);
@@ -223,6 +226,7 @@ public class CoolAppActivity extends FyzbBaseActivity {
                             if(dialog != null){
                                 dialog.dismiss();
                             }
+                            alertdialog = null;
                             // Refreshes right after starting the download so this row's button
                             // switches to "下载中".
                             CoolAppDownloadManager.getInstance().downloadApp(coolapp, 2, CoolAppActivity.this);
@@ -234,9 +238,11 @@ public class CoolAppActivity extends FyzbBaseActivity {
                     if(dialog != null){
                         dialog.dismiss();
                     }
+                    alertdialog = null;
                 }
             });
             AlertDialog dialog = builder.create();
+            alertdialog = dialog;
             // The window is only available after create(), so the gravity is set between create()
             // and show().
             dialog.getWindow().setGravity(Gravity.CENTER);
