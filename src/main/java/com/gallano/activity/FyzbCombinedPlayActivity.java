@@ -100,7 +100,7 @@ public class FyzbCombinedPlayActivity extends FyzbBaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Each entry only supplies an _id and uname; the display data comes from
-			// ChannelHelper. If no channel is found, the row's views are left unchanged.
+			// ChannelHelper. If no channel is found, the row's views are cleared.
 			Channel channel = ChannelHelper.instance().getChannelInfo(realChannels.get(pos)._id);
 			if (null != channel) {
 				if (StringUtils.isNotEmpty(channel.getImgUrl())) {
@@ -147,6 +147,15 @@ public class FyzbCombinedPlayActivity extends FyzbBaseActivity {
 				} else {
 					viewHolder.goto_play_btn.setImageResource(R.drawable.v5_main_page_item_play_btn);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumb);
+				viewHolder.thumb.setImageResource(R.drawable.no_thumb_bg);
+				viewHolder.home_page_live_item_mask.setOnClickListener(null);
+				viewHolder.home_page_live_item_mask.setTag(null);
+				viewHolder.titleUp.setText("");
+				viewHolder.titleDown.setText("");
+				viewHolder.titleDown.setVisibility(View.GONE);
+				viewHolder.onLine.setText("");
 			}
 			return convertView;
 		}
