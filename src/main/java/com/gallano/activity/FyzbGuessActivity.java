@@ -264,6 +264,10 @@ public class FyzbGuessActivity extends FyzbBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		unregisterReceiver(mReceiver);
 		FyzbStatProxy.instance().onEventEnd(this, StatEnum.STANDING_PAGE,
 				"gamble_page");
