@@ -146,6 +146,7 @@ public class FyzbGuessMybetsActivity extends FyzbBaseActivity {
 			if (tabNum.equals("1")) {
 				current_pageIndex = CHAMPIONSHIPS_GUESS;
 			}
+			getIntent().removeExtra("tab");
 		}
 
 		int champNum = GambleManager.getInstance().getNewCloseChampionshipRecordNum();
@@ -285,13 +286,16 @@ public class FyzbGuessMybetsActivity extends FyzbBaseActivity {
 	 */
 	private void changeViewPager(int pos) {
 		TitleView[current_pageIndex].setBackgroundResource(0);
-		TitleView[current_pageIndex].setTextColor( R.color.fyzb_color_gamble_mybet_textbar);
+		TitleView[current_pageIndex].setTextColor(getResources().getColor(R.color.fyzb_color_gamble_mybet_textbar));
 		TitleView[pos].setTextColor(Color.WHITE);
 		if (pos == NORMAL_GUESS) {
 			TitleView[pos].setBackgroundResource(R.drawable.fyzb_mybet_titlebg_left);
 			// Fetching stays off until the user is logged in or a refresh broadcast arrives. When
 			// it is on, every call starts a new task for the chosen tab.
 			if (startGetDate) {
+				if (myBetHistoryAsyncTask != null) {
+					myBetHistoryAsyncTask.cancel(true);
+				}
 				myBetHistoryAsyncTask = new MyBetHistoryAsyncTask();
 				myBetHistoryAsyncTask.execute(Long.toString(System.currentTimeMillis()));
 				startGetDate = true;
@@ -300,6 +304,9 @@ public class FyzbGuessMybetsActivity extends FyzbBaseActivity {
 			TitleView[pos].setBackgroundResource(R.drawable.fyzb_mybet_titlebg_right);
 			if (startGetDate) {
 				UpdateUserMoneyInfo();
+				if (champHistoryAsyncTask != null) {
+					champHistoryAsyncTask.cancel(true);
+				}
 				champHistoryAsyncTask = new ChampHistoryAsyncTask();
 				champHistoryAsyncTask.execute(Long.toString(System.currentTimeMillis()));
 				startGetDate = true;
@@ -354,21 +361,22 @@ public class FyzbGuessMybetsActivity extends FyzbBaseActivity {
 	 */
 	@Override
 	protected void onResume() {
+		int pageIndex = current_pageIndex;
 		String tabNum = getIntent().getStringExtra("tab");
 		if (StringUtils.isNotEmpty(tabNum)) {
 			if (tabNum.equals("1")) {
-				current_pageIndex = CHAMPIONSHIPS_GUESS;
+				pageIndex = CHAMPIONSHIPS_GUESS;
 			}
 		}
 		int champNum = GambleManager.getInstance().getNewCloseChampionshipRecordNum();
 		int normalNum = GambleManager.getInstance().getNewCloseNormalRecordNum();
 		if (champNum < normalNum) {
-			current_pageIndex = NORMAL_GUESS;
+			pageIndex = NORMAL_GUESS;
 		}else if (champNum > normalNum) {
-			current_pageIndex = CHAMPIONSHIPS_GUESS;
+			pageIndex = CHAMPIONSHIPS_GUESS;
 		}
 		UpdateUserMoneyInfo();
-		changeViewPager(current_pageIndex);
+		changeViewPager(pageIndex);
 		viewPager.setCurrentItem(current_pageIndex, false);
 		FyzbStatProxy.instance().onResume(this);
 		super.onResume();
@@ -412,8 +420,10 @@ public class FyzbGuessMybetsActivity extends FyzbBaseActivity {
 				long cha = rhs.getCtime() - lhs.getCtime();
 				if(cha > 0){
 					return 1;
-				}else{
+				}else if(cha < 0){
 					return -1;
+				}else{
+					return 0;
 				}
 			}else{
 				return lhsstate - rhsstate;
