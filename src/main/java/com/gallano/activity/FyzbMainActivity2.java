@@ -85,6 +85,17 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		tabs.put(R.id.main_tab_all_channels, allChannels);
 		tabs.put(R.id.main_tab_discover, new GuessFragment());
 		tabs.put(R.id.main_tab_shake, new ShakeFragment());
+		if (savedInstanceState != null) {
+			// fragments restored from the saved state give way to the fresh tab fragments
+			FragmentTransaction restoredFt = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < tabs.size(); i++) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(tabs.keyAt(i)));
+				if (restored != null) {
+					restoredFt.remove(restored);
+				}
+			}
+			restoredFt.commit();
+		}
 		registerReceiver(channelDataReceiver, new IntentFilter("android.intent.action.Fyzb_Update_Channel_data"));
 		registerReceiver(gambleRecordReceiver, new IntentFilter("android.intent.action.Fyzb_gamble_has_new_close_gamble_match_record"));
 
@@ -209,7 +220,7 @@ public class FyzbMainActivity2 extends FyzbBaseActivity implements View.OnClickL
 		if (fragment.isAdded()) {
 			ft.show(fragment);
 		} else {
-			ft.add(R.id.main_content, fragment);
+			ft.add(R.id.main_content, fragment, String.valueOf(tabId));
 		}
 		ft.commit();
 		findViewById(tabId).setSelected(true);
