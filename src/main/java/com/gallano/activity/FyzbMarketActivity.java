@@ -362,6 +362,10 @@ public class FyzbMarketActivity extends FyzbBaseActivity{
 		
 		RelativeLayout rl_result_container = (RelativeLayout) popupConainer.findViewById(R.id.layout_coupon_container);
 		ArrayList<GambleFAQItem> faqItems = gambleFAQ.getFAQItems();
+		if (faqItems == null || faqItems.size() == 0) {
+			gamble_popup_window_mask.setVisibility(View.GONE);
+			return;
+		}
 		lv_popopwindow.setDivider(null);	//去分割线
 		if(faqItems != null) {
 			try {
