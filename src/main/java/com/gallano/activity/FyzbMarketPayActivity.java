@@ -221,7 +221,7 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		FyzbLoginUtil.instance().onAuthActivityResult(requestCode, resultCode,
 				data);
-		if (resultCode == RESULT_OK) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			try {
 				ContentResolver reContentResolverol = getContentResolver();
 				// 得到联系人的Uri及username
@@ -238,12 +238,16 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 							null,
 							Phone.CONTACT_ID + " = ?",
 							new String[] { contactId }, null);
+					try {
 					while (phone.moveToNext()) {
 						flag = true;
 						String usernumber = phone.getString(phone
 								.getColumnIndex(Phone.NUMBER));
 						mobile_topup_num.setText(BasicToolUtil
 								.FomatPhoneNum(usernumber));
+					}
+					} finally {
+						phone.close();
 					}
 				}
 			} catch (Exception e) {
@@ -255,6 +259,9 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 
 	public void flickerText() {
 		mobile_topup_num.setHint("\u4e3b\u4eba\uff0c\u8fd9\u91cc\u4e0d\u80fd\u4e3a\u7a7a\u54e6");
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		taskcc = new TimerTask() {
 			@Override
@@ -344,6 +351,11 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 													.getString(
 															R.string.tip_no_loaction);
 										}
+									} else {
+										locationString = getResources().getString(
+												R.string.tip_no_loaction_fail);
+										cardtypeString = getResources().getString(
+												R.string.tip_no_loaction);
 									}
 								} catch (Exception e) {
 									locationString = getResources().getString(
