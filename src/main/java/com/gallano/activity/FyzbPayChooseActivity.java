@@ -5,6 +5,7 @@ import air.fyzb3.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -182,7 +183,8 @@ public class FyzbPayChooseActivity extends Activity {
 			payThread.start();
 
 		} catch (Exception e) {
-
+			Toast.makeText(FyzbPayChooseActivity.this,
+					"支付失败,请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -215,9 +217,9 @@ public class FyzbPayChooseActivity extends Activity {
 			if (isWapPay) {
 				Intent wapPayIntent = new Intent(FyzbPayChooseActivity.this, WapAlipayActivity.class);
 				wapPayIntent.putExtra("url", "http://user.live.example/pay/alipaywapapi"
-						+"?WIDout_trade_no=" + order.getTradeNo()
-						+"&WIDsubject=" + order.getSubject()
-						+"&WIDtotal_fee=" + order.getFee());
+						+"?WIDout_trade_no=" + Uri.encode(String.valueOf(order.getTradeNo()))
+						+"&WIDsubject=" + Uri.encode(String.valueOf(order.getSubject()))
+						+"&WIDtotal_fee=" + Uri.encode(String.valueOf(order.getFee())));
 				startActivity(wapPayIntent);
 				
 			}else {
