@@ -592,6 +592,7 @@ public class FyzbPersonalPageActivity extends FyzbBaseActivity {
                 // moves rl_root from -offset to 0. With offset 200 px, that is a 200 px slide over
                 // 500 ms.
                 rl_top.getLayoutParams().height = offset;
+                rl_top.requestLayout();
                 rl_root.startAnimation(animation);
             }
         }
