@@ -39,6 +39,9 @@ public class FyzbPlayWebViewActivity extends FyzbBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mWebView != null) {
+			mWebView.onResume();
+		}
 		synCookies(this);
 		mWebView.loadUrl(url);
 
