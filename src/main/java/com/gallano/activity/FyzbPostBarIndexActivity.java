@@ -162,10 +162,14 @@ public class FyzbPostBarIndexActivity extends FyzbBaseActivity {
 				// the label to the actual outcome.
 				if(isJoined){
 					setJoined();
-					isJoined = false;
+					if(isLogin){
+						isJoined = false;
+					}
 				}else{
 					setJoined();
-					isJoined = true;
+					if(isLogin){
+						isJoined = true;
+					}
 				}
 			}
 		});
