@@ -433,7 +433,7 @@ public class FyzbPostBarNewTopicActivity extends FyzbBaseActivity {
 						MsgContent msgContent=MsgContent.obtain(new_topic_content.getText().toString(),uris);
 						boolean hasVote=false;
 						// A vote is attached only when the topic and the first two options are all
-						// non-blank. Entry 0 is the topic and every later entry becomes an option.
+						// non-blank. Entry 0 is the topic and every later non-blank entry becomes an option.
 						if(votingItems.size()>=3){
 							if(StringUtils.isNotEmpty(votingItems.get(0).trim())
 									&&StringUtils.isNotEmpty(votingItems.get(1).trim())
@@ -443,7 +443,9 @@ public class FyzbPostBarNewTopicActivity extends FyzbBaseActivity {
 						}
 						if(hasVote){
 							for(int i=1;i<votingItems.size();i++){
-								options.add(votingItems.get(i));
+								if(StringUtils.isNotEmpty(votingItems.get(i).trim())){
+									options.add(votingItems.get(i));
+								}
 							}
 							msgContent=msgContent.addVote(votingItems.get(0), options);
 						}
@@ -510,7 +512,7 @@ public class FyzbPostBarNewTopicActivity extends FyzbBaseActivity {
 												public void run() {
 													sending_topic_progress.setProgress(currentPicProgress);
 													// currentPic is zero-based, so it is shown plus one.
-													progress_detials.setText("正在上传第" + (mCurrentPic + 1) + "图片,进度" + mCurrentPicProgress + ",共" + mSumPic + "张");
+													progress_detials.setText("正在上传第" + (currentPic + 1) + "图片,进度" + currentPicProgress + ",共" + sumPic + "张");
 												}
 											});
 										}
