@@ -253,10 +253,11 @@ public class FyzbPostBarPhotoViewActivity extends Activity
                                             // because the bitmap is always written as JPEG.
                                             File fyzbpicFile1 = new File(fyzbpicFile, "fyzb_" + System.currentTimeMillis() + (int) (Math.random() * 1000) + ".jpg");
 
+                                            FileOutputStream outputStream = null;
                                             try
                                             {
                                                 fyzbpicFile1.createNewFile();
-                                                FileOutputStream outputStream = new FileOutputStream(fyzbpicFile1);
+                                                outputStream = new FileOutputStream(fyzbpicFile1);
                                                 // Quality 100 is maximum JPEG quality. The format is
                                                 // JPEG whatever the source format was.
                                                 loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -269,6 +270,19 @@ public class FyzbPostBarPhotoViewActivity extends Activity
 
                                                 // Skips the success toast after a failed write.
                                                 return;
+                                            }
+                                            finally
+                                            {
+                                                if (outputStream != null)
+                                                {
+                                                    try
+                                                    {
+                                                        outputStream.close();
+                                                    }
+                                                    catch (Exception ignored)
+                                                    {
+                                                    }
+                                                }
                                             }
 
                                             Toast.makeText(FyzbPostBarPhotoViewActivity.this, "图片已保存在" + fyzbpicFile1.getAbsolutePath() + "目录下!", Toast.LENGTH_LONG).show();
