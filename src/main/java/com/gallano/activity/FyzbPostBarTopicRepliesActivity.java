@@ -633,6 +633,10 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
         } else {
             mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -2779,7 +2783,7 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
         hListViewAdapter.notifyDataSetChanged();
         // Scrolling to the end keeps the add-picture tile in view after photos are added.
         hlv_selected_photo.smoothScrollToPosition(photoSelectedList.size());
-        if (photoSelectedList.size() > 0) {
+        if (photoSelectedList.size() > 1) {
             new_topic_add_pic.setVisibility(View.GONE);
             hlv_selected_photo.setVisibility(View.VISIBLE);
         } else {
