@@ -235,11 +235,13 @@ public class FyzbPostBarVideoActivity extends FyzbBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back calls onBackPressed here, and the event is still passed on to super.
+		// Back calls onBackPressed here once per press and is not passed on to super.
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				onBackPressed();
-				break;
+				if (event.getRepeatCount() == 0) {
+					onBackPressed();
+				}
+				return true;
 			default:
 				break;
 		}
