@@ -23,4 +23,8 @@ public class GifDrawable extends BitmapDrawable {
 			throw new IOException("cannot decode " + filePath);
 		return b;
 	}
+
+	public void recycle() {
+		getBitmap().recycle();
+	}
 }

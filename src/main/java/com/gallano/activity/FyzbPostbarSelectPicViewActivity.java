@@ -121,6 +121,9 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 		mViewPager.setCurrentItem(index,false);
 
 		updateHListView();
+		if (currentIndex < list.size()) {
+			selected_flag.setImageResource( photoSelectedList.contains(list.get(currentIndex)) ? R.drawable.postbar_pic_selected : R.drawable.postbar_pic_normal );
+		}
 	}
 
 	@Override
@@ -267,6 +270,9 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			if (object instanceof GifImageView && ((GifImageView) object).getDrawable() instanceof GifDrawable) {
+				((GifDrawable) ((GifImageView) object).getDrawable()).recycle();
+			}
 		}
 
 		@Override
