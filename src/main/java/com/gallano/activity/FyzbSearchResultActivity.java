@@ -299,9 +299,8 @@ public class FyzbSearchResultActivity extends FyzbBaseActivity implements FyzbSu
 	                SharedPreferenceUtil.saveString(GlobalConfig.instance().getApplicationContext(), "fyzb_user_data", "user_data_debug", "");
 	        	}
 	        	if(queryWord.equals("open save log")){
-	        		String askName = queryWord.substring("open save log".length()).trim();
 	                GlobalConfig.instance().saveLog = true;
-                    SharedPreferenceUtil.saveString(GlobalConfig.instance().getApplicationContext(), "fyzb_save_log", "save_log_debug", askName);
+                    SharedPreferenceUtil.saveString(GlobalConfig.instance().getApplicationContext(), "fyzb_save_log", "save_log_debug", queryWord);
 	        	}else if(queryWord.equals("close save log")){
 	                GlobalConfig.instance().saveLog = false;
                     SharedPreferenceUtil.saveString(GlobalConfig.instance().getApplicationContext(), "fyzb_save_log", "save_log_debug", "");
