@@ -93,6 +93,7 @@ public class FyzbShakeActivity extends FyzbBaseActivity {
 			mediaPlayer = new MediaPlayer();
 			
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// Prepared once here so each shake can start playback without delay.
 			mediaPlayer.prepare();
 		} catch (IOException e) {
@@ -310,12 +311,19 @@ public class FyzbShakeActivity extends FyzbBaseActivity {
 		}
 
 		mHandler = null;
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	
 	public void onPause() {
 		super.onPause();
 		//当用户按home键的情况下，解决释放他们与其它模块的一些联系的问题。
+		if(mHandler != null) {
+			mHandler.removeMessages(SHAKING_EVENT);
+		}
 		switchState(false);
 	}
 
