@@ -68,9 +68,9 @@ public class FyzbWelcomActivity extends Activity {
 
 		// 兼容性提示
 		try {
-			clearOldWaste();
 			String lastVersion = SharedPreferenceUtil.getString(this,
 					"ui_parameter", "last_version", "");
+			clearOldWaste();
 			if (StringUtils.isEmpty(lastVersion)) {
 				String product = android.os.Build.PRODUCT;
 				String version = Build.VERSION.RELEASE;
@@ -93,6 +93,8 @@ public class FyzbWelcomActivity extends Activity {
 									@Override
 									public void run() {
 										init();
+										welcome(false);
+										lastDuty();
 									}
 
 								});
@@ -298,12 +300,17 @@ public class FyzbWelcomActivity extends Activity {
 
 						is = conn.getInputStream();
 						bis = new BufferedInputStream(is);
-						fos = new FileOutputStream(localFile);
+						File tmpFile = new File(localFile.getPath() + ".tmp");
+						fos = new FileOutputStream(tmpFile);
 
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while (-1 != (len = bis.read(buffer))) {
 							fos.write(buffer, 0, len);
+						}
+						fos.close();
+						if (!tmpFile.renameTo(localFile)) {
+							return;
 						}
 
 						SharedPreferenceUtil
