@@ -125,7 +125,7 @@ public class PlaybillActivity extends FyzbBaseActivity {
 			if (msg.what == MSG_SUCCESS) {
 				fillChannelList(mProgramList, true);
 
-			} else if (msg.what == MSG_FAILED) {
+			} else if (msg.what == MSG_FAILED || msg.what == MSG_CANNOT_GET) {
 				progressBar.setVisibility(View.GONE);
 				channelNoPlaybillTag.setVisibility(View.VISIBLE);
 			}
@@ -702,6 +702,8 @@ public class PlaybillActivity extends FyzbBaseActivity {
 					break;
 				}
 			} else {
+				viewHolder.content.setBackgroundColor(
+						getResources().getColor(R.color.fyzb_activity_bg));
 				viewHolder.play_flag.setVisibility(View.INVISIBLE);
 				viewHolder.program_info_time.setTextColor(Color.BLACK);
 				viewHolder.program_info_name.setTextColor(Color.BLACK);
