@@ -327,6 +327,8 @@ public class SignatureWebviewActivity extends FyzbBaseActivity {
 		if(!isWebViewEnable){
 			showResultView();				
 		}	
+		if (mWebView != null)
+			mWebView.onResume();
 		super.onResume();
 	}
 	@Override
