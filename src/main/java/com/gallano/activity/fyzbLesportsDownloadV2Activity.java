@@ -115,7 +115,8 @@ public class fyzbLesportsDownloadV2Activity extends FyzbBaseActivity {
 				public void onClick(View v) {
 					FyzbStatService.instance().onPageView("lesports_install_page_installV2_app");
 					LesportsHelper.goToInstall(fyzbLesportsDownloadV2Activity.this);
-					fyzbLesportsDownloadV2Activity.this.finish();
+					// Dismissing the popup finishes the activity through its dismiss listener.
+					popupWindow.dismiss();
 				}
 			});
 		}
