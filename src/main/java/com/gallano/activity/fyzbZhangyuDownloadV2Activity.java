@@ -118,6 +118,7 @@ public class fyzbZhangyuDownloadV2Activity extends FyzbBaseActivity {
 					public void onClick(View v) {
 						FyzbStatService.instance().onPageView("zhangyu_install_page_installV2_app");
 						ZYTVHelper.goToInstall(fyzbZhangyuDownloadV2Activity.this);
+						popupWindow.dismiss();
 						fyzbZhangyuDownloadV2Activity.this.finish();
 					}
 				});
