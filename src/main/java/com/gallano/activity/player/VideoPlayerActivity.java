@@ -256,6 +256,9 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 		super.onDestroy();
 		unregisterReceiver(mPlayModeReceiver);
 		unregisterReceiver(mLoginRequestReceiver);
+		if (timeoutAlertDialog != null && timeoutAlertDialog.isShowing()) {
+			timeoutAlertDialog.dismiss();
+		}
 		GambleManager.getInstance().stopTraceGambleMatch();
 		endDanmaku();
 		quitPlayer();
