@@ -155,6 +155,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 
 	private boolean isFocus = true;
 	private boolean isStopByNetwork = false;
+	private boolean isStarted = false;
 	private BroadcastReceiver mDataChangeReceiver;
 	private int sbHeight = 0;
 
@@ -313,14 +314,14 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 										// real lifecycle state.
 										VideoPlayerActivity2.this.onPause();
 									} else {
-										if ( isStopByNetwork ) {
+										if ( isStopByNetwork && isStarted ) {
 											isStopByNetwork = false;
 											VideoPlayerActivity2.this.onResume();
 										}
 									}
 									break;
 								default:
-									if ( isStopByNetwork ) {
+									if ( isStopByNetwork && isStarted ) {
 										isStopByNetwork = false;
 										VideoPlayerActivity2.this.onResume();
 									}
@@ -365,6 +366,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isStarted = true;
 		ToPlayerOverlay();
 	}
 
@@ -394,11 +396,19 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isStarted = false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if ( isStopByNetwork ) {
+			try {
+				unregisterReceiver(mDataChangeReceiver);
+			} catch (Exception e) {
+				// do nothing , just avoid Crash
+			}
+		}
 		
 		mHandler.removeMessages(ENSURE_PICTURE_OUT);
 		hideLoading();
@@ -1183,6 +1193,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 			// The old exit timer is cancelled before the new path is set and restarted afterwards,
 			// giving each address its own LOADING_WAIT window.
 			stopExitTimer();
+			mHasVout = false;
 			mIjkVideoView.setVideoPath(url);
 			startExitTimer(LOADING_WAIT);
 		} else {
@@ -1205,7 +1216,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 	public boolean onError(IMediaPlayer mp, int what, int extra) {
 		setBeginPlaying(false);
 		encounteredError();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1217,6 +1228,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
             mHandler.removeMessages(ENSURE_PICTURE_OUT);
             setBeginPlaying(true);
 			hideLoading();
+			mHasVout = true;
 		}
 	}
 
