@@ -351,6 +351,7 @@ public class FyzbExitAdsControl {
 						// the current content.
 						if ( ((int) (Math.random() * 3) == 1) && (null != adView)) {
 							ADS_TYPE = SHOW_ADVIEWS;
+							adViewNeedRequest = true;
 							showAdsView(adView); //显示广告
 						} else {
 							try {
