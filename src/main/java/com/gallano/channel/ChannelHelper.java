@@ -80,7 +80,7 @@ public class ChannelHelper {
 					// An empty online count sorts before any number. Otherwise higher counts come
 					// first. Non-empty values must parse as numbers.
 					if (StringUtils.isEmpty(lOnline)) {
-						result = -1;
+						result = StringUtils.isEmpty(rOnline) ? 0 : -1;
 					} else if (StringUtils.isEmpty(rOnline)) {
 						result = 1;
 					} else {
@@ -359,12 +359,10 @@ public class ChannelHelper {
 						tmp2.put(entry.getKey(), val);
 					}
 
-					// Readers that take allChannels after the swap see the full new map. The old
-					// map is emptied afterwards.
-					tmp = allChannels;
-					allChannels = tmp2;
-
-					tmp.clear();
+					// Readers that take allChannels after the update see the full new map. The map
+					// object itself is kept, so it stays the one lock for every reader.
+					allChannels.clear();
+					allChannels.putAll(tmp2);
 
 				} catch (Exception e) {
 				}
@@ -511,8 +509,8 @@ public class ChannelHelper {
 			ArrayList<String> urlDatas=new ArrayList<String>();
 			try {
 				// 取前64个
-				if (results.size() > 0 && results.size() > 64) {
-					for (int i = 0; i < 64; i++) {
+				if (results.size() > 0) {
+					for (int i = 0; i < Math.min(64, results.size()); i++) {
 						Channel c = results.get(i);
 						ArrayList<VSource> getvSources = c.getvSources();
 						if (getvSources != null) {
@@ -1136,7 +1134,9 @@ public class ChannelHelper {
 
 					val = subscriberMap.remove(cid);
 					LinkedList<? extends Channel> tmp = channelsCache.get(KEY_SUBSCRIBER);
-					tmp.remove(val);
+					if (tmp != null) {
+						tmp.remove(val);
+					}
 					saveSubscriberData();
 					result = false;
 					// 放入同步任务中
@@ -1189,7 +1189,7 @@ public class ChannelHelper {
 				}
 			} else if (1 < dist) {
 
-				subStr = idx.substring(0, dist - 1 - 1);
+				subStr = idx.substring(0, dist - 1);
 				offset = idx.charAt(dist - 1);
 
 				char charAt;
@@ -1206,7 +1206,7 @@ public class ChannelHelper {
 							idx = this.indexStrings.charAt(this.indexStrings.indexOf(charAt) - 1) + idx.substring(1);
 							return idx;
 						} else if (2 < dist) {
-							idx = idx.substring(0, dist - 1 - 2)
+							idx = idx.substring(0, dist - 1 - 1)
 									+ this.indexStrings.charAt(this.indexStrings.indexOf(charAt) - 1)
 									+ idx.substring(dist - 1);
 							return idx;
