@@ -456,6 +456,8 @@ public class CoolAppDownloadManager {
 
 				downloadedApp = new DownloadedApp(id, title, descrpition,
 						status, localUri);
+			}
+			if (c != null) {
 				c.close();
 			}
 		}
@@ -728,7 +730,7 @@ public class CoolAppDownloadManager {
 		File appFile = new File(appDir, coolApp.getCoolAppPackageName() + "_fyzb.apk");
 		
 		// 记录格式: 状态|来源|标题|本地文件|appId|时间戳
-		String downloadUrl = "2|" + callswitch + "|" + coolApp.getCoolAppTitle() + "|" + Uri.fromFile(appFile).toString() + "|" + coolApp.getCoolAppId() + "|" + System.currentTimeMillis();
+		String downloadUrl = "2|" + callswitch + "|" + String.valueOf(coolApp.getCoolAppTitle()).replace("|", " ") + "|" + Uri.fromFile(appFile).toString() + "|" + coolApp.getCoolAppId() + "|" + System.currentTimeMillis();
 		
 		// The record is saved before the service starts, so a reload during the download sees it
 		// as running.
@@ -916,6 +918,7 @@ public class CoolAppDownloadManager {
 		final int num = (int) (Math.random() * groups_icon.length());
 		cancel_download_task_bg.setBackgroundResource(groups_icon
 				.getResourceId(num, 0));
+		groups_icon.recycle();
 
 		int screenW = GlobalConfig.instance().getResources()
 				.getDisplayMetrics().widthPixels;
