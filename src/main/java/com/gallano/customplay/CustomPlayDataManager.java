@@ -164,6 +164,7 @@ public class CustomPlayDataManager {
 						CustomPlayItem originItem=mChannelIndex.get(url);
 						//合并同频道的稳定源
 						originItem.mergeUrls(item.getmUrls());
+						indexMergedUrls(originItem);
 						return false;
 					}
 				}
@@ -172,6 +173,7 @@ public class CustomPlayDataManager {
 					if(now.getmName().equals(name)){
 						//合并同频道的稳定源
 						now.mergeUrls(item.getmUrls());
+						indexMergedUrls(now);
 						return false;
 					}
 				}
@@ -187,6 +189,18 @@ public class CustomPlayDataManager {
 		}
 		
 		return false;
+	}
+	
+	private void indexMergedUrls(CustomPlayItem target){
+		List<String> merged = target.getmUrls();
+		if(merged==null){
+			return;
+		}
+		for(String u:merged){
+			if(!mChannelIndex.containsKey(u)){
+				mChannelIndex.put(u, target);
+			}
+		}
 	}
 	
 	/**
