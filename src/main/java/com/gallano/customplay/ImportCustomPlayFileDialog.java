@@ -122,6 +122,9 @@ public class ImportCustomPlayFileDialog extends Dialog{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (context == null) {
+					return;
+				}
 				switch (msg.what) {
 				case IMPORT_COMPLETE: {
 					// A missing "importNum" reads as -1, so it shows the failure text.
@@ -192,18 +195,20 @@ public class ImportCustomPlayFileDialog extends Dialog{
 					
 				}
 				Message msg;
-				if (mHandler != null) {
-					msg = Message.obtain(mHandler, IMPORT_COMPLETE);  
+				Handler handler = mHandler;
+				if (handler != null) {
+					msg = Message.obtain(handler, IMPORT_COMPLETE);  
 					Bundle bundle = new Bundle();
 					bundle.putInt("importNum", importNum);
 					msg.setData(bundle);
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} else {
-				Message msg = Message.obtain(mHandler, FILE_INVALID);  
-				if (mHandler != null) 
+				Handler handler = mHandler;
+				Message msg = Message.obtain(handler, FILE_INVALID);  
+				if (handler != null) 
 				{
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -310,11 +315,12 @@ public class ImportCustomPlayFileDialog extends Dialog{
 					//当前数据的名字与链接记录的名字不一致时，需要先保存之前的数据
 					if (dataManager.add(item)) {
 						num++;
-						if (mHandler != null)
+						Handler handler = mHandler;
+						if (handler != null)
 						{
-							Message msg = mHandler.obtainMessage(REFRESH_NUM);
+							Message msg = handler.obtainMessage(REFRESH_NUM);
 							msg.arg1 = num;
-							mHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 					item = new CustomPlayItem(name, url,
@@ -330,11 +336,12 @@ public class ImportCustomPlayFileDialog extends Dialog{
 				//最后一条需要保存
 				if (dataManager.add(item)) {
 					num++;
-					if (mHandler != null)
+					Handler handler = mHandler;
+					if (handler != null)
 					{
-						Message msg = mHandler.obtainMessage(REFRESH_NUM);
+						Message msg = handler.obtainMessage(REFRESH_NUM);
 						msg.arg1 = num;
-						mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}
 			} else {
