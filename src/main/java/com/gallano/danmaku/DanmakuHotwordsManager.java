@@ -29,13 +29,18 @@ public class DanmakuHotwordsManager {
 							+ currentChannelId;
 					String json = HttpUtil.getRequestStrive(url, null);
 					// Any exception here, including a null listener, is swallowed. The loop then
-					// starts the next fetch without sleeping.
+					// waits the usual interval before the next fetch.
 					mupdateHotwordsListener.updateHotwords(ParseHotwordsJson(json));					
 					// Waits ten minutes between fetches. An interrupt() from changeChannel or stop
 					// ends the sleep early through the catch below.
 					sleep(1000 * 60 * 10);// 10分钟获取一次
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
 
+				} catch (Exception e) {
+					try {
+						sleep(1000 * 60 * 10);
+					} catch (InterruptedException ie) {
+					}
 				}
 			}
 		}
@@ -43,7 +48,7 @@ public class DanmakuHotwordsManager {
 
 	private LinkedList<String> hotwordsList;
 
-	private updateHotwordsListener mupdateHotwordsListener;
+	private volatile updateHotwordsListener mupdateHotwordsListener;
 
 	public DanmakuHotwordsManager(String initChannelId) {
 		isAlive = true;
