@@ -198,21 +198,19 @@ public class DanmakuManager {
                 // its playerTime. Older non-essential items are discarded without being shown.
                 if (baseDanmaku.playerTime <= currentTime
                         && baseDanmaku.playerTime + TIME_DANMAKU_MAX_TOLERATE >= currentTime) {
-                    if (isShowMode) {
-                        if (AddDanmaku(baseDanmaku)
-                                || baseDanmaku.ShowPriority != DanmakuChat.SHOW_PRIORITY_TYPE_ESSENTIAL) {
-                            toDel.add(baseDanmaku);
-                        }
-                    }
+                    boolean placed = !isShowMode || AddDanmaku(baseDanmaku)
+                            || baseDanmaku.ShowPriority != DanmakuChat.SHOW_PRIORITY_TYPE_ESSENTIAL;
 
-                    // Every due item is also forwarded to the background handler, even when show
-                    // mode is off.
-                    if (backgroundHandler != null) {
-                        Message msg = backgroundHandler.obtainMessage(ACTION_DANMAKU_MSG_NEW_CHAT);
-                        msg.obj = baseDanmaku;
-                        backgroundHandler.sendMessage(msg);
+                    // Every due item is also forwarded to the background handler once it leaves
+                    // the queue, even when show mode is off.
+                    if (placed) {
+                        if (backgroundHandler != null) {
+                            Message msg = backgroundHandler.obtainMessage(ACTION_DANMAKU_MSG_NEW_CHAT);
+                            msg.obj = baseDanmaku;
+                            backgroundHandler.sendMessage(msg);
+                        }
+                        toDel.add(baseDanmaku);
                     }
-                    toDel.add(baseDanmaku);
 
                 } else if (baseDanmaku.ShowPriority != DanmakuChat.SHOW_PRIORITY_TYPE_ESSENTIAL) {
                     toDel.add(baseDanmaku);
@@ -454,13 +452,15 @@ public class DanmakuManager {
         }
         onDestroy();
         if (DanmakuShowingList != null) {
-            for (DanmakuChat bd : DanmakuShowingList) {
-                if (bd.drawingCache != null) {
-                    bd.drawingCache.recycle();
+            synchronized (DanmakuShowingList) {
+                for (DanmakuChat bd : DanmakuShowingList) {
+                    if (bd.drawingCache != null) {
+                        bd.drawingCache.recycle();
+                    }
                 }
+                DanmakuShowingList.clear();
+                DanmakuShowingList = null;
             }
-            DanmakuShowingList.clear();
-            DanmakuShowingList = null;
         }
         if (DanmakuPreparingList != null) {
             DanmakuPreparingList.clear();
@@ -633,6 +633,14 @@ public class DanmakuManager {
 
     public void clear() {
         synchronized (DanmakuShowingList) {
+            int sizedel = 0;
+            for (DanmakuChat bd : DanmakuShowingList) {
+                if (bd.drawingCache != null) {
+                    sizedel += bd.drawingCache.getHeight() * bd.drawingCache.getWidth();
+                    bd.drawingCache.recycle();
+                }
+            }
+            mdisplayer.mDanmakuDrawingCacheManager.DelMemory(sizedel);
             DanmakuShowingList.clear();
         }
         synchronized (DanmakuPreparingList) {
