@@ -45,11 +45,11 @@ public class FyzbFloatPlayService extends Service {
 
 				// A continue action clears channelId, an init action takes it from the extras, and
 				// any other action keeps the previous value.
-				if (intent.getAction().equals(
-						"android.intent.action.Fyzb_Action_Play_Continue")) {
+				if ("android.intent.action.Fyzb_Action_Play_Continue".equals(
+						intent.getAction())) {
 					channelId = null;
-				} else if (intent.getAction().equals(
-						"android.intent.action.Fyzb_Action_Play_Init")) {
+				} else if ("android.intent.action.Fyzb_Action_Play_Init".equals(
+						intent.getAction())) {
 					channelId = bundle.getString("channel_id");
 				}
 			}
