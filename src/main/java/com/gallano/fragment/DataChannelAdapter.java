@@ -144,14 +144,14 @@ public  class DataChannelAdapter extends BaseAdapter {
         return adsapp;
     }
     public Channel getItem(int position) {
-        if (position < 0 || position >= channels.size()) {
-            return null;
-        }
         int _pos = position;
         // Positions after the ad shift back by one: with the ad at 6, position 7 maps to channel
         // 6.
         if(adsPosition > 0 && position > adsPosition){
              _pos = position -1;
+        }
+        if (_pos < 0 || _pos >= channels.size()) {
+            return null;
         }
         return channels.get(_pos);
     }
