@@ -127,11 +127,6 @@ public class HistoryViewProxy
 					UIUtils.showToast(mOwner,mOwner.getResources().getString(R.string.tip_not_logged_in));
 				}
 				
-				if (!GlobalConfig.instance().getUserInfo().checkLogin())
-				{
-					UIUtils.showToast(mOwner,mOwner.getResources().getString(R.string.tip_not_logged_in));
-				}
-				
 				// The refresh itself is requested by broadcast. The timer below ends the spinner
 				// whether or not any data arrives.
 				Intent intent = new Intent();
