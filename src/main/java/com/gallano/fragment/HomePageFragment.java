@@ -416,6 +416,11 @@ public class HomePageFragment extends FyzbBaseFragment {
             mBanner.OnDestroy();
             mBanner = null;
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            mTimerTask = null;
+        }
         super.onDestroy();
     }
 
@@ -438,6 +443,11 @@ public class HomePageFragment extends FyzbBaseFragment {
                 public void run() {
                     if (pullToRefreshList != null) {
                         pullToRefreshList.onRefreshComplete();
+                    }
+                    if (mTimerTask == MyTimerTask.this) {
+                        mTimer.cancel();
+                        mTimer = null;
+                        mTimerTask = null;
                     }
                 }
             });
