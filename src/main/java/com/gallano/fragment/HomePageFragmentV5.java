@@ -187,7 +187,7 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
 		}
 		
 		// This must come after all proxies exist, because instantiateItem looks up a proxy for
-		// every position below proxyMap.size().
+		// every position below classify.size().
 		viewAdapterMain.notifyDataSetChanged();
 		
 	}
@@ -201,6 +201,9 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
         ArrayList<String> types = MainPageChannelProgramData.instance().getProgramTypes();
         // The menu list is replaced first, so refreshMainPageData reads the new classify.
         hlv_classifyAdapter.updateData(types);
+        if(classify.size() == 0){
+        	viewAdapterMain.notifyDataSetChanged();
+        }
         
         //有分类数据时刷新页面
         if(MainPageChannelProgramData.instance().getProgramTypes().size() != 0){		//全部分类是否为空
@@ -222,10 +225,14 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				// No animation here. onPageSelected still fires and repeats the selection.
+				// No animation here. onPageSelected updates the selection when the page changes.
+				boolean samePage = main_pager.getCurrentItem() == position;
 				main_pager.setCurrentItem(position, false);
-				hlv_classifyAdapter.setSelected(position);
-				currentPageIndex = position;
+				if(samePage)
+				{
+					hlv_classifyAdapter.setSelected(position);
+					currentPageIndex = position;
+				}
 			}
 		});
 	}
@@ -238,11 +245,10 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
 	{
 		if(proxyMap.size() != 0)
 		{
-			for(int i=0; i<proxyMap.size(); i++)
+			for(HomePageUpdatableViewProxyInterface proxy : proxyMap.values())
 			{
-				// Relies on the first proxyMap.size() entries of classify all being keys in
-				// proxyMap.
-				proxyMap.get(classify.get(i)).updateBanner();
+				// Every created proxy gets the banner update.
+				proxy.updateBanner();
 			}
 		}
 	}
@@ -433,8 +439,8 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
         @Override
 		public int getCount() 
 		{
-			// There is one page per created proxy, not per menu entry.
-			return proxyMap.size();
+			// There is one page per menu entry.
+			return classify.size();
 		}
 		
 		@Override
@@ -458,7 +464,13 @@ public class HomePageFragmentV5 extends FyzbBaseFragment
 		{
 			// Scroll position is reset when a page leaves the pager window, so it reopens at the
 			// top.
-			proxyMap.get(classify.get(position)).clearScrollState();
+			for(HomePageUpdatableViewProxyInterface proxy : proxyMap.values())
+			{
+				if(proxy.getContentView() == object)
+				{
+					proxy.clearScrollState();
+				}
+			}
 			container.removeView((View)object);
 		}
 	}
