@@ -1182,6 +1182,7 @@ public class MainPageViewProxy implements HomePageUpdatableViewProxyInterface {
                 // Restore the banner height before the animation starts from -offset, so the
                 // content slides back down into the space the banner takes again.
                 rl_banner.getLayoutParams().height = offset;
+                rl_banner.requestLayout();
 
                 rl_root.startAnimation(anim);
             }
@@ -1265,6 +1266,14 @@ public class MainPageViewProxy implements HomePageUpdatableViewProxyInterface {
         }
         if (bannerView != null) {
             bannerView.OnDestroy();
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
