@@ -2,6 +2,7 @@ package com.gallano.fragment;
 
 import air.fyzb3.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -204,6 +205,15 @@ public class OldMainPageViewProxy implements HomePageUpdatableViewProxyInterface
 
 	@Override
 	public void destory() {
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+			mTimerTask = null;
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer.purge();
+			mTimer = null;
+		}
 	}
 
 	@Override
@@ -216,7 +226,11 @@ public class OldMainPageViewProxy implements HomePageUpdatableViewProxyInterface
 	class MyTimerTask extends TimerTask {
 		public void run() {
 			// 在UI线程结束下拉刷新
-			owner.getActivity().runOnUiThread(new Runnable() {
+			Activity activity = owner.getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (pullToRefreshList != null) {
