@@ -228,7 +228,9 @@ StickyListHeadersAdapter, SectionIndexer{
 		}
 		// header shows "today" or the month and day of the program
 		Date date = new Date(System.currentTimeMillis());
-		if(date.getDate() == program.getDate().getDate()){
+		if(date.getYear() == program.getDate().getYear()
+				&& date.getMonth() == program.getDate().getMonth()
+				&& date.getDate() == program.getDate().getDate()){
 			holder.section_date.setText("今天");
 		}else{
 			// Date.getMonth() is 0-based, hence the +1.
