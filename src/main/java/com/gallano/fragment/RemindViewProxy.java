@@ -86,6 +86,7 @@ public class RemindViewProxy {
 	}
 	
 	public void destoryProxy(){
+		mTimer.cancel();
 		
 	}
 
