@@ -241,7 +241,12 @@ public class ShakeAdpter extends BaseAdapter{
 					synchronized (locker) {
 						isWorking = false;
 					}
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					synchronized (locker) {
+						isWorking = false;
+					}
+					ShakeAdpter.this.handler.sendEmptyMessage(WORKING_ERROR);
+				}
 			}
 			
 		}.start();
