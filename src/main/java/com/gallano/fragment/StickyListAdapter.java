@@ -435,7 +435,7 @@ public class StickyListAdapter extends BaseAdapter implements StickyListHeadersA
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		// The first section gets an empty 0x0 header. The tag tells the two header kinds apart, so
 		// a recycled header of the other kind is replaced.
-		if (position == 0) {
+		if (getSectionForPosition(position) == 0) {
 			if (convertView == null || convertView.getTag() != noneTag) {
 				convertView = new View(parent.getContext());
 				convertView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
