@@ -129,6 +129,12 @@ public class SubscriberViewProxy {
 		if(channelList != null) {
 			channelList.onRefreshComplete();
 		}
+		
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+			mTimerTask = null;
+		}
 	}
 	
 	private void initContentView(){
@@ -146,6 +152,11 @@ public class SubscriberViewProxy {
 					public void run() {
 						if(channelList != null){
 							channelList.onRefreshComplete();
+						}
+						if(mTimerTask == MyTimerTask.this && mTimer != null){
+							mTimer.cancel();
+							mTimer = null;
+							mTimerTask = null;
 						}
 					}
 				});
