@@ -154,6 +154,8 @@ public class FyTpAdManager {
 	public void adDisplayed(String id) {
 		synchronized (fyTpMapSync) {
 			FyTpAd ad = fyTpMap.get(id);
+			if (ad == null)
+				return;
 			ad.displayInfo.lastDisplayTime = System.currentTimeMillis();
 			ad.displayInfo.DisplayNum++;
 			SharedPreferenceUtil.saveString(
@@ -251,13 +253,27 @@ public class FyTpAdManager {
 				&& download(fyTpAd.mainPicUrl, fyTpAdPicFile)) {
 			// Makes the files readable by other processes. A failure here is ignored.
 			try {
-				Runtime.getRuntime().exec(
+				Process p = Runtime.getRuntime().exec(
 						"chmod 644 " + fyTpAdVideoFile.getAbsolutePath());
+				try {
+					p.waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					p.destroy();
+				}
 			} catch (IOException e) {
 			}
 			try {
-				Runtime.getRuntime().exec(
+				Process p = Runtime.getRuntime().exec(
 						"chmod 644 " + fyTpAdPicFile.getAbsolutePath());
+				try {
+					p.waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					p.destroy();
+				}
 			} catch (IOException e) {
 			}
 			fyTpAd.displayInfo.isReady = true;
@@ -290,6 +306,7 @@ public class FyTpAdManager {
 			url = new URL(urlstr);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.connect();
 			fileSize = conn.getContentLength();
 			is = conn.getInputStream();
@@ -484,7 +501,9 @@ public class FyTpAdManager {
 			}
 		} catch (Exception e) {
 			enableTpAd = false;
-			fyTpMap.clear();
+			synchronized (fyTpMapSync) {
+				fyTpMap.clear();
+			}
 			return false;
 		}
 
