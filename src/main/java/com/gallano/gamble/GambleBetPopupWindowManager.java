@@ -35,6 +35,7 @@ import com.gallano.util.GlobalConfig;
 import com.gallano.util.StringUtils;
 import com.gallano.util.UIUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,7 +265,7 @@ public class GambleBetPopupWindowManager {
 						// Amounts at or above leftMoney are clamped to it, with the slider at 100.
 						// Because the test is >=, a leftMoney of 0 never reaches the division in
 						// the else branch.
-						if (Integer.valueOf(input) >= leftMoney) {
+						if (new BigInteger(input).compareTo(BigInteger.valueOf(leftMoney)) >= 0) {
 							bet_num_input.setText(leftMoney + "");
 							bet_num_seek.setProgress(100);
 							if (StringUtils.isEquals(currentBetType, BET_NORMAL) && leftMoney >= BET_NORMAL_MAX_NUM) {
@@ -299,7 +300,7 @@ public class GambleBetPopupWindowManager {
 			public void afterTextChanged(Editable s) {
 				// Only the button's look changes here. The click handler checks canBet and
 				// mBetCount again before betting.
-				if (StringUtils.isEmpty(s.toString()) || (Integer.valueOf(s.toString() )== 0)) {
+				if (StringUtils.isEmpty(s.toString()) || (new BigInteger(s.toString()).signum() == 0)) {
 					if (Build.VERSION.SDK_INT < 16) {
 						gamble_bet_input_money_footer_btn.setBackgroundDrawable(resources.getDrawable(R.drawable.gamble_input_null));
 					} else {
