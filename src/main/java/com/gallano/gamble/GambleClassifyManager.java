@@ -62,7 +62,7 @@ class GambleClassifyManager {
   }
 
   public ArrayList<GambleClassify> getGambleClassify() {
-    Object lockObj = new Object();
+    Object lockObj = this;
     // Fallback of three fixed categories, used when nothing has been parsed yet.
     if(classifies == null) {
       ArrayList<GambleClassify> gambleClassifies = new ArrayList<>();
@@ -73,7 +73,9 @@ class GambleClassifyManager {
       gambleClassify = new GambleClassify("football","足球");
       gambleClassifies.add(gambleClassify);
       synchronized (lockObj) {
-        this.classifies = gambleClassifies;
+        if (this.classifies == null) {
+          this.classifies = gambleClassifies;
+        }
       }
     }
 
