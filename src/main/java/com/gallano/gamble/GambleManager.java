@@ -39,6 +39,10 @@ public class GambleManager {
 	
 	private  Object   SyncgambleBarInfo = new Object();
 	private  Object   SyncLeagueTypes = new Object();
+	private  Object   SyncBindingMap = new Object();
+	private  Object   SyncCurrentUpdateMid = new Object();
+	private  Object   SyncGambleDataChangeListener = new Object();
+	private  Object   SyncCurrentGambleMatch = new Object();
 	
 	private  final  GambleDataChangeListener   defaultGambleDataChangeListener = new GambleDataChangeListener() {
 		
@@ -122,7 +126,7 @@ public class GambleManager {
 			return ;
 		}
 		LinkedList<GambleMatch>	matchlist = new LinkedList<GambleMatch>(matchsHashMap.values());
-		synchronized (mBindingGambleHashMap) {
+		synchronized (SyncBindingMap) {
 			
 			mBindingGambleHashMap =new LinkedHashMap<String, String>();
 			
@@ -153,7 +157,7 @@ public class GambleManager {
 
 	public  String  getBindingGambleMatchId(String cid){
 
-		synchronized (mBindingGambleHashMap) {
+		synchronized (SyncBindingMap) {
 		
 			return mBindingGambleHashMap!=null&&mBindingGambleHashMap.size()!=0&&!StringUtils.isEmpty(cid)?mBindingGambleHashMap.get(cid):null;
 		}
@@ -490,12 +494,12 @@ public class GambleManager {
 		 
 		 }else{
 			 
-			synchronized (CurrentUpdateMid){
+			synchronized (SyncCurrentUpdateMid){
 				CurrentUpdateMid = mid;
 			}
 			
 			boolean  enableLongPolling = true;
-			synchronized (mGambleDataChangeListener) {	
+			synchronized (SyncGambleDataChangeListener) {	
 				mGambleDataChangeListener	=  gambleDataChangeListener;
 				enableLongPolling = true;
 			}
@@ -526,7 +530,14 @@ public class GambleManager {
 
 
 		 if(StringUtils.isNotEmpty(CurrentUpdateMid)){
-			 SwitchToLoginTraceState(true,true);
+			 boolean  enableLongPolling = true;
+			 try {
+				 synchronized (gambleMatchs) {
+					 enableLongPolling = StringUtils.notEquals("long", gambleMatchs.get(CurrentUpdateMid).getGambleType());
+				 }
+			 }catch (Exception e){
+			 }
+			 SwitchToLoginTraceState(true,enableLongPolling);
 		 }
 		 if(startTraced){
 			 switchTraceAllGambleState(true,true);
@@ -591,10 +602,10 @@ public class GambleManager {
 	  
 	  public void stopTraceGambleMatch(){
 		  SwitchToLoginTraceState(false,false);
-		  synchronized (CurrentUpdateMid) {
+		  synchronized (SyncCurrentUpdateMid) {
 			  CurrentUpdateMid = "";
 		}
-		  synchronized (mGambleDataChangeListener) {	
+		  synchronized (SyncGambleDataChangeListener) {	
 			  mGambleDataChangeListener	  =    defaultGambleDataChangeListener;
 		}
 	  }
@@ -613,6 +624,7 @@ public class GambleManager {
 		@Override
 		public void run() {
 			if(!enableLongPolling){
+				boolean  firstLoad = true;
 				while(true){
 					try {
 						if(this.isInterrupted()){
@@ -624,12 +636,18 @@ public class GambleManager {
 						if(this.isInterrupted()){
 							break;
 						}
-						synchronized (currentGambleMatch) {
-							currentGambleMatch =  (GambleMatch)newGambleMatch.clone();
+						if(newGambleMatch != null){
+							synchronized (SyncCurrentGambleMatch) {
+								currentGambleMatch =  (GambleMatch)newGambleMatch.clone();
+							}
 						}
-						synchronized (mGambleDataChangeListener) {
-							mGambleDataChangeListener.onInitializedData(newGambleMatch);
+						// A failed refresh keeps the match shown; only a failed first load reports null.
+						if(newGambleMatch != null || firstLoad){
+							synchronized (SyncGambleDataChangeListener) {
+								mGambleDataChangeListener.onInitializedData(newGambleMatch);
+							}
 						}
+						firstLoad = false;
 					} catch (Exception e) {
 						LogOut.trace("TraceThread,ERROR! ,enableLongPolling"+enableLongPolling, e);
 						break;
@@ -647,12 +665,12 @@ public class GambleManager {
 					params.put("mid", mid);
 					GambleMatch newGambleMatch	= GambleMatch.parseJson(HttpUtil.getRequestStrive("http://control.gamble.example/gamble/gamblematch/info",params),true);
 					if(newGambleMatch != null){
-						synchronized (currentGambleMatch) {
+						synchronized (SyncCurrentGambleMatch) {
 							currentGambleMatch =  (GambleMatch)newGambleMatch.clone();
 						}
 					}
 					orderOptions(newGambleMatch);
-					synchronized (mGambleDataChangeListener) {
+					synchronized (SyncGambleDataChangeListener) {
 						mGambleDataChangeListener.onInitializedData(newGambleMatch);
 					}
 					
@@ -666,7 +684,7 @@ public class GambleManager {
 								break;
 							}
 							GamblePushChunk   gamblePushChunk ;
-							synchronized (currentGambleMatch) {
+							synchronized (SyncCurrentGambleMatch) {
 								gamblePushChunk = GamblePushChunk.parseJson(polling,currentGambleMatch);
 							}
 							if(mGamblePushChunk == null||mGamblePushChunk.getTimestamp()!=gamblePushChunk.getTimestamp()){
@@ -680,7 +698,7 @@ public class GambleManager {
 									orderOptions(mGamblePushChunk.getGambleMatch());
 								}
 								
-								synchronized (mGambleDataChangeListener) {
+								synchronized (SyncGambleDataChangeListener) {
 									mGambleDataChangeListener.onChanged(mGamblePushChunk);
 			                    }
 								
@@ -888,7 +906,7 @@ public class GambleManager {
 					if(this.gambleDoBetResultListener != null){
 						this.gambleDoBetResultListener.onDoBetResult(-4,this.type,0);
 					}
-					synchronized (mGambleDataChangeListener){
+					synchronized (SyncGambleDataChangeListener){
 						mGambleDataChangeListener.onDoBetResult(-4,this.type,0);
 					}
 					return;
@@ -899,7 +917,7 @@ public class GambleManager {
 					if(this.gambleDoBetResultListener != null){
 						this.gambleDoBetResultListener.onDoBetResult(-4,this.type,0);
 					}
-					synchronized (mGambleDataChangeListener){
+					synchronized (SyncGambleDataChangeListener){
 						mGambleDataChangeListener.onDoBetResult(-4,this.type,0);
 					}
 					return;
@@ -928,25 +946,25 @@ public class GambleManager {
 					if(this.gambleDoBetResultListener != null){
 						this.gambleDoBetResultListener.onDoBetResult(1,this.type,0);
 					}
-					synchronized (mGambleDataChangeListener){
+					synchronized (SyncGambleDataChangeListener){
 						mGambleDataChangeListener.onDoBetResult(1,this.type,0);
 					}
 				}else{
 					if(this.gambleDoBetResultListener != null){
 						this.gambleDoBetResultListener.onDoBetResult(result.getRet(),this.type,result.getMoney());
 					}
-					synchronized (mGambleDataChangeListener){
+					synchronized (SyncGambleDataChangeListener){
 						mGambleDataChangeListener.onDoBetResult(result.getRet(),this.type,result.getMoney());
 					}
 				}
 				
 				if(result != null && result.getmGambleMatch() != null){
 					orderOptions(result.getmGambleMatch());
-					synchronized (currentGambleMatch) {
+					synchronized (SyncCurrentGambleMatch) {
 						currentGambleMatch = (GambleMatch) result.getmGambleMatch().clone();
 						
 					}
-					synchronized (mGambleDataChangeListener){
+					synchronized (SyncGambleDataChangeListener){
 						mGambleDataChangeListener.onInitializedData(result.getmGambleMatch());
 					}
 				}
