@@ -316,11 +316,14 @@ public class GuessAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	}
 	
 	/**
-	 * Replaces the whole list; a null argument throws. sectionIndices and sections are not rebuilt
-	 * here, and no change is notified.
+	 * Replaces the whole list; a null argument throws. sectionIndices and sections are rebuilt
+	 * here, and the change is notified.
 	 */
 	public void addAll(Collection<GambleMatch> gambleMatches) {
 		this.gambleMatches = new ArrayList<GambleMatch>(gambleMatches);
+		sectionIndices = initSectionIndices();
+		sections = initSections( sectionIndices );
+		notifyDataSetChanged();
 	}
 	
 	/**
