@@ -43,6 +43,7 @@ public class GuessChampAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private HashMap<Integer, ArrayList<GambleMatchOption>> dates;
 	private ArrayList<GambleMatchMybet> myGambleMatchMybets;
+	private HashMap<Integer, List<GambleMatchMybet>> champMybets = new HashMap<Integer, List<GambleMatchMybet>>();
 	private ViewHolder holder;
 	private GambleChampMatchInfo matchinfo;
 
@@ -221,6 +222,7 @@ public class GuessChampAdapter extends BaseAdapter{
 					// expanded row again never collapses it or sends a second request.
 					if (rowHolder.lv_champ_item_list.getChildCount()==0) {
 						BetChampHistoryAsyncTask betChampHistoryAsyncTask = new BetChampHistoryAsyncTask(position, Championid,myChampHosityBean.getMid());
+						betChampHistoryAsyncTask.taskHolder = rowHolder;
 						betChampHistoryAsyncTask.execute();
 					}
 				}else {
@@ -243,7 +245,9 @@ public class GuessChampAdapter extends BaseAdapter{
 			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
 			holder.tv_show_bet_deteil.setCompoundDrawables(null,null,nav_up,null);
 			holder.view_line_show.setVisibility(View.VISIBLE);
+			holder.lv_champ_item_list.setVisibility(View.VISIBLE);
 			ArrayList<GambleMatchOption> arrayList = dates.get(position);
+			List<GambleMatchMybet> rowBets = champMybets.get(position);
 			for (int i = 0; i < arrayList.size(); i++) {
 				RelativeLayout layout=(RelativeLayout)inflater.inflate(R.layout.layout_guess_champion_item, parent,false);
 				TextView tvName=(TextView) layout.findViewById(R.id.tv_champ_name_item_text);
@@ -256,11 +260,11 @@ public class GuessChampAdapter extends BaseAdapter{
 				{
 					view_line_item.setVisibility(View.GONE);
 				}
-				if (myGambleMatchMybets.size()>0) {
-					// The amount is taken by option index i from the bet list, which grows with
-					// every fetch. It only fits when the i-th bet lines up with the i-th option
-					// built by screendate.
-					tvMoney.setText(myGambleMatchMybets.get(i).getCount()+"");
+				if (rowBets != null && rowBets.size()>0) {
+					// The amount is taken by option index i from this position's bet list. It
+					// only fits when the i-th bet lines up with the i-th option built by
+					// screendate.
+					tvMoney.setText(rowBets.get(i).getCount()+"");
 				}
 				tvName.setText(arrayList.get(i).getName());
 				String rate = BasicToolUtil.calculateRate(arrayList.get(i).getRate(), 1000);
@@ -290,6 +294,7 @@ public class GuessChampAdapter extends BaseAdapter{
 		private String opid;
 		private String champStringid;
 		private String champStringmid;
+		private ViewHolder taskHolder;
 		public BetChampHistoryAsyncTask(int pos,String championid,String mid){
 			this.champStringid = championid;
 			this.champStringmid = mid;
@@ -318,18 +323,19 @@ public class GuessChampAdapter extends BaseAdapter{
 			if(StringUtils.isNotEmpty(jsons)&&JSONUtil.isValidJSONArray(jsons)){
 				mybets = GambleMatchMybet.parseJsonArray(jsons);
 				if (mybets.size()>0) {
-					holder.lv_champ_item_list.setVisibility(View.VISIBLE);
+					taskHolder.lv_champ_item_list.setVisibility(View.VISIBLE);
 					// The options are stored before notifyDataSetChanged so that the rebind of
 					// this position finds them in dates and builds the rows.
 					putMybetDates(mybets);
+					champMybets.put(position, mybets);
 					screendate(position, mybets);
 					notifyDataSetChanged();
 				}else {
-					holder.lv_champ_item_list.setVisibility(View.GONE);
+					taskHolder.lv_champ_item_list.setVisibility(View.GONE);
 					UIUtils.showToast(mContext,"暂时没有查询到下注记录");
 				}
 			}else {
-				holder.lv_champ_item_list.setVisibility(View.GONE);
+				taskHolder.lv_champ_item_list.setVisibility(View.GONE);
 				UIUtils.showToast(mContext,"暂时没有查询到下注记录");
 			}
 		}
