@@ -101,6 +101,8 @@ public class GuessMybetAdapter extends BaseAdapter implements StickyListHeadersA
 		holder.tv_guess_mybet_title1.setText(matchinfo.getHostTeam() + "VS" + matchinfo.getGuestTeam());
 		holder.tv_guess_mybet_title2.setText(matchTypeOptions.getName());
 		holder.tv_guess_mybet_invest_money.setText("" + mybetHosityBean.getCount());
+		holder.tv_bet_number.setText(mContext.getResources().getString(R.string.gamble_investment_label));
+		holder.btn_guess_mybet_withdraw.setTag(mybetHosityBean);
 		
 		//set status text
 		if(mybetHosityBean.getStatus().equals("running")) {
@@ -147,10 +149,12 @@ public class GuessMybetAdapter extends BaseAdapter implements StickyListHeadersA
 									public void run() {
 										int result = pResult.getRet();
 										if(result == 0){
-											holder1.tv_guess_mybet_state.setVisibility(View.VISIBLE);
-											holder1.tv_guess_mybet_earnings.setVisibility(View.GONE);
-											holder1.btn_guess_mybet_withdraw.setVisibility(View.GONE);
-											holder1.tv_guess_mybet_state.setText(mContext.getResources().getString(R.string.gamble_settlement_done_label));
+											if (holder1.btn_guess_mybet_withdraw.getTag() == mybetHosityBean) {
+												holder1.tv_guess_mybet_state.setVisibility(View.VISIBLE);
+												holder1.tv_guess_mybet_earnings.setVisibility(View.GONE);
+												holder1.btn_guess_mybet_withdraw.setVisibility(View.GONE);
+												holder1.tv_guess_mybet_state.setText(mContext.getResources().getString(R.string.gamble_settlement_done_label));
+											}
 											// After this, mybetState returns the collected key for
 											// this row, so the next bind takes the collected
 											// branch. sectionIndices and sections keep their
