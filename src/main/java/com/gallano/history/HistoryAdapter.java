@@ -238,6 +238,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
         holder.content.setOnLongClickListener(contentClickLongListener);
 
         holder.hSView.setOnTouchListener(outchListener);
+        holder.hSView.scrollTo(0, 0);
         // The touch listener reads the action panel's width from this tag.
         holder.hSView.setTag(holder.action);
 
