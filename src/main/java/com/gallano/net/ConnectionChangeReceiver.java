@@ -60,6 +60,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                         GlobalConfig.instance().setActiveNetworkType(NetworkTypeEnum.WIFI);
                         break;
                 }
+            } else {
+                GlobalConfig.instance().setActiveNetworkType(NetworkTypeEnum.NONE);
+                UIUtils.showToast(context, R.string.tip_network_has_disconnected);
             }
         } catch (Exception e) {
             return;
