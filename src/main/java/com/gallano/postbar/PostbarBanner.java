@@ -71,7 +71,7 @@ public class PostbarBanner extends Gallery {
 					dotView.setCurrentPage(position);
 					// Adapter positions repeat the real items, so the item is found modulo
 					// getContextNum().
-					String tag = iadpter.items.get(
+					String tag = iadpter.items.size() == 0 ? null : iadpter.items.get(
 							position % iadpter.getContextNum()).getName();
 					if ("news".equals(tag)) {
 						new_title.setTextColor(PostbarBanner.this.context.getResources().getColor(
@@ -125,13 +125,17 @@ public class PostbarBanner extends Gallery {
 					// Holding a finger down halts auto-play. Lifting or cancelling skips one timer
 					// tick before scrolling resumes. Returning false lets Gallery still handle the
 					// touch.
-					PostbarBanner.this.PlayState = AutoPlayState.STOP;
+					synchronized (PostbarBanner.this) {
+						PostbarBanner.this.PlayState = AutoPlayState.STOP;
+					}
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 
 				{
-					PostbarBanner.this.PlayState = AutoPlayState.IGNORENEXT;
+					synchronized (PostbarBanner.this) {
+						PostbarBanner.this.PlayState = AutoPlayState.IGNORENEXT;
+					}
 				}
 				return false;
 			}
@@ -190,7 +194,7 @@ public class PostbarBanner extends Gallery {
 	}
 
 	// 记录是否停止了动画
-	private AutoPlayState PlayState = AutoPlayState.GONEXT;
+	private volatile AutoPlayState PlayState = AutoPlayState.GONEXT;
 
 	// timer
 	private Timer timer = null;
@@ -306,7 +310,10 @@ public class PostbarBanner extends Gallery {
 				// 触摸结束后先跳过一次，再继续滚动
 				switch (PlayState) {
 				case IGNORENEXT:
-					PlayState = AutoPlayState.GONEXT;
+					synchronized (PostbarBanner.this) {
+						if (PlayState == AutoPlayState.IGNORENEXT)
+							PlayState = AutoPlayState.GONEXT;
+					}
 					break;
 				case GONEXT:
 					// 如果只有一张图片就不滚了
