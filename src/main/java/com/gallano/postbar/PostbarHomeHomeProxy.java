@@ -211,6 +211,12 @@ public class PostbarHomeHomeProxy {
 					public void run() {
 						if(prslhlv_main!=null)
 							prslhlv_main.onRefreshComplete();
+						// This task is the only one on its timer, so end the timer's thread once it has run.
+						if (mTimerTask == MyTimerTask.this && mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+							mTimerTask = null;
+						}
 					}
 				});
 			}
@@ -353,7 +359,7 @@ public class PostbarHomeHomeProxy {
 					.getTag();
 			PostBar postBar = getItem(position);
 			Map<String, String> items = postBar.getItems();
-			
+			info = null;
 			if(items != null && items.size()>0){
 				info = items.get("简介");
 			}
