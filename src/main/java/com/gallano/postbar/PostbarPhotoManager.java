@@ -80,6 +80,7 @@ public class PostbarPhotoManager {
       Cursor cursor = MediaStore.Images.Media.query(GlobalConfig.instance().getApplicationContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,STORE_IMAGES, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
       if(cursor!= null){
          Map<String,PhotoAlbum> countMap = new HashMap<String,PhotoAlbum>();
+         try{
          while(cursor.moveToNext()){
             String id =  cursor.getString(3);
             String dir_id = cursor.getString(4);
@@ -109,7 +110,9 @@ public class PostbarPhotoManager {
                }
             }
          }
-         cursor.close();
+         }finally{
+            cursor.close();
+         }
          // HashMap order is unspecified, so the albums come out unordered until sortByDate runs.
          Set<String> it = countMap.keySet();
          for(String key : it){
