@@ -122,6 +122,9 @@ public class PostbarVideoHotProxy {
             if (topic.getMsgContent().getUrls().size() > 0) {
                 ImageLoader.getInstance().displayImage(topic.getMsgContent().getUrls().get(0), (ImageView) view.findViewById(R.id.iv_video_img),
                         ImageLoaderUtil.getDisplayCoolAppImageOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null, (ImageView) view.findViewById(R.id.iv_video_img),
+                        ImageLoaderUtil.getDisplayCoolAppImageOptions());
             }
             ((TextView) view.findViewById(R.id.tv_video_visit)).setText(
                     (StringUtils.isEquals("news", name) ? "浏览：" : "播放：") + topic.getVisit() + "次");
