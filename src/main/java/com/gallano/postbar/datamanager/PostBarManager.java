@@ -467,6 +467,11 @@ public class PostBarManager {
 			try
 			{
 			leftvalue+=hitNum(targetProgram,lhs.getMsgContent().getVoteInfo().getTitle());
+			}catch (Exception e)
+			{
+			}
+			try
+			{
 			rightvalue+=hitNum(targetProgram,rhs.getMsgContent().getVoteInfo().getTitle()); 
 			}catch (Exception e)
 			{
@@ -697,6 +702,7 @@ public class PostBarManager {
 				}
 			} catch (Exception e) {
 				LogOut.trace("ReplyTopicThread,ERROR! ", e);
+				replyTopicListener.onCancel(-10);
 			}
 			LogOut.d("ReplyTopicThread,OVER! ");
 		}
@@ -706,10 +712,12 @@ public class PostBarManager {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
+			HttpURLConnection con = null;
+			DataOutputStream ds = null;
 			try 
 			{
 				URL uri = new URL(actionUrl);
-				HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+				con = (HttpURLConnection) uri.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
 				con.setUseCaches(false);
@@ -718,7 +726,7 @@ public class PostBarManager {
 				con.setRequestProperty("Charset", "UTF-8");
 				con.setRequestProperty("Content-Type", "multipart/form-data;"
 						+ "boundary=" + boundary);
-				DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+				ds = new DataOutputStream(con.getOutputStream());
 				int i = 0;
 				int sum = uploadPics.size();
 				for (String uploadFilePath : uploadPics) 
@@ -746,16 +754,19 @@ public class PostBarManager {
 						int bufferSize = 1024;
 						byte[] buffer = new byte[bufferSize];
 						int length = -1;
-						while ((length = fis.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
-							if(Thread.interrupted()){
-								canceled = true;
-								replyTopicListener.onCancel(0);
-								break;
+						try {
+							while ((length = fis.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+								if(Thread.interrupted()){
+									canceled = true;
+									replyTopicListener.onCancel(0);
+									break;
+								}
 							}
+							ds.writeBytes(end);
+						} finally {
+							fis.close();
 						}
-						ds.writeBytes(end);
-						fis.close();
 					}
 					else{
 						Bitmap picBitmap = getimage(uploadFilePath);
@@ -796,7 +807,13 @@ public class PostBarManager {
 						ds.writeBytes(end);
 						bais.close();
 					}
+					if(canceled){
+						break;
+					}
 					i++;
+				}
+				if(canceled){
+					return null;
 				}
 				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 				ds.flush();
@@ -820,6 +837,7 @@ public class PostBarManager {
 					{
 						result += line;
 					}
+					bin.close();
 				}
 				ds.close();
 				return result;
@@ -827,6 +845,16 @@ public class PostBarManager {
 			{
 				canceled = true;
 				replyTopicListener.onCancel(-10);
+			} finally {
+				if(ds != null){
+					try {
+						ds.close();
+					} catch (Exception e) {
+					}
+				}
+				if(con != null){
+					con.disconnect();
+				}
 			}
 			return null;
 		}
@@ -958,10 +986,12 @@ public class PostBarManager {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
+			HttpURLConnection con = null;
+			DataOutputStream ds = null;
 			try 
 			{
 				URL uri = new URL(actionUrl);
-				HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+				con = (HttpURLConnection) uri.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
 				con.setUseCaches(false);
@@ -970,7 +1000,7 @@ public class PostBarManager {
 				con.setRequestProperty("Charset", "UTF-8");
 				con.setRequestProperty("Content-Type", "multipart/form-data;"
 						+ "boundary=" + boundary);
-				DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+				ds = new DataOutputStream(con.getOutputStream());
 				int i = 0;
 				int sum = uploadPics.size();
 				for (String uploadFilePath : uploadPics) 
@@ -998,16 +1028,19 @@ public class PostBarManager {
 						int bufferSize = 1024;
 						byte[] buffer = new byte[bufferSize];
 						int length = -1;
-						while ((length = fis.read(buffer)) != -1) {
-							ds.write(buffer, 0, length);
-							if(Thread.interrupted()){
-								canceled = true;
-								openTopicListener.onCancel(0);
-								break;
+						try {
+							while ((length = fis.read(buffer)) != -1) {
+								ds.write(buffer, 0, length);
+								if(Thread.interrupted()){
+									canceled = true;
+									openTopicListener.onCancel(0);
+									break;
+								}
 							}
+							ds.writeBytes(end);
+						} finally {
+							fis.close();
 						}
-						ds.writeBytes(end);
-						fis.close();
 					}
 					else{
 						Bitmap picBitmap = getimage(uploadFilePath);
@@ -1048,7 +1081,13 @@ public class PostBarManager {
 						ds.writeBytes(end);
 						bais.close();
 					}
+					if(canceled){
+						break;
+					}
 					i++;
+				}
+				if(canceled){
+					return null;
 				}
 				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 				ds.flush();
@@ -1072,6 +1111,7 @@ public class PostBarManager {
 					{
 						result += line;
 					}
+					bin.close();
 				}
 				ds.close();
 				return result;
@@ -1079,6 +1119,16 @@ public class PostBarManager {
 			{
 				canceled = true;
 				openTopicListener.onCancel(-10);
+			} finally {
+				if(ds != null){
+					try {
+						ds.close();
+					} catch (Exception e) {
+					}
+				}
+				if(con != null){
+					con.disconnect();
+				}
 			}
 			return null;
 		}
