@@ -242,8 +242,10 @@ public class PhotoAlbumActivity extends Activity {
 				holder.iv.setBackgroundResource(R.drawable.postbar_photo_default_bg);
 				holder.iv.setImageBitmap(null);
 			}
-			else
+			else {
+				holder.iv.setBackgroundResource(0);
 				holder.iv.setImageBitmap(PostbarPhotoManager.instance().getThumbnailByPhotoItem(photoSelectedList.get(position)));
+			}
 			return convertView;
 		}
     	
