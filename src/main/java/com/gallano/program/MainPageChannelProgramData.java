@@ -62,7 +62,7 @@ public class MainPageChannelProgramData {
 	
 	@SuppressWarnings("unchecked")
 	public ArrayList<ChannelProgramUpgrade> getProgramClassifyLiveCombined(String type) {
-		synchronized (MainPageChannelProgramData.programClassifyLive) {
+		synchronized (MainPageChannelProgramData.programClassifyLiveCombined) {
 			return (programClassifyLiveCombined.containsKey(type + "liveCombined") ?
 					
 					(ArrayList<ChannelProgramUpgrade>) programClassifyLiveCombined.get(type + "liveCombined").clone() :
