@@ -66,7 +66,7 @@ public class PlayBillAdapter extends BaseAdapter implements
         // tomorrow.
         if (0 <= timeInterval && timeInterval < ONE_DATE) {
             return res.getString(R.string.history_section_today);
-        } else if (-ONE_DATE < timeInterval) {
+        } else if (-ONE_DATE < timeInterval && timeInterval < 0) {
             return res.getString(R.string.history_section_tomorrow);
         } else {
             return programList.get(position).getDay();
