@@ -94,7 +94,7 @@ public class SwitchChannelStickyListAdapter extends BaseAdapter implements Stick
 		int size = sectioinMap.keySet().size();
 		for (List<ClassifyObject> list : sectioinMap.values()) {
 			if(list.size() > 1) 
-				size += list.size();
+				size += list.size() - 1;
 		}
 		ClassifyObject[] sections = new ClassifyObject[size];
 		int index = 0;
