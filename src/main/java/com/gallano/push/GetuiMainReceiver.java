@@ -496,7 +496,7 @@ public class GetuiMainReceiver extends BroadcastReceiver {
 							String tid = paramsMap.get("tid");
 							if(!StringUtils.isEmpty(tid)){
 								
-								com.gallano.stat.FyzbStatProxy.instance().onEvent(context, StatEnum.JPUSH, "jpush_type_postbar_topic_reply_up_receive");
+								com.gallano.stat.FyzbStatProxy.instance().onEvent(context, StatEnum.JPUSH, "jpush_type_postbar_topic_recommend_receive");
 								NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 								Intent notifyIntent = new Intent(context, FyzbMainActivity2.class);
 								notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
