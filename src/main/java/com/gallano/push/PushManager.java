@@ -166,7 +166,7 @@ public class PushManager {
 			}
 			if (isDone) {
 				savePushData();
-				if (this.tags == null || this.tags.isEmpty())
+				if (this.tags == null)
 					return true;
 				String[] tempTagStrings = this.tags.toArray(new String[this.tags.size()]);
 				Tag[] tagsArray = new Tag[tempTagStrings.length];
@@ -333,8 +333,6 @@ public class PushManager {
 				// The server reports success only with the literal body "true". Any other
 				// response, including an empty one, counts as failure.
 				boolean isSucceed = StringUtils.isEquals(backString, "true");
-				if (isSucceed)
-					initUserRemindDate();
 				return isSucceed;
 			} else if (this.type == TYPE_DEL) {
 				Map<String, String> para = new HashMap<String, String>();
@@ -343,8 +341,6 @@ public class PushManager {
 				para.put("tag", params[0]);
 				String backString = HttpUtil.postRequest("http://www.live-tv.example/program/subscription", para);
 				boolean isSucceed = StringUtils.isEquals(backString, "true");
-				if (isSucceed)
-					initUserRemindDate();
 				return isSucceed;
 			}
 
@@ -356,6 +352,7 @@ public class PushManager {
 			// This runs on the UI thread, so the result toast is shown here rather than in
 			// doInBackground.
 			if (result) {
+				initUserRemindDate();
 				if (this.type == TYPE_ADD) {
 					UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), "已预约相关节目");
 				} else if (this.type == TYPE_DEL) {
