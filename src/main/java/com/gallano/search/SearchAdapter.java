@@ -155,6 +155,10 @@ public class SearchAdapter extends BaseAdapter {
 		    				isUpdating = false;
 		    			}
 		    		} catch(Exception e) {
+		    			synchronized (locker) {
+		    				isUpdating = false;
+		    			}
+		    			mHandler.sendEmptyMessage(UPDATE_WORK_ERROR);
 		    		}
 		    	}
 		    }.start();
