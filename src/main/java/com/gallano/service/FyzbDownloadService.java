@@ -74,18 +74,24 @@ public class FyzbDownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        downoadTaskExecutor = (ThreadPoolExecutor)Executors.newFixedThreadPool(downoadTaskExecutorPoolSize);
-        cleanTaskExecutor = (ScheduledThreadPoolExecutor)Executors.newScheduledThreadPool(cleanTaskExecutorPoolSize);
-        cleanTaskExecutor.scheduleAtFixedRate(new CleanTask(), 0, DOWNLOAD_TIMEOUT, TimeUnit.SECONDS);
+        if (downoadTaskExecutor == null) {
+            downoadTaskExecutor = (ThreadPoolExecutor)Executors.newFixedThreadPool(downoadTaskExecutorPoolSize);
+        }
+        if (cleanTaskExecutor == null) {
+            cleanTaskExecutor = (ScheduledThreadPoolExecutor)Executors.newScheduledThreadPool(cleanTaskExecutorPoolSize);
+            cleanTaskExecutor.scheduleAtFixedRate(new CleanTask(), 0, DOWNLOAD_TIMEOUT, TimeUnit.SECONDS);
+        }
     };
 
     public void onDestroy() {
         if (downoadTaskExecutor != null) {
             downoadTaskExecutor.shutdownNow();
+            downoadTaskExecutor = null;
         }
         
         if (cleanTaskExecutor != null) {
             cleanTaskExecutor.shutdownNow();
+            cleanTaskExecutor = null;
         }
         
         super.onDestroy();
@@ -107,8 +113,8 @@ public class FyzbDownloadService extends Service {
         
         DownloadTask task = new DownloadTask(coolApp, from, silent);
         Future future = downoadTaskExecutor.submit(task);
+        downloadprogresses.put(future, new Long(-1));
         downloadTasks.putIfAbsent(task, future);
-        downloadprogresses.put(future, new Long(0));
     }
     
     /**
@@ -202,6 +208,7 @@ public class FyzbDownloadService extends Service {
 
         private File localFile;
         private long progress;
+        private volatile boolean started;
 
         public DownloadTask(CoolApp coolApp, int from, boolean silent) {
             this.coolApp = coolApp;
@@ -240,6 +247,7 @@ public class FyzbDownloadService extends Service {
         @Override
         public void run() {
 
+            started = true;
             boolean cancelled = false;
 
             if (coolApp == null || coolApp.getCoolAppUrl() == null) {
@@ -247,9 +255,11 @@ public class FyzbDownloadService extends Service {
             }
 
             String downloadUrl = coolApp.getCoolAppUrl();
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(downloadUrl);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
 
@@ -266,7 +276,7 @@ public class FyzbDownloadService extends Service {
                     throw new IOException("invalid package name: " + coolApp.getCoolAppPackageName());
                 }
                 localFile = targetFile;
-                FileOutputStream fos = new FileOutputStream(localFile);
+                fos = new FileOutputStream(localFile);
                 int responseCode = c.getResponseCode();
 
                 if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -282,6 +292,7 @@ public class FyzbDownloadService extends Service {
 
                     Intent broadcastIntent = new Intent("android.intent.action.update_coolapp");
                     GlobalConfig.instance().getApplicationContext().sendBroadcast(broadcastIntent);
+                    return;
                 }
 
                 InputStream is = c.getInputStream();
@@ -405,6 +416,17 @@ public class FyzbDownloadService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (c != null) {
+                    c.disconnect();
+                }
             }
         }
 
@@ -518,7 +540,7 @@ public class FyzbDownloadService extends Service {
                     downloadprogresses.remove(future);
                 } else {
                     LogOut.d(TAG,"download task: " + task.getPackageName() + " progress: " + progress + " ---> " + task.getProgress());
-                    if (progress.longValue() == task.getProgress()) {
+                    if (task.started && progress.longValue() == task.getProgress()) {
                         // 发送下载失败通知
                         if (!silent) {
                             showFailureNotification(task.getAppTitle(), task.hashCode());
@@ -543,7 +565,7 @@ public class FyzbDownloadService extends Service {
                         iterator.remove();
                         downloadprogresses.remove(future);
                     } else{
-                        downloadprogresses.put(future, task.getProgress());
+                        downloadprogresses.put(future, task.started ? task.getProgress() : -1L);
                     }
                 }
             }
