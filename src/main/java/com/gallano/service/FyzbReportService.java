@@ -121,6 +121,12 @@ public class FyzbReportService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// Reports already queued still go out; the thread ends after them.
+		handler.post(new Runnable() {
+			public void run() {
+				handlerThread.quit();
+			}
+		});
 		LogOut.d(TAG, "onDestroy() executed");
 	}
 
