@@ -192,6 +192,10 @@ public class AgnesManager {
     static class MyTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (AgnesManager.class) {
+            if(videoPlayStage != 2) {
+                return;
+            }
             try {
                 if(ReportCount == 0 || (ReportCount == 1 && System.currentTimeMillis()-lastHeartBeatTime > 60 * 1000) || System.currentTimeMillis()-lastHeartBeatTime > 180 * 1000)
                 {
@@ -209,6 +213,7 @@ public class AgnesManager {
                     agnes.report(videoPlay);
                 }
             } catch(Exception e){
+            }
             }
         }
     }
@@ -243,6 +248,7 @@ public class AgnesManager {
         }
     }
     public static void VideoPlayFinish(String mChannelId){
+        synchronized (AgnesManager.class) {
         try {
             // Only a playing session can finish.
             if(videoPlayStage != 2) {
@@ -268,6 +274,7 @@ public class AgnesManager {
         }
         // Outside the try, so a failure still returns to idle and lets the next init run.
         videoPlayStage = 0;
+        }
     }
     private static void flushStartId() {
         // 32 hex characters: a UUID without dashes.
