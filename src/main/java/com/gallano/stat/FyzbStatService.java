@@ -98,9 +98,13 @@ public class FyzbStatService {
 						// Here the trailing comma of content is closed by "cid":1, so the POST
 						// goes out even with no realtime entries, e.g.
 						// "i":{"pageMine":12,"cid":1}.
-						if (!"".equals(cid)) {
-							params.put("cid", cid);
+						String pendingCid;
+						synchronized (FyzbStatService.class) {
+							pendingCid = cid;
 							cid = "";
+						}
+						if (!"".equals(pendingCid)) {
+							params.put("cid", pendingCid);
 							params.put("app", appString);
 
 							HttpUtil.getRequest(
@@ -266,7 +270,9 @@ public class FyzbStatService {
 	 * cid is consumed by the next batch report.
 	 */
 	public void onPlayCid(String id) {
-		cid = id;
+		synchronized (FyzbStatService.class) {
+			cid = id;
+		}
 		lastCid = id;
 	}
 
