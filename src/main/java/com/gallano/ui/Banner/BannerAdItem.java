@@ -83,8 +83,8 @@ public class BannerAdItem implements BannerItemInterface {
 		if(!mDescriburl.contains("clientid")){
 			mDescriburl+="clientid="+GlobalConfig.instance().getDeviceID()+"&";	
 		}
-		if(!mDescriburl.endsWith("&")){
-			mDescriburl=mDescriburl.substring(0,mDescriburl.length()-2);
+		if(mDescriburl.endsWith("&")){
+			mDescriburl=mDescriburl.substring(0,mDescriburl.length()-1);
 		}
 
 
