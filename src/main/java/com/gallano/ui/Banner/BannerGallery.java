@@ -59,7 +59,7 @@ public class BannerGallery extends Gallery {
 	private AutoPlayState PlayState=AutoPlayState.GONEXT;//是否要播放滚动
 	private Timer timer=null;
 	public BannerGallery(Context _context) {
-		super(_context);
+		this(_context, null);
 	}
 
 	public BannerGallery(Context _context, AttributeSet paramAttributeSet) {
@@ -153,7 +153,7 @@ public class BannerGallery extends Gallery {
 			dotView.setTotalPage(iadpter.getContextNum());
 			dotView.setCurrentPage(currentSelectedIndex);
 			iadpter.notifyDataSetChanged();
-			if (iadpter.items != null) {
+			if (!iadpter.items.isEmpty()) {
 				tv_program.setText(iadpter.items.get(currentSelectedIndex % iadpter.getContextNum())
 						.GetProgramText());
 				tv_message.setText(iadpter.items.get(currentSelectedIndex % iadpter.getContextNum())
