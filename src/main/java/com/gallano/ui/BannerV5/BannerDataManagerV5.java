@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class BannerDataManagerV5 {
 	private static final BannerDataManagerV5 helper = new BannerDataManagerV5();
 	HashMap<String, ArrayList<BannerItemInterfaceV5>> mIitems;
+	private final Object mItemsLock = new Object();
 	private BannerDataManagerV5() {
 		mIitems = new HashMap<String, ArrayList<BannerItemInterfaceV5>>();
 	}
@@ -37,7 +38,7 @@ public class BannerDataManagerV5 {
 	 * such category, or nothing has been parsed yet.
 	 */
 	public ArrayList<BannerItemInterfaceV5> getItemsByTypeString(String type) {
-		synchronized (mIitems) {
+		synchronized (mItemsLock) {
 			return mIitems.get(type);
 		}
 	}
@@ -184,7 +185,7 @@ public class BannerDataManagerV5 {
 		
 		// The map is filled locally and swapped in only at the end, so readers see either the old
 		// set or the complete new one.
-		synchronized (mIitems) {
+		synchronized (mItemsLock) {
 			mIitems = resultItems;
 		}
 		return true;
