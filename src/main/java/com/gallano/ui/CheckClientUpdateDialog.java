@@ -43,6 +43,7 @@ public class CheckClientUpdateDialog extends Dialog {
      */
     private static final int HAVE_UPDATE = 0;
     private static final int DONT_HAVE_UPDATE = 1;
+    private static final int CHECK_FAILED = 2;
 
     private Thread addDanmakuThread = null;
     private Handler mHandler = null;
@@ -172,6 +173,12 @@ public class CheckClientUpdateDialog extends Dialog {
                             mCallBack.onCheckComplete();
                         }
                         break;
+                    case CHECK_FAILED:
+                        btn_action.setVisibility(View.GONE);
+                        progressbar_content.setVisibility(View.GONE);
+                        tv_checkresult.setText(R.string.update_check_failed);
+                        tv_checkresult.setVisibility(View.VISIBLE);
+                        break;
                 }
             }
         };
@@ -187,7 +194,7 @@ public class CheckClientUpdateDialog extends Dialog {
     }
 
     /**
-     * Runs on the worker thread. On any exception no message is sent, so the dialog keeps showing
+     * Runs on the worker thread. On any exception CHECK_FAILED is sent, so the dialog leaves
      * its progress view.
      */
     private void checkUpdate() {
@@ -235,9 +242,15 @@ public class CheckClientUpdateDialog extends Dialog {
                 }
             } catch (Exception ex) {
                 LogOut.trace("Error while check update", ex);
+                if (mHandler != null) {
+                    mHandler.sendEmptyMessage(CHECK_FAILED);
+                }
             }
         } catch (Exception e) {
             LogOut.trace("Error while check update, ", e);
+            if (mHandler != null) {
+                mHandler.sendEmptyMessage(CHECK_FAILED);
+            }
         } finally {
             if (is != null) {
                 try {
