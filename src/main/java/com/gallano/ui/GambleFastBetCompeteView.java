@@ -101,6 +101,10 @@ public class GambleFastBetCompeteView extends LinearLayout{
 				boolean need_send_message = false;
 				
 				if(targetCompete[0] + targetCompete[1] <= 0){
+					currentCompete[0] = targetCompete[0];
+					currentCompete[1] = targetCompete[1];
+					team1BetNum.setText(currentCompete[0] + "");
+					team2BetNum.setText(currentCompete[1] + "");
 					competeBar.setProgress(50);
 				}else{
 					// A gap under 10, or any decrease, snaps straight to the target. Larger gaps
