@@ -217,6 +217,7 @@ public class GifLoadManager {
                 putIntoCache(url, filePath);
                 if (loadGifListener != null) {
                     loadGifListener.onLoadingComplete(url, gifImageView, filePath);
+                }
                     if (gifImageView != null) {
                         // The view is changed through post because this code runs on the download
                         // thread, and views may only be changed on the UI thread.
@@ -238,9 +239,9 @@ public class GifLoadManager {
                             }
                         });
                     }
-                }
 
             } else {
+                new File(filePath).delete();
                 if (loadGifListener != null) {
                     loadGifListener
                             .onLoadingFailed(url, gifImageView, "downloadfield");
