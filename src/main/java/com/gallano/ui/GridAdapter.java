@@ -127,12 +127,12 @@ public class GridAdapter<T extends ListAdapter> extends BaseAdapter implements V
 
 	@Override
 	public Object getItem(int position) {
-		return mAdapter.getItem(position);
+		return mAdapter.getItem(position * mColumns);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return mAdapter.getItemId(position);
+		return mAdapter.getItemId(position * mColumns);
 	}
 
 	/** Observers go straight to the wrapped adapter, so its change notifications refresh this list. */
