@@ -40,11 +40,11 @@ public class GridRowLayout extends LinearLayout {
                 * (mColumn - 1);
 
         int childMaxWidth = totalWidth / mColumn;
-        int childMaxHeight = 0;
+        int childMaxHeight = height;
         if (mAspectRatio != 0) {
             childMaxHeight = (int) (childMaxWidth / mAspectRatio);
             // Forcing EXACTLY makes every child take width / ratio as its height, whatever the
-            // parent's height mode. Without a ratio, a size of 0 is passed with the parent's mode.
+            // parent's height mode. Without a ratio, the parent's height is passed with its mode.
             height_mode = MeasureSpec.EXACTLY;
         }
         int childWidthSpec = MeasureSpec.makeMeasureSpec(childMaxWidth,
