@@ -167,8 +167,8 @@ public class RegisterProxy {
     }
 
     /**
-     * After this, any method that touches mOwner or mContentView, including the callback's fail
-     * path, would throw a NullPointerException.
+     * After this, any method that touches mOwner or mContentView would throw a
+     * NullPointerException, so the callback ignores results that arrive later.
      */
     public void onDestory() {
         mOwner = null;
@@ -182,16 +182,19 @@ public class RegisterProxy {
     public RemoteCallback mCallback = new RemoteCallback() {
         public void success(String ret) {
 
+            if (mOwner == null || mContentView == null) {
+                return;
+            }
             try {
                 if (JSONUtil.isValidJSONObject(ret)) {
 
                     JSONObject jsonString = new JSONObject(ret);
-                    FyzbStatProxy.instance().onEvent(mOwner, StatEnum.ACCOUNT, "register");
-
-                    UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), R.string.register_successful_tip);
                     // "uid" is required: getString throws when it is absent, and the catch below
                     // turns that into fail(null).
                     String uid = jsonString.getString("uid");
+                    FyzbStatProxy.instance().onEvent(mOwner, StatEnum.ACCOUNT, "register");
+
+                    UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), R.string.register_successful_tip);
                     // optString returns an empty string when "y_id" is absent, so registration
                     // still finishes.
                     String yid = jsonString.optString("y_id");
@@ -213,6 +216,9 @@ public class RegisterProxy {
         // specific messages. Any other string shows nothing.
         public void fail(String ret) {
 
+            if (mContentView == null) {
+                return;
+            }
             if (ret == null) {
                 UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), mContentView
                         .getResources().getString(R.string.register_failed_tip));
