@@ -99,22 +99,23 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
     }
 
     /**
-     * Fills row pos with items mColumns*pos up to mColumns*pos+mColumns-1. With 3 columns, row 2
-     * holds items 6, 7 and 8. With 7 items in all, it holds only item 6.
+     * Fills row pos with up to mColumns items from the row's first item, ending early at a section
+     * start. Without section starts, with 3 columns, row 2 holds items 6, 7 and 8. With 7 items
+     * in all, it holds only item 6.
      */
     protected ViewGroup bindView(ViewGroup root, int pos) {
         int count = mAdapter.getCount();
         int childCount = root.getChildCount();
 
         for (int i = 0; i < mColumns; i++) {
-            int index = mColumns * pos + i;
+            int index = convertToNearbyRealPos(pos) + i;
             if (index == count) { // 下面的已经没有数据了
-                removeCacheChild(root, index);
+                removeCacheChild(root, mColumns * pos + i);
                 break;
             } else if (index > count) {
                 throw new UnknownError("unknowError");
-            } else if (specialSectionPosition != null && specialSectionPosition.contains(index)) { // 特殊section的位置
-                removeCacheChild(root, index);
+            } else if (i > 0 && specialSectionPosition != null && specialSectionPosition.contains(index)) { // 特殊section的位置
+                removeCacheChild(root, mColumns * pos + i);
                 break;
             } else {
                 View child = mAdapter.getView(index, root.getChildAt(i), root);
@@ -234,18 +235,19 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
      */
     @Override
     public int getCount() {
-        final int lineCount = (int) Math.ceil((double) mAdapter.getCount() / mColumns);
-        return lineCount;
+        // One row past the last item's row, so rows that end early at a section start count too.
+        final int count = mAdapter.getCount();
+        return count == 0 ? 0 : convertToPos(count - 1) + 1;
     }
 
     @Override
     public Object getItem(int position) {
-        return mAdapter.getItem(position);
+        return mAdapter.getItem(convertToNearbyRealPos(position));
     }
 
     @Override
     public long getItemId(int position) {
-        return mAdapter.getItemId(position);
+        return mAdapter.getItemId(convertToNearbyRealPos(position));
     }
 
     @Override
@@ -430,8 +432,8 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
             specialSectionPosition.clear();
         }
         specialSectionPosition = new ArrayList<Integer>(index);
-        for (int i : temp) {
-            specialSectionPosition.add(i);
+        for (int i = 0; i < index; i++) {
+            specialSectionPosition.add(temp[i]);
         }
     }
 
@@ -458,7 +460,7 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
     
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        return mAdapter.getHeaderView(position, convertView, parent);
+        return mAdapter.getHeaderView(convertToNearbyRealPos(position), convertView, parent);
     }
     
     @Override
@@ -479,12 +481,12 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
             int rowNum = 0;
             int lastPos = 0;
             for (int specialPos : specialSectionPosition) {
-                int tempRowNum = (specialPos-lastPos)/mColumns+1;
+                int tempRowNum = rowNum + (specialPos-lastPos)/mColumns+1;
                 if (tempRowNum > pos) {
                     break;
                 } else {
                     rowNum = tempRowNum;
-                    rPos = specialPos - lastPos - 1;
+                    rPos = specialPos;
                     lastPos = specialPos;
                 }
             }
@@ -506,7 +508,7 @@ public class StickyListHeadersGridAdapter<T extends StickyListHeadersAdapter> ex
     private int convertToPos(int realPos) {
         int pos = 0;
         if (specialSectionPosition==null || specialSectionPosition.isEmpty()) {
-            pos = 0;
+            pos = realPos / mColumns;
         } else {
             int lastSpecialPos = 0;
             for (int i=0; i<=realPos; i++) {
