@@ -166,13 +166,13 @@ public class BaiduSniff {
 				// without it is compared whole.
 				int start1 = surl.indexOf("order=");
 				if(start1 > 0){
-					surl = surl.substring(start1, start1 + 9);
+					surl = surl.substring(start1, Math.min(start1 + 9, surl.length()));
 				}
 				for(int j=i+1; j<urlList2.size(); j++){
 					String surl1 = urlList2.get(j);
 					int start2 = surl1.indexOf("order=");
 					if(start2 > 0){
-						surl1 = surl1.substring(start2, start2 + 9);
+						surl1 = surl1.substring(start2, Math.min(start2 + 9, surl1.length()));
 					}
 					if( surl.equals(surl1)){
 						urlList2.remove(j);
