@@ -309,6 +309,8 @@ public class GlobalConfig{
 			isInit = true;
 
 			mApplicationContext = context.getApplicationContext();
+			canShowAD = SharedPreferenceUtil.getBoolean(mApplicationContext,"fyzb_user_data","user_data_sad", true);
+			canShowScoreWall = SharedPreferenceUtil.getBoolean(mApplicationContext,"fyzb_user_data","user_data_ssw", false);
 
 			final String pkgName = mApplicationContext.getPackageName();
 
