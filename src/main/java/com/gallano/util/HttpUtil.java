@@ -35,7 +35,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -80,19 +82,22 @@ public class HttpUtil {
         BasicHttpParams httpParameters = new BasicHttpParams(); //用于设置请求参数   
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIMEOUT);
-        httpParameters.setParameter("User-Agent", GlobalConfig.instance().getUserAgent());
-        httpParameters.setParameter("Accept-Charset", "UTF-8");
+        List<Header> headers = new ArrayList<Header>();
+        headers.add(new BasicHeader("User-Agent", GlobalConfig.instance().getUserAgent()));
+        headers.add(new BasicHeader("Accept-Charset", "UTF-8"));
+        // Kept as a client parameter, not a header: these responses are read without gzip decoding.
         httpParameters.setParameter("Accept-Encoding","gzip,deflate");
-        if (Build.VERSION.SDK_INT > 15) httpParameters.setParameter("Connection", "close"); // 不复用连接
-        httpParameters.setParameter("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-        httpParameters.setParameter("Accept", "*/*");
+        if (Build.VERSION.SDK_INT > 15) headers.add(new BasicHeader("Connection", "close")); // 不复用连接
+        headers.add(new BasicHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8"));
+        headers.add(new BasicHeader("Accept", "*/*"));
         if (StringUtils.isNotEmpty(backupUrl)) {
-            httpParameters.setParameter("backupurl", backupUrl);
+            headers.add(new BasicHeader("backupurl", backupUrl));
         }
         if (cookie == null) cookie = GlobalConfig.instance().getGlobalCookie().getCookie();
         if (!StringUtils.isEmpty(cookie)) {
-            httpParameters.setParameter("Cookie", cookie);
+            headers.add(new BasicHeader("Cookie", cookie));
         }
+        httpParameters.setParameter(ClientPNames.DEFAULT_HEADERS, headers);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
         return httpClient;
 
@@ -144,7 +149,7 @@ public class HttpUtil {
 
         try {
             for (Map.Entry<String, String> entry : param.entrySet()) {
-                ret += "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
+                ret += "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8");
             }
             // Drops the leading '&' added by the loop, e.g. "&q=a+b&n=1" becomes "q=a+b&n=1".
             if (ret.length() > 1) {
@@ -167,7 +172,7 @@ public class HttpUtil {
 
             conn = (HttpURLConnection) realUrl.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             length = conn.getContentLength();
         } catch (Exception e) {
             LogOut.trace("Error while getting length of file " + url, e);
@@ -503,8 +508,7 @@ public class HttpUtil {
                 }
                 FyzbCookie globalCookie = GlobalConfig.instance().getGlobalCookie();
                 // Only the part before the first ';' is kept. For example "sid=abc; Path=/" stores
-                // name "sid" and value "abc". A value with no ';' makes substring throw, and that
-                // cookie is logged and skipped.
+                // name "sid" and value "abc". A value with no ';' is kept whole.
                 // The header name is matched in any case: not every connection's map ignores it.
                 List<String> cookieStrings = null;
                 for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet())
@@ -512,10 +516,10 @@ public class HttpUtil {
                 if (cookieStrings != null) {
                     for (String cookie : cookieStrings) {
                         try {
-                            cookie = cookie.substring(0, cookie.indexOf(';'));
-                            // The value is the text between the first and second '=', so anything
-                            // after a second '=' is not stored.
-                            String[] splits = cookie.split("=");
+                            int semi = cookie.indexOf(';');
+                            if (semi >= 0) cookie = cookie.substring(0, semi);
+                            // The value is all the text after the first '='.
+                            String[] splits = cookie.split("=", 2);
                             globalCookie.addNameValuePair(splits[0], splits[1]);
                         } catch (Exception e1) {
                             LogOut.trace("error happen when keep cookie", e1);
@@ -651,6 +655,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             LogOut.trace("Error while postRequest" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -664,9 +670,10 @@ public class HttpUtil {
         if (!StringUtils.isEmpty(s)) {
             url += "?" + s;
         }
+        HttpClient httpClient = null;
         try {
             HttpGet get = new HttpGet(url);
-            HttpClient httpClient = buildClient(cookie, backupUrl);
+            httpClient = buildClient(cookie, backupUrl);
             HttpResponse httpResponse = httpClient.execute(get);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
@@ -674,6 +681,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             LogOut.trace("Error while getRequest" + url, e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -687,9 +698,13 @@ public class HttpUtil {
         String twoHyphens = "--";
         String boundary = "*****";
         String result = "";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        BufferedReader bin = null;
         try {
             URL url = new URL(uploadURL);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
 
@@ -700,7 +715,7 @@ public class HttpUtil {
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             // The part layout is "--*****", the part headers, a blank line, the file bytes, then
             // "--*****--" to close the body. Each line ends in CRLF.
             ds.writeBytes(twoHyphens + boundary + end);
@@ -710,7 +725,7 @@ public class HttpUtil {
             ds.writeBytes("Content-Type:image/jpg" + end);
             ds.writeBytes(end);
 
-            FileInputStream fStream = new FileInputStream(uploadFile);
+            fStream = new FileInputStream(uploadFile);
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -725,7 +740,7 @@ public class HttpUtil {
             int status = con.getResponseCode();
             if (HttpURLConnection.HTTP_OK == status) {
                 String encodString = con.getContentEncoding();
-                BufferedReader bin = null;
+                bin = null;
                 if (encodString != null && encodString.contains("gzip"))
                     bin = new BufferedReader(new InputStreamReader(new GZIPInputStream(con.getInputStream()), "UTF-8"));
                 else
@@ -739,6 +754,35 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (fStream != null) {
+                try {
+                    fStream.close();
+                } catch (IOException e) {
+                    LogOut.trace("Error while closing fStream");
+                }
+            }
+            if (ds != null) {
+                try {
+                    ds.close();
+                } catch (IOException e) {
+                    LogOut.trace("Error while closing ds");
+                }
+            }
+            if (bin != null) {
+                try {
+                    bin.close();
+                } catch (IOException e) {
+                    LogOut.trace("Error while closing inputstream");
+                }
+            }
+            if (con != null) {
+                try {
+                    con.disconnect();
+                } catch (Exception e) {
+                    LogOut.trace("Error while disconnect HttpURLConnection");
+                }
+            }
         }
         return result;
     }
