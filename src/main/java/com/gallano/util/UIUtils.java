@@ -50,7 +50,7 @@ public class UIUtils {
 				ImageView image = new ImageView(context);
 				image.setImageDrawable(icon);
 				layout.addView(image);
-				if (!imageOnly || StringUtils.isNotEmpty(text)) {
+				if (!imageOnly) {
 					TextView tv = new TextView(context);
 					tv.setText(text);
 					layout.addView(tv);
