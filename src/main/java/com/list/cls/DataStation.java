@@ -56,6 +56,7 @@ public class DataStation {
 			LogOut.log("DataStation", "FileOutputStream created");
 		} else {
 			LogOut.log("DataStation", "FileOutputStream created failed");
+			return;
 		}
 		Boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 		if (!b) {
@@ -170,6 +171,9 @@ public class DataStation {
 			LogOut.log("DataStation", "Exception");
 		}
 		LogOut.log("DataStation", "FileOutputStream");
+		if (fout == null) {
+			return ret;
+		}
 		Boolean b = bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
 		if (!b) {
 			LogOut.log("DataStation", "compress failed");
