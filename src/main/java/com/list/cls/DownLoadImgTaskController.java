@@ -50,6 +50,10 @@ public class DownLoadImgTaskController {
 	}
 
 	private synchronized Product next() {
-		return tasks.poll();
+		Product p = tasks.poll();
+		if (p == null && worker == Thread.currentThread()) {
+			worker = null;
+		}
+		return p;
 	}
 }
