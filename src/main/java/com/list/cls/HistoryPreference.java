@@ -34,7 +34,7 @@ public class HistoryPreference {
 	}
 
 	/**
-	 * Drops any earlier entry with the same cid. When 15 or more entries exist, it also drops the
+	 * Drops any earlier entry with the same cid. When 15 or more other entries remain, it also drops the
 	 * oldest, then stores the product under the current time. Any exception, such as a non-numeric
 	 * key or bad JSON, skips the commit, so nothing is saved.
 	 */
@@ -46,15 +46,17 @@ public class HistoryPreference {
 			long currentTime = System.currentTimeMillis();
 			// keys are save timestamps; track the oldest one for eviction
 			String shouldBeRemoved = "0";
+			int duplicatesRemoved = 0;
 			for (Entry<String, ?> entry : savedProgram.entrySet()) {
 				if (Long.parseLong(entry.getKey()) < Long.parseLong(shouldBeRemoved) || shouldBeRemoved == "0") {
 					shouldBeRemoved = entry.getKey();
 				}
 				if (Product.fromJson(entry.getValue().toString()).getCid().equals(product.getCid())) {
 					editor.remove(entry.getKey());
+					duplicatesRemoved++;
 				}
 			}
-			if (savedProgram.size() >= history_max_number && shouldBeRemoved != null) {
+			if (savedProgram.size() - duplicatesRemoved >= history_max_number && shouldBeRemoved != null) {
 				editor.remove(shouldBeRemoved);
 			}
 			// Two saves in the same millisecond share a key, and the later one replaces the
