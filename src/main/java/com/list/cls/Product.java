@@ -31,12 +31,12 @@ public class Product {
 	public static Product fromJson(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		Product product = new Product();
-		product.productID = obj.optString("productID", null);
-		product.productImgPath = obj.optString("productImgPath", null);
-		product.productName = obj.optString("productName", null);
-		product.cid = obj.optString("cid", null);
-		product.prog = obj.optString("prog", null);
-		product.online = obj.optString("online", null);
+		product.productID = obj.isNull("productID") ? null : obj.optString("productID");
+		product.productImgPath = obj.isNull("productImgPath") ? null : obj.optString("productImgPath");
+		product.productName = obj.isNull("productName") ? null : obj.optString("productName");
+		product.cid = obj.isNull("cid") ? null : obj.optString("cid");
+		product.prog = obj.isNull("prog") ? null : obj.optString("prog");
+		product.online = obj.isNull("online") ? null : obj.optString("online");
 		return product;
 	}
 
