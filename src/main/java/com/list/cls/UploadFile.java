@@ -36,6 +36,7 @@ public class UploadFile {
 				HttpEntity entity = httpResponse.getEntity();
 				resultData = EntityUtils.toString(entity);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e1) {
 		} catch (IOException e1) {
 		}
