@@ -71,6 +71,7 @@ public class SpotManager {
 			appContext.registerReceiver(receiver, intentFilter);
 			
 		} catch (Throwable e) {
+			Logger.error(e);
 		}
 	}
 
@@ -281,7 +282,7 @@ public class SpotManager {
 	}
 
 	public Intent createIntentForStyle(int spotStyle) {
-		return createIntent(spotStyle, 0);
+		return createIntentForType(0, 0, spotStyle);
 	}
 
 	public String getDeviceToken() {
