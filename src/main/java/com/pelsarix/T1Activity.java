@@ -54,6 +54,7 @@ public class T1Activity extends Activity {
 	final String url = "http://channel.example/service/getChannelOnline.do?s=0&n=500&plantform=android";
 	private String chData = "";
 	private Intent serviceIntent = null;
+	private Timer timer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class T1Activity extends Activity {
 			}
 		};
 		// 每3秒检查一次数据是否已加载
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -221,6 +222,9 @@ public class T1Activity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				Product pt = (Product) listView.getItemAtPosition(position);
+				if (pt == null) {
+					return;
+				}
 				// Sends "cid|name" as event "msg1", then closes this screen.
 				FyzbMainActivity2.freContext.dispatchStatusEventAsync("msg1",pt.getCid()+"|"+pt.getProductName());
 				T1Activity.this.finish();
@@ -307,6 +311,9 @@ public class T1Activity extends Activity {
 
 		LogOut.log("T1Activity","onDestroy");
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		cancelAllTasks();
 
 	}
