@@ -78,6 +78,7 @@ public class FyzbService extends ReportingService {
 		// this relies on onCreate having run.
 		unregisterReceiver(mBroadcastReceiver);
 		unregisterReceiver(mHomeKeyReceiver);
+		mHandler.removeCallbacks(runnable);
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiscCache();
 		super.onDestroy();
