@@ -51,7 +51,7 @@ public class GdtAdapter extends AdViewAdapter {
 			public void onFail() {
 				// Only the no-argument onFail() moves on via rotateThreadedPri(). onFail(int) only
 				// logs the code.
-				if(AdViewTargeting.getRunMode()!=AdViewTargeting.RunMode.TEST||adInstlMgr!=null){
+				if(adInstlMgr!=null){
 					// 轮序调度
 					((AdInstlManager) adInstlMgr.get()).rotateThreadedPri();
 				}
@@ -74,7 +74,8 @@ public class GdtAdapter extends AdViewAdapter {
 			@Override
 			public void onBack() {
 				AdLog.log("onBack()-> AdDismiss()");
-				((AdInstlManager) adInstlMgr.get()).AdDismiss();
+				if (adInstlMgr != null && adInstlMgr.get() != null)
+					((AdInstlManager) adInstlMgr.get()).AdDismiss();
 			}
 
 			@Override
