@@ -607,6 +607,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.onResume();
 		webView.setKeepScreenOn(true);
 		timer.cancel();
 	}
