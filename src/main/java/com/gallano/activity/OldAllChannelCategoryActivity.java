@@ -233,6 +233,15 @@ public class OldAllChannelCategoryActivity extends FyzbBaseActivity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
 	
 	
 	class MyTimerTask extends TimerTask {
