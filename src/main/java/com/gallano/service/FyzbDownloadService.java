@@ -281,7 +281,7 @@ public class FyzbDownloadService extends Service {
 
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     String download = "16|" + from + "|"
-                            + coolApp.getCoolAppTitle() + "|"
+                            + String.valueOf(coolApp.getCoolAppTitle()).replace("|", " ") + "|"
                             + Uri.fromFile(localFile).toString() + "|"
                             + coolApp.getCoolAppId();
                     SharedPreferenceUtil.saveString(
@@ -371,7 +371,7 @@ public class FyzbDownloadService extends Service {
                 cancelled = Thread.currentThread().isInterrupted();
                 if (!cancelled) {
                     String download = "8|" + from + "|"
-                            + coolApp.getCoolAppTitle() + "|"
+                            + String.valueOf(coolApp.getCoolAppTitle()).replace("|", " ") + "|"
                             + Uri.fromFile(localFile).toString() + "|"
                             + coolApp.getCoolAppId();
                     SharedPreferenceUtil.saveString(GlobalConfig.instance()
