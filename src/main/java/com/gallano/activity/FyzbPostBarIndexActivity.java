@@ -349,8 +349,10 @@ public class FyzbPostBarIndexActivity extends FyzbBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK://安卓返回键
-				this.onBackPressed();
-				break;
+				if (event.getRepeatCount() == 0) {
+					this.onBackPressed();
+				}
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
