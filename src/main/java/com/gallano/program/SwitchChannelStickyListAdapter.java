@@ -151,8 +151,8 @@ public class SwitchChannelStickyListAdapter extends BaseAdapter implements Stick
 	
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		// The first position gets an empty, zero-sized header
-		if (position == 0) {
+		// The first section gets an empty, zero-sized header
+		if (getSectionForPosition(position) == 0) {
 			// The tags are always these same Integer fields, so the identity check tells the
 			// spacer apart from an inflated header when a view is recycled.
 			if (convertView == null || convertView.getTag() != noneTag) {
