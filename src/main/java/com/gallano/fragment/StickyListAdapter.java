@@ -213,12 +213,12 @@ public class StickyListAdapter extends BaseAdapter implements StickyListHeadersA
 			sectioinMap.put(category, list);
 		}
 		
-		// The size counts every type plus each subtype of multi-subtype types, so the array can
-		// end in null slots. Example: A{a1,a2}, B{b1} gives size 4, filled [a1,a2,B,null].
+		// The size counts each single-subtype type once and each subtype of multi-subtype types.
+		// Example: A{a1,a2}, B{b1} gives size 3, filled [a1,a2,B].
 		int size=sectioinMap.keySet().size();
 		for(List<ClassifyObject> categories:sectioinMap.values()) {
 			if(categories.size()>1) {
-				size+=categories.size();
+				size+=categories.size()-1;
 			}
 		}
 		
