@@ -236,6 +236,11 @@ public class HistoryViewProxy
 							if (channelRefreshStickyListHeadersListView != null) {
 								channelRefreshStickyListHeadersListView.onRefreshComplete();
 							}
+							if (mTimerTask == MyTimerTask.this && mTimer != null) {
+								mTimer.cancel();
+								mTimer = null;
+								mTimerTask = null;
+							}
 						}
 					});
 				}

@@ -310,6 +310,11 @@ public class MainPageGameViewProxy implements HomePageUpdatableViewProxyInterfac
 					public void run() {
 						if (null != mainPagePull2RefreshListView)
 							mainPagePull2RefreshListView.onRefreshComplete();
+						if (mTimerTask == MyTimerTask.this && mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+							mTimerTask = null;
+						}
 					}
 				});
 			}

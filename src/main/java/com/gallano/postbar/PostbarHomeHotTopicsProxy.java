@@ -137,6 +137,11 @@ public class PostbarHomeHotTopicsProxy {
                   if (plv_hottopics != null) {
                      plv_hottopics.onRefreshComplete();
                   }
+                  if (mTimerTask == MyTimerTask.this && mTimer != null) {
+                     mTimer.cancel();
+                     mTimer = null;
+                     mTimerTask = null;
+                  }
                }
             });
          }

@@ -218,6 +218,11 @@ public class PostbarVideoNewProxy {
                         if (plv_hottopics != null) {
                             plv_hottopics.onRefreshComplete();
                         }
+                        if (mTimerTask == MyTimerTask.this && mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                            mTimerTask = null;
+                        }
                     }
                 });
             }
