@@ -101,6 +101,7 @@ public class GuessChampAdapter extends BaseAdapter{
 		// getCount returns 0 when the list is null, so getView is only reached with a non-null
 		// list.
 		final GambleChampBean myChampHosityBean = myChampDates.get(position);
+		holder.bt_champ_getmoney.setTag(myChampHosityBean);
 		matchinfo =myChampHosityBean.getMatchInfo();
 		
 		// The time is formatted in the device's default time zone and locale, as minutes, for
@@ -171,8 +172,10 @@ public class GuessChampAdapter extends BaseAdapter{
 										// the already-claimed branch instead of showing the button
 										// again.
 										if(gambleGetChampisonshipTicketResult.getRet() == 0){
-											rowHolder.bt_champ_getmoney.setVisibility(View.GONE);
-											rowHolder.tv_champ_win_alreadyget.setVisibility(View.VISIBLE);
+											if (rowHolder.bt_champ_getmoney.getTag() == myChampHosityBean) {
+												rowHolder.bt_champ_getmoney.setVisibility(View.GONE);
+												rowHolder.tv_champ_win_alreadyget.setVisibility(View.VISIBLE);
+											}
 											myChampHosityBean.setAlreadyGet(true);
 											int tickets = GlobalConfig.instance().getUserInteractInfo().getTickets();
 											// The claimed amount is added to the locally cached
