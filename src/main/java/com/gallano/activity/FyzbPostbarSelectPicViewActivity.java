@@ -221,6 +221,7 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 				holder.iv.setBackgroundResource(R.drawable.postbar_photo_default_bg);
 				holder.iv.setImageBitmap(null);
 			} else {
+				holder.iv.setBackgroundResource(0);
 				holder.iv.setImageBitmap(PostbarPhotoManager.instance().getThumbnailByPhotoItem(photoSelectedList.get(position)));
 			}
 			return convertView;

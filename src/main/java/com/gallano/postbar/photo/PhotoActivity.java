@@ -343,6 +343,7 @@ public class PhotoActivity extends Activity {
 				holder.iv.setBackgroundResource(R.drawable.postbar_photo_default_bg);
 				holder.iv.setImageBitmap(null);
 			}else{
+				holder.iv.setBackgroundResource(0);
 				holder.iv.setImageBitmap(PostbarPhotoManager.instance().getThumbnailByPhotoItem(
 						photoSelectedList.get(position)));
 			}
