@@ -21,17 +21,17 @@ import org.json.JSONObject;
 public class MainPageChannelProgramData {
 	
 	private static MainPageChannelProgramData data;
-	private static LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>> programClassifyFeature =
+	private static volatile LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>> programClassifyFeature =
 		new LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>>();
-	private static LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>> programClassifyLive =
+	private static volatile LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>> programClassifyLive =
 		new LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>>();
 	private static LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>> programClassifyLiveCombined =
 		new LinkedHashMap<String, ArrayList<ChannelProgramUpgrade>>();
 	private static LinkedHashMap<String,String> programClassifyInCombinedCids =
 			new LinkedHashMap<String, String>();
-	private static LinkedHashMap<String, ArrayList<MainPageTopicItem>> topics = 
+	private static volatile LinkedHashMap<String, ArrayList<MainPageTopicItem>> topics = 
 		new LinkedHashMap<String, ArrayList<MainPageTopicItem>>();
-	private static ArrayList<String> programsTypes = new ArrayList<String>();
+	private static volatile ArrayList<String> programsTypes = new ArrayList<String>();
 
 	public static MainPageChannelProgramData instance() {
 		if (data == null) {
