@@ -119,14 +119,12 @@ public class LoginProxy {
 							"error happen when udpate products data");
 				}
 				JSONObject jsonString = new JSONObject(ret);
-				// The stat event and success toast come before the fields are read, so they still
-				// fire when "uid" is missing.
-				FyzbStatProxy.instance().onEvent(mOwner, StatEnum.ACCOUNT, "login_email");
-				UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), R.string.login_successful_tip);
 				// "uid" is required: getString throws when it is absent, which leads to the
 				// failure toast. "y_id" is optional, and optString gives an empty string when it
 				// is missing.
 				String uid = jsonString.getString("uid");
+				FyzbStatProxy.instance().onEvent(mOwner, StatEnum.ACCOUNT, "login_email");
+				UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), R.string.login_successful_tip);
 				String yid = jsonString.optString("y_id");
 				// the account's nickname and picture, as a social sign-in keeps them
 				FyzbSnsManager.keepUserInfo(GlobalConfig.instance().getApplicationContext(), ret);
