@@ -52,8 +52,9 @@ public class UploadFile {
 		Bitmap result = null;
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 20000);
 			httpClient.getParams().setParameter("http.socket.timeout", 20000);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -88,6 +89,9 @@ public class UploadFile {
 					baos.close();
 				}
 			} catch (IOException e) {
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
