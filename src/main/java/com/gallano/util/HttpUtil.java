@@ -457,7 +457,7 @@ public class HttpUtil {
                         }
                         // Only values are URL-encoded here; keys are written as they are.
                         buffer.append(entry.getKey()).append('=')
-                                .append(URLEncoder.encode((String) entry.getValue(), "UTF-8")).append('&');
+                                .append(URLEncoder.encode(entry.getValue() == null ? "" : (String) entry.getValue(), "UTF-8")).append('&');
                         firstElement = false;
                     }
                     // Removes the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2". A raw binary
