@@ -51,6 +51,7 @@ public class HotActivity extends Activity
 	private String chData = "";
 
 	private Intent serviceIntent = null;
+	private Timer timer = null;
 	
 	public static Context context = null;
 	public static String appFilesDir = "";
@@ -91,7 +92,7 @@ public class HotActivity extends Activity
 		    
 		    // Polls every 3000 ms, starting at once, until zbData is filled. Then it posts 0x1234
 		    // and cancels the timer.
-		    final Timer timer = new Timer();
+		    timer = new Timer();
 		    timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -315,4 +316,12 @@ public class HotActivity extends Activity
 	    LogOut.log("HotActivity", "onPause");
 	     super.onPause();  
 	}  
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
