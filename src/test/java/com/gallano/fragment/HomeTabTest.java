@@ -33,6 +33,8 @@ import com.gallano.push.PushManager;
 import com.gallano.util.SharedPreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,14 +189,37 @@ public class HomeTabTest {
 		ListView list = list(gamePage(main(null)));
 		waitFor(() -> texts(list, R.id.program_info_title_down).equals(Arrays.asList("全球总决赛")));
 		ChannelApi.mainPage = StubServer.data("mainpage.json").replace("全球总决赛", "全球半决赛");
+		PullToRefreshBase<?> pull = pull(list);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> texts(list, R.id.program_info_title_down).equals(Arrays.asList("全球半决赛")));
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void aRefreshWithoutACategoryDropsItsPage() throws Exception {
+		FyzbMainActivity2 main = main(null);
+		JSONObject data = new JSONObject(StubServer.data("mainpage.json"));
+		JSONArray programs = data.getJSONArray("programs");
+		for (int i = programs.length() - 1; i >= 0; i--) {
+			if ("游戏".equals(programs.getJSONObject(i).getString("type")))
+				programs.remove(i);
+		}
+		ChannelApi.mainPage = data.toString();
+		pull(list(main.findViewById(R.id.tlv_main)));
+
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.hlv_classify);
+		waitFor(() -> menu.getChildCount() == 2);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main_page)).getAdapter().getCount());
+	}
+
+	/** Pulls the list down far enough to start its refresh. */
+	private static PullToRefreshBase<?> pull(ListView list) {
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list.getParent();
 		float[] ys = { 10, 40, 300, 300 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
 		}
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> texts(list, R.id.program_info_title_down).equals(Arrays.asList("全球半决赛")));
-		assertFalse(pull.isRefreshing());
+		return pull;
 	}
 }
