@@ -150,6 +150,26 @@ public class GuessGameTest {
 	}
 
 	@Test
+	public void amountsTooLongForANumberAreCappedOrCut() throws Exception {
+		signIn();
+		FyzbGuessGambleActivity page = bettingPage();
+		tap(page.findViewById(R.id.gamble_fast_bet_team1));
+		View window = shadowOf(app).getLatestPopupWindow().getContentView();
+		tap(window.findViewById(R.id.switch_to_input_type));
+		TextView bet = (TextView) window.findViewById(R.id.bet_num_input);
+		bet.setText("100000");
+		String capped = bet.getText().toString();
+		bet.setText("99999999999");
+		assertEquals(capped, bet.getText().toString());
+
+		AlipayActivity amounts = Robolectric.buildActivity(AlipayActivity.class).setup().get();
+		TextView custom = (TextView) amounts.findViewById(R.id.custom_pay_edittext);
+		custom.setText("99999999999");
+		assertEquals("9999", custom.getText().toString());
+		assertEquals("金矿9999000", ((TextView) amounts.findViewById(R.id.custom_pay_gold)).getText().toString());
+	}
+
+	@Test
 	public void aSignedOutBetAsksForTheLogin() throws Exception {
 		FyzbGuessActivity guess = Robolectric.buildActivity(FyzbGuessActivity.class).setup().get();
 		openMatch(guess, 0);
