@@ -195,6 +195,12 @@ public class PostBarTest {
 		final FyzbPostBarIndexActivity info = next(bar, FyzbPostBarIndexActivity.class);
 		final TextView join = (TextView) info.findViewById(R.id.bt_join_bar);
 		assertEquals("加入本吧", join.getText().toString());
+		// signed out, a tap only asks for the login; signed in again, the next tap still joins
+		GlobalConfig.instance().getUserInfo().logout();
+		join.performClick();
+		idle();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		signIn();
 
 		// the home's "my bars" follow (the service refreshes the bars after a join or exit)
 		join.performClick();
