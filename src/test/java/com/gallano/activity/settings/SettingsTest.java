@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.AirApi;
+import stubserver.StubServer;
 
 /** The settings screen of the personal page: FyzbSettings' values, the update check, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,16 @@ public class SettingsTest {
 		assertEquals(Uri.fromFile(file), install[0].getData());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(file.length() > 0);
+	}
+
+	@Test
+	public void anUpdateCheckThatCannotReachTheServerSaysSo() throws Exception {
+		FyzbSettingsActivity screen = openSettings();
+		StubServer.setDown(true);
+		Dialog dialog = checkForUpdate(screen);
+		assertEquals(screen.getString(R.string.update_check_failed),
+				((TextView) dialog.findViewById(R.id.tv_checkresult)).getText().toString());
+		assertFalse(dialog.findViewById(R.id.btn_action).isShown());
 	}
 
 	@Test
