@@ -121,6 +121,9 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 		mViewPager.setCurrentItem(index,false);
 
 		updateHListView();
+		if (currentIndex < list.size()) {
+			selected_flag.setImageResource( photoSelectedList.contains(list.get(currentIndex)) ? R.drawable.postbar_pic_selected : R.drawable.postbar_pic_normal );
+		}
 	}
 
 	@Override
@@ -218,6 +221,7 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 				holder.iv.setBackgroundResource(R.drawable.postbar_photo_default_bg);
 				holder.iv.setImageBitmap(null);
 			} else {
+				holder.iv.setBackgroundResource(0);
 				holder.iv.setImageBitmap(PostbarPhotoManager.instance().getThumbnailByPhotoItem(photoSelectedList.get(position)));
 			}
 			return convertView;
@@ -267,6 +271,9 @@ public class FyzbPostbarSelectPicViewActivity extends Activity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			if (object instanceof GifImageView && ((GifImageView) object).getDrawable() instanceof GifDrawable) {
+				((GifDrawable) ((GifImageView) object).getDrawable()).recycle();
+			}
 		}
 
 		@Override
