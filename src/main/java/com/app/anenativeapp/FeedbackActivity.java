@@ -63,23 +63,23 @@ public class FeedbackActivity extends Activity {
 				if (!suggestion.equals("")) {
 					LogOut.log("FeedbackActivity id",FyzbMainActivity.appID);
 					nameValuePairs.clear();
-					String tmp1 = contact.getText().toString().trim();
-					if (tmp1.equals("")) {
-						tmp1 = "null";
+					String contactText = contact.getText().toString().trim();
+					if (contactText.equals("")) {
+						contactText = "null";
 					}
 
 					// Runs of whitespace collapse to one space. Inside the character class '|' is
 					// literal, so "a\n\n b|c" becomes "a b c".
 					Pattern pattern = Pattern.compile("[\\s|\t|\r|\n]+");
 					suggestion = pattern.matcher(suggestion).replaceAll(" ");
-					tmp1 = pattern.matcher(tmp1).replaceAll(" ");
+					contactText = pattern.matcher(contactText).replaceAll(" ");
 					JSONObject json = new JSONObject();
 					// A JSONException is logged, and the partly filled object is still sent.
 					try {
 						json.put("id", GlobalConfig.instance().getUserId());
 						json.put("version", GlobalConfig.instance().getClientVersion());
 						json.put("suggestion", suggestion);
-						json.put("contact", tmp1);
+						json.put("contact", contactText);
 						json.put("model", android.os.Build.MODEL);
 						json.put("device", android.os.Build.DEVICE);
 						json.put("product", android.os.Build.PRODUCT);

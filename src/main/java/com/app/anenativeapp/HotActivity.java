@@ -67,12 +67,12 @@ public class HotActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		long tmp=new Date().getTime();
-		if(tmp-preTime<3000){
-			LogOut.log("HotActivity", "onCreate:"+tmp+":cancel");
+		long now=new Date().getTime();
+		if(now-preTime<3000){
+			LogOut.log("HotActivity", "onCreate:"+now+":cancel");
 		}else{
-			LogOut.log("HotActivity", "onCreate:"+tmp);
-			preTime=tmp;
+			LogOut.log("HotActivity", "onCreate:"+now);
+			preTime=now;
 			context=HotActivity.this;
 			appFilesDir = this.getFilesDir().getAbsolutePath();
 			this.setContentView(FyzbMainActivity.freContext.getResourceId("layout.layout_hot"));

@@ -214,15 +214,15 @@ public class SearchResultActivity extends Activity
 	}
 
 	// 根据json数据，获取频道名字，频道id，频道图片
-		public List<HashMap<String, Object>> getListData(String data, int nn)
+		public List<HashMap<String, Object>> getListData(String data, int maxCount)
 		{
-			// Reads at most nn entries. A JSON error stops the loop and returns the entries read
+			// Reads at most maxCount entries. A JSON error stops the loop and returns the entries read
 			// so far. Each image is downloaded on the calling thread.
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			try
 			{
 				JSONArray jsonArray = new JSONArray(data);
-				for (int i = 0; i < jsonArray.length() && i < nn; i++)
+				for (int i = 0; i < jsonArray.length() && i < maxCount; i++)
 				{
 					JSONObject json = jsonArray.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
