@@ -45,7 +45,7 @@ public class CheckClientUpdateDialog extends Dialog {
     private static final int DONT_HAVE_UPDATE = 1;
     private static final int CHECK_FAILED = 2;
 
-    private Thread addDanmakuThread = null;
+    private Thread checkUpdateThread = null;
     private Handler mHandler = null;
 
     private Button btn_cancel = null;
@@ -183,13 +183,13 @@ public class CheckClientUpdateDialog extends Dialog {
             }
         };
 
-        addDanmakuThread = new Thread() {
+        checkUpdateThread = new Thread() {
             @Override
             public void run() {
                 checkUpdate();
             }
         };
-        addDanmakuThread.start();
+        checkUpdateThread.start();
 
     }
 
@@ -273,8 +273,8 @@ public class CheckClientUpdateDialog extends Dialog {
     protected void onStop() {
         super.onStop();
         try {
-            if (addDanmakuThread != null && addDanmakuThread.isAlive()) {
-                addDanmakuThread.interrupt();
+            if (checkUpdateThread != null && checkUpdateThread.isAlive()) {
+                checkUpdateThread.interrupt();
             }
         } catch (Exception e) {
             LogOut.trace(e);
@@ -282,7 +282,7 @@ public class CheckClientUpdateDialog extends Dialog {
         // Clearing these lets go of the context and callback. The worker's null check then skips
         // any late result.
         mHandler = null;
-        addDanmakuThread = null;
+        checkUpdateThread = null;
         context = null;
         mCallBack = null;
     }
