@@ -223,7 +223,7 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 				data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			try {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				// 得到联系人的Uri及username
 				Uri contactData = data.getData();
 				// 查询联系人
@@ -233,7 +233,7 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 					String contactId = cursor.getString(cursor
 							.getColumnIndex(Contacts._ID));
 					// 得到电话号码的URI及number
-					Cursor phone = reContentResolverol.query(
+					Cursor phone = contentResolver.query(
 							Phone.CONTENT_URI,
 							null,
 							Phone.CONTACT_ID + " = ?",
@@ -263,7 +263,7 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 			timer.cancel();
 		}
 		timer = new Timer();
-		taskcc = new TimerTask() {
+		flickerTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -292,11 +292,11 @@ public class FyzbMarketPayActivity extends FyzbBaseActivity {
 				});
 			}
 		};
-		timer.schedule(taskcc, 1, 150);
+		timer.schedule(flickerTask, 1, 150);
 	}
 
 	private Timer timer;
-	private TimerTask taskcc;
+	private TimerTask flickerTask;
 	private int second = 3;
 	boolean flag = true;
 	TextWatcher textWatcher = new TextWatcher() {
