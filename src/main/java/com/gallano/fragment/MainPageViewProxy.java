@@ -923,7 +923,7 @@ public class MainPageViewProxy implements HomePageUpdatableViewProxyInterface {
             } else if (type == LIST_TYPE_FEATURE) {
                 String textUp = item.getTitleUp();
                 String textDown = item.getTitleDown();
-                String text2 = item.getChannelName();
+                String channelName = item.getChannelName();
                 if (StringUtils.isEmpty(textUp)) {
                     viewHolderFeature.program_info_title_up.setVisibility(View.INVISIBLE);
                 } else {
@@ -937,11 +937,11 @@ public class MainPageViewProxy implements HomePageUpdatableViewProxyInterface {
                     viewHolderFeature.program_info_title_down.setVisibility(View.VISIBLE);
                     viewHolderFeature.program_info_title_down.setText(textDown.trim());
                 }
-                if (StringUtils.isEmpty(text2)) {
+                if (StringUtils.isEmpty(channelName)) {
                     viewHolderFeature.program_info_cname.setVisibility(View.GONE);
                 } else {
                     viewHolderFeature.program_info_cname.setVisibility(View.VISIBLE);
-                    viewHolderFeature.program_info_cname.setText(text2.trim());
+                    viewHolderFeature.program_info_cname.setText(channelName.trim());
                 }
                 //讨论吧角标显示逻辑
                 if (God.getShowBar()) {
