@@ -538,7 +538,7 @@ public class ChannelHelper {
 	 */
 	@SuppressWarnings("unused")
 	private LinkedList<Channel> limitChannelList(LinkedList<Channel> results) {
-		LinkedList<Channel> morethan500p = new LinkedList<Channel>();
+		LinkedList<Channel> limitedChannels = new LinkedList<Channel>();
 
 		Iterator<Channel> iterator = results.iterator();
 
@@ -550,12 +550,12 @@ public class ChannelHelper {
 
 				// 一旦找到少于50人的，就停止轮训。返回结果
 				if (Integer.valueOf(channel.getOnline()) < 50) {
-					return morethan500p;
+					return limitedChannels;
 
 				}
 
 				if (channel != null && (channel.getForbidType() & 1) > 0) {
-					morethan500p.add(channel);
+					limitedChannels.add(channel);
 				}
 
 			}
@@ -563,7 +563,7 @@ public class ChannelHelper {
 		} catch (Exception e) {
 		}
 
-		return morethan500p;
+		return limitedChannels;
 	}
 
 	private LinkedList<Channel> parseChannelsByType(int type,boolean isSort) {
