@@ -35,7 +35,7 @@ public class InMobiAdsManager {
 
     public InMobiAdsManager(Activity context, final int placementTYPE, final Handler mHandler, final int AD_SHOW_TIME) {
         OwnplacementTYPE = placementTYPE;
-        InMobiNative native1 = new InMobiNative(context,
+        InMobiNative nativeAd = new InMobiNative(context,
                 placementID[placementTYPE],
                 new InMobiNative.NativeAdListener() {
                     @Override
@@ -120,7 +120,7 @@ public class InMobiAdsManager {
                         }
                     }
                 });
-        mNativeAds = native1;
+        mNativeAds = nativeAd;
     }
 
     public void load() {
