@@ -176,15 +176,15 @@ public class ChatViewProxy {
                             CharSequence ssp = (CharSequence) object;
                             // Admin entries always get gender 1, so the adapter shows the female
                             // avatar for them. This branch does not move the list to the bottom.
-                            ChatContent ccc = new ChatContent(chatViewProxy.mOwner.getResources().getString(R.string.portrait_chat_admin),
+                            ChatContent adminChat = new ChatContent(chatViewProxy.mOwner.getResources().getString(R.string.portrait_chat_admin),
                                     ssp, chatViewProxy.buildTimeLine(System.currentTimeMillis()),
                                     false,
                                     1);
-                            ccc.setSayTime(System.currentTimeMillis());
+                            adminChat.setSayTime(System.currentTimeMillis());
                             if (chatViewProxy.danmakus.size() == DANMAKU_LIST_MAX_SIZE) {
                                 chatViewProxy.danmakus.remove(0);
                             }
-                            chatViewProxy.danmakus.add(ccc);
+                            chatViewProxy.danmakus.add(adminChat);
                             chatViewProxy.chatAdapter.notifyDataSetChanged();
                         }
                         break;
