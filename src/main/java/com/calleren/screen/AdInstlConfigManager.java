@@ -298,8 +298,8 @@ public class AdInstlConfigManager {
 			HttpClient httpClient= new DefaultHttpClient();
 			// The client-level connect timeout is 3000 ms and the socket timeout 5000 ms. The
 			// request-level parameter set inside the try uses 5000 ms.
-			httpClient.getParams().setParameter((String) "http.connection.timeout", (int) 3000);
-			httpClient.getParams().setParameter((String) "http.socket.timeout", (int) 5000);
+			httpClient.getParams().setParameter("http.connection.timeout", 3000);
+			httpClient.getParams().setParameter("http.socket.timeout", 5000);
 			HttpGet oReq= null;
 			String oCfgUrl= "";
 			if (instlOrspread == 0) {
@@ -312,7 +312,7 @@ public class AdInstlConfigManager {
 
 		try{
 			// 设置连接超时
-			oReq.getParams().setParameter((String) "http.connection.timeout", (int) 5000);
+			oReq.getParams().setParameter("http.connection.timeout", 5000);
 			HttpResponse oResp= httpClient.execute(oReq);
 			if (oResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity= oResp.getEntity();
