@@ -354,7 +354,7 @@ public class ChannelHelper {
 					while (iter.hasNext()) {
 						Map.Entry<String, Channel> entry = iter.next();
 
-						Channel val = (Channel) entry.getValue();
+						Channel val = entry.getValue();
 
 						tmp2.put(entry.getKey(), val);
 					}
@@ -611,10 +611,10 @@ public class ChannelHelper {
 			while (iter.hasNext()) {
 				Map.Entry<String, Channel> entry = iter.next();
 
-				val = (Channel) entry.getValue();
+				val = entry.getValue();
 
 				if (val != null && (val.getForbidType() & 1) > 0) {
-					results.add((Channel) entry.getValue());
+					results.add(entry.getValue());
 				}
 			}
 
