@@ -607,8 +607,8 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		}
 
 		ViewGroup.LayoutParams lp = mSurfaceFrame.getLayoutParams();
-		lp.width = (int) dw;
-		lp.height = (int) dh;
+		lp.width = dw;
+		lp.height = dh;
 		mSurfaceFrame.setLayoutParams(lp);
 	}
 
@@ -792,7 +792,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		currentItem = CustomPlayDataManager.instance().getCurrentPlayItem();
 		StartPos = currentItem.getLastPlayPositon();
 		//取上次播放位置的地址
-		mLocation = (String) currentItem.getmUrls().get(StartPos);
+		mLocation = currentItem.getmUrls().get(StartPos);
 		mHasVout = false;
 		mIjkVideoView.setVideoPath(mLocation);
 		mIjkVideoView.setKeepScreenOn(true);
@@ -1188,7 +1188,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		// failure toast is shown instead.
 		if ( pos >= 0 && 1 != total && pos < total ) {
 			UIUtils.showToast(this, String.format(r.getString(R.string.custom_change_url), pos + 1));
-			String url = (String) currentItem.getmUrls().get(pos);
+			String url = currentItem.getmUrls().get(pos);
 			showLoading();
 			// The old exit timer is cancelled before the new path is set and restarted afterwards,
 			// giving each address its own LOADING_WAIT window.
