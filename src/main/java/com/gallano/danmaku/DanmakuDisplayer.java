@@ -35,7 +35,7 @@ public class DanmakuDisplayer {
 				    Context.ACTIVITY_SERVICE);
 			int memClass = manager.getMemoryClass();
 			// cache budget: a third of the app's memory class
-			mDanmakuDrawingCacheManager=new DanmakuDrawingCacheManager((int)((1024*1024*memClass)/3));		
+			mDanmakuDrawingCacheManager=new DanmakuDrawingCacheManager((1024*1024*memClass)/3);		
 		}
 	}
 

@@ -109,9 +109,9 @@ public class DanmakuManager {
         int screenwidth = GlobalConfig.instance().getScreenHeight();
         // Base speed is pixels per millisecond, so a full screen length takes the show time. With
         // a length of 1080, the medium speed is 1080 / 12000 = 0.09.
-        danmaku_slow_speed = (float) ((double) screenwidth / (double) DANMAKU_SPEED_SLOW_SHOW_TIME);
-        danmaku_medium_speed = (float) ((double) screenwidth / (double) DANMAKU_SPEED_MEDIUM_SHOW_TIME);
-        danmaku_high_speed = (float) ((double) screenwidth / (double) DANMAKU_SPEED_HIGH_SHOW_TIME);
+        danmaku_slow_speed = (float) ((double) screenwidth / DANMAKU_SPEED_SLOW_SHOW_TIME);
+        danmaku_medium_speed = (float) ((double) screenwidth / DANMAKU_SPEED_MEDIUM_SHOW_TIME);
+        danmaku_high_speed = (float) ((double) screenwidth / DANMAKU_SPEED_HIGH_SHOW_TIME);
         mComparatorInt = new ComparatorInt();
         backgroundHandler = handler;
 
