@@ -345,7 +345,7 @@ public class CoolAppActivity extends FyzbBaseActivity {
 			title = (TextView) view.findViewById(R.id.app_title);
 			description = (TextView) view.findViewById(R.id.app_description);
 			download = (Button) view.findViewById(R.id.app_download);
-			divider = (View) view.findViewById(R.id.app_divider);
+			divider = view.findViewById(R.id.app_divider);
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class FyzbCombinedPlayActivity extends FyzbBaseActivity {
 
 		public ViewHolder(View view) {
 			goto_play_btn = (ImageView) view.findViewById(R.id.goto_play_btn);
-			home_page_live_item_mask = (View) view.findViewById(R.id.all_channel_live_item_mask);
+			home_page_live_item_mask = view.findViewById(R.id.all_channel_live_item_mask);
 			thumb = (ImageView) view.findViewById(R.id.all_channel_item_thumb);
 			titleUp = (TextView) view.findViewById(R.id.all_channel_item_title_up);
 			onLine = (TextView) view.findViewById(R.id.all_channel_item_online);

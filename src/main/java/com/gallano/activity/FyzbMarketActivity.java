@@ -76,7 +76,7 @@ public class FyzbMarketActivity extends FyzbBaseActivity{
 	}
 	
 	private void initTitleBar() {
-		mTitleBar = (View) findViewById(R.id.fyzb_title_bar);
+		mTitleBar = findViewById(R.id.fyzb_title_bar);
 		mBtnLeft = (Button) findViewById(R.id.fyzb_title_btn_left);
 		mBtnRight = (TextView) findViewById(R.id.fyzb_title_btn_right);
 		mBtnLeft.setBackgroundResource(R.drawable.fyzb_btn_back_inverse);

@@ -1232,7 +1232,7 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                 final TextView fyzb_reply_ups_count = (TextView) view.findViewById(R.id.fyzb_reply_ups_count);
                 TextView fyzb_reply_reply = (TextView) view.findViewById(R.id.fyzb_reply_reply);
 
-                View view_hotreply_div = (View) view.findViewById(R.id.view_hotreply_div);
+                View view_hotreply_div = view.findViewById(R.id.view_hotreply_div);
 
                 fyzb_reply_owner.setVisibility(View.VISIBLE);
                 fyzb_reply_content.setVisibility(View.VISIBLE);

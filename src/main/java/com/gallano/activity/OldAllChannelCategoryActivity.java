@@ -52,7 +52,7 @@ public class OldAllChannelCategoryActivity extends FyzbBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.old_all_channel_layout);
-		mTitleView = (View) findViewById(R.id.fyzb_title_bar);
+		mTitleView = findViewById(R.id.fyzb_title_bar);
 		mTitle = (TextView) mTitleView.findViewById(R.id.fyzb_title_bar_title);
 		btnLeft = (Button) mTitleView.findViewById(R.id.fyzb_title_btn_left);
 		

@@ -393,9 +393,9 @@ public class MainPageGameViewProxy implements HomePageUpdatableViewProxyInterfac
 					.findViewById(R.id.main_page_postbar_gallery);
 			pageIndicatorView = (PageIndicatorView) view
 					.findViewById(R.id.indicator);
-			main_page_item_custom_divider = (View) view
+			main_page_item_custom_divider = view
 					.findViewById(R.id.main_page_item_custom_divider);
-			main_page_postbar_gallery_divider_bottom = (View) view
+			main_page_postbar_gallery_divider_bottom = view
 					.findViewById(R.id.main_page_postbar_gallery_divider_bottom);
 		}
 	}
