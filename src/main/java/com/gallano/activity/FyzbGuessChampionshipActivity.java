@@ -132,7 +132,7 @@ public class FyzbGuessChampionshipActivity extends FyzbBaseActivity {
 		rl_championship_grid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GambleChampionshipConfigItem configItem = (GambleChampionshipConfigItem) ((ChampionshipGridAdapter) parent.getAdapter()).getItem(position);
+				GambleChampionshipConfigItem configItem = ((ChampionshipGridAdapter) parent.getAdapter()).getItem(position);
 							// Login is checked before getLeft() is looked at. A logged-out user
 							// gets the login window whatever the item's state.
 							boolean isLogin=GlobalConfig.instance().getUserInfo().checkLogin();

@@ -220,7 +220,7 @@ public class OldAllChannelCategoryActivity extends FyzbBaseActivity{
 				if (!BasicToolUtil.isFastClick()) {
 					try {
 						mCategoryListAdapter.setSelectedItem(position);
-						ClassifyObject obj = (ClassifyObject) mCategoryListAdapter
+						ClassifyObject obj = mCategoryListAdapter
 								.getItem(position);
 						channelList.setSelection(mAdapter
 								.getPositionForSection(obj)

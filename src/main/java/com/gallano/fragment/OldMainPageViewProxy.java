@@ -127,7 +127,7 @@ public class OldMainPageViewProxy implements HomePageUpdatableViewProxyInterface
 		adapter.setOnItemLongClickListener(new GridAdapter.OnGridItemLongClickListener() {
 			@Override
 			public void onItemLongClick(int index, int realIndex) {
-				Channel channel = (Channel) mAdapter.getItem(realIndex);
+				Channel channel = mAdapter.getItem(realIndex);
 				if (channel != null) {
 					FyzbEventControler.subscribeChannel(owner.getActivity(),channel);
 					

@@ -49,7 +49,7 @@ public class LiquidHelper {
 		List<String> pNames = new ArrayList<String>();
 		if (paklist != null) {
 			for (int i = 0; i < paklist.size(); i++) {
-				PackageInfo pak = (PackageInfo) paklist.get(i);
+				PackageInfo pak = paklist.get(i);
 				String pn = pak.packageName;
 				pNames.add(pn);
 			}

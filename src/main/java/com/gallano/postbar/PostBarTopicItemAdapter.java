@@ -108,7 +108,7 @@ public class PostBarTopicItemAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		Topic item = (Topic)postbarDates.get(position);
+		Topic item = postbarDates.get(position);
 		
 		
 		if(item.getMsgContent().getUrls() != null && item.getMsgContent().getUrls().size() != 0)

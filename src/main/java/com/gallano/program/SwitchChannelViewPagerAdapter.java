@@ -158,7 +158,7 @@ public class SwitchChannelViewPagerAdapter extends PagerAdapter {
                         if (!BasicToolUtil.isFastClick()) {
                             try {
                                 typeadapter.setSelectedItem(position);
-                                ClassifyObject category = (ClassifyObject)typeadapter.getItem(position);
+                                ClassifyObject category = typeadapter.getItem(position);
                                 // ListView positions include header views, so the section's data
                                 // position is shifted by the header count.
                                 slv_channels.setSelection(stickyadapter.getPositionForSection(category) + slv_channels.getHeaderViewsCount());
@@ -384,7 +384,7 @@ public class SwitchChannelViewPagerAdapter extends PagerAdapter {
             if (mCallBack != null) {
                 mCallBack.changeto(channel);
                 // After switching, the history page reloads so the chosen channel shows up there.
-                PagerHolder holder = (PagerHolder) mViewList.get(HISTORYINDEX);
+                PagerHolder holder = mViewList.get(HISTORYINDEX);
 
                 if (holder.adapter instanceof SwitchChannelItemAdapter) {
                     View history = holder.view;

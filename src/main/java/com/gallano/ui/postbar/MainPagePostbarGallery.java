@@ -95,7 +95,7 @@ public class MainPagePostbarGallery extends Gallery {
 			// topic's image could remain visible.
 			if (topics.get(position % topics.size()).getmImgURLS().size() > 0) {
 				mPostbarTopicHolder.img.setVisibility(View.VISIBLE);
-				picURL = (String) topics.get(position % topics.size()).getmImgURLS().get(0);
+				picURL = topics.get(position % topics.size()).getmImgURLS().get(0);
 				ImageLoader.getInstance().displayImage(picURL,
 						mPostbarTopicHolder.img, displayOptions);
 			} else {

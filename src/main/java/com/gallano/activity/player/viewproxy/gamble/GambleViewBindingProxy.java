@@ -94,7 +94,7 @@ public class GambleViewBindingProxy {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					GambleGridAdapter a = (GambleGridAdapter) parent.getAdapter();
-					owner.showBetWindow(match, null, a.getHandicap(), (GambleMatchOption) a.getItem(position), 0.2f);
+					owner.showBetWindow(match, null, a.getHandicap(), a.getItem(position), 0.2f);
 				}
 			});
 			handicaps.addView(group);
