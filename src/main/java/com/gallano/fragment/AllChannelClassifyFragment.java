@@ -163,7 +163,7 @@ public class AllChannelClassifyFragment extends FyzbBaseFragment {
 			View view = inflater.inflate(R.layout.all_channel_classify_item,null);
 			GridItemHolder holder = new GridItemHolder(view);
 			//定义item的宽
-			int width = (int)(getActivity().getWindowManager().getDefaultDisplay().getWidth()/3);
+			int width = getActivity().getWindowManager().getDefaultDisplay().getWidth()/3;
 			
 			PrimaryCategory pc = categoryList.get(position);
 			

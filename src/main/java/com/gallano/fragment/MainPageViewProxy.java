@@ -385,7 +385,7 @@ public class MainPageViewProxy implements HomePageUpdatableViewProxyInterface {
                     case MotionEvent.ACTION_MOVE:
                         // Positive when the finger moves up, i.e. raw Y decreases. It is measured
                         // between two consecutive move events, so THRESHOLD is 2 pixels per event.
-                        SpeedUp = (float) (lastY - event.getRawY());//这个速度有正有负
+                        SpeedUp = lastY - event.getRawY();//这个速度有正有负
                         lastY = (int) event.getRawY();
                         if (SpeedUp >= THRESHOLD) {
                             //标题显示

@@ -55,7 +55,7 @@ public class LandscapeCompeteView extends LinearLayout {
 			 }
 			 else
 			 {
-				 currentCompete[0] = currentCompete[0] + (int) (competeA/10);
+				 currentCompete[0] = currentCompete[0] + competeA/10;
 				 needStartTime = true;
 			 }
 			 if(competeB < 10)
@@ -64,7 +64,7 @@ public class LandscapeCompeteView extends LinearLayout {
 			 }
 			 else
 			 {
-				 currentCompete[1] = currentCompete[1] + (int) (competeB/10);
+				 currentCompete[1] = currentCompete[1] + competeB/10;
 				 needStartTime = true;
 			 }
 			 // Team one's percentage of the shown totals, truncated. For example, 30 and 70 give
