@@ -235,8 +235,7 @@ public class FyzbGuessActivity extends FyzbBaseActivity {
 		mProgressLoading.setVisibility(View.GONE);
 	}
 	private ArrayList<String> updateLeagueTypes() {
-		ArrayList<String> classTypes = GambleManager.getInstance().getGambleLeagueTypes();
-		return classTypes;
+		return GambleManager.getInstance().getGambleLeagueTypes();
 	}
 	
 	private ArrayList<GambleMatch> filterLeagueTypes(int position,ArrayList<String> classTypes,Collection<GambleMatch> dates) {

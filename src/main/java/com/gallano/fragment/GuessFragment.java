@@ -226,8 +226,7 @@ import com.norvivia.tools.os.tbcy;
 	 */
 	private boolean FreeGoldWallisFirstLaunch()
 	{
-		boolean isfirtlaunch = SharedPreferenceUtil.getBoolean(GlobalConfig.instance().getApplicationContext(), "free_glod_wall", "key_free_wall_is_first_enter", true);
-		return isfirtlaunch;
+		return SharedPreferenceUtil.getBoolean(GlobalConfig.instance().getApplicationContext(), "free_glod_wall", "key_free_wall_is_first_enter", true);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,Intent data)

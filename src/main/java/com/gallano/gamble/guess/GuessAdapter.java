@@ -185,8 +185,7 @@ public class GuessAdapter extends BaseAdapter implements StickyListHeadersAdapte
      */
     @Override
     public long getHeaderId(int position) {
-    	int key = calcTime(position);
-        return key;
+        return calcTime(position);
     }
     
     
@@ -332,8 +331,7 @@ public class GuessAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	public String getMatchTime(long time) {		
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		cal.setTimeInMillis(time);
-		String stopTime = DateFormat.format("kk:mm", cal).toString();		
-		return stopTime;
+		return DateFormat.format("kk:mm", cal).toString();
 	}
 
 	/**
