@@ -293,8 +293,7 @@ public class PushManager {
 			para.put("operate", "get");
 			para.put("uid", GlobalConfig.instance().getUserInfo().getUid());
 
-			String backString = HttpUtil.getRequest("http://www.live-tv.example/program/subscription", para);
-			return backString;
+			return HttpUtil.getRequest("http://www.live-tv.example/program/subscription", para);
 		}
 
 		@Override
@@ -332,16 +331,14 @@ public class PushManager {
 				String backString = HttpUtil.postRequest("http://www.live-tv.example/program/subscription", para);
 				// The server reports success only with the literal body "true". Any other
 				// response, including an empty one, counts as failure.
-				boolean isSucceed = StringUtils.isEquals(backString, "true");
-				return isSucceed;
+				return StringUtils.isEquals(backString, "true");
 			} else if (this.type == TYPE_DEL) {
 				Map<String, String> para = new HashMap<String, String>();
 				para.put("operate", "del");
 				para.put("uid", GlobalConfig.instance().getUserInfo().getUid());
 				para.put("tag", params[0]);
 				String backString = HttpUtil.postRequest("http://www.live-tv.example/program/subscription", para);
-				boolean isSucceed = StringUtils.isEquals(backString, "true");
-				return isSucceed;
+				return StringUtils.isEquals(backString, "true");
 			}
 
 			return false;
