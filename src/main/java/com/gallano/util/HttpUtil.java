@@ -98,8 +98,7 @@ public class HttpUtil {
             headers.add(new BasicHeader("Cookie", cookie));
         }
         httpParameters.setParameter(ClientPNames.DEFAULT_HEADERS, headers);
-        HttpClient httpClient = new DefaultHttpClient(httpParameters);
-        return httpClient;
+        return new DefaultHttpClient(httpParameters);
 
     }
 

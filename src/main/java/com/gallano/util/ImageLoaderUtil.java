@@ -117,9 +117,7 @@ public class ImageLoaderUtil {
      * product stays in range only below 268,435,456 pixels.
      */
     public static int getDefaultMemoryCacheSize(Context context) {
-        int stride = context.getResources().getDisplayMetrics().heightPixels * context.getResources().getDisplayMetrics().widthPixels * 8 ;
-        int tempMemoryCargetSize = stride;
-        return tempMemoryCargetSize;
+        return context.getResources().getDisplayMetrics().heightPixels * context.getResources().getDisplayMetrics().widthPixels * 8 ;
     }
 
 }
