@@ -297,8 +297,7 @@ public class CoolAppDownloadManager {
 	}
 	
 	public int getDownloadProgress(String data){
-		int progress = FyzbDownloadService.getDownloadProgress(data);
-		return progress;
+		return FyzbDownloadService.getDownloadProgress(data);
 	}
 
 	// 获取会员的数量

@@ -165,8 +165,7 @@ public class FyTpAdManager {
 	}
 	
 	public FyTpAdView getFyTpAdView(Activity activity, FyTpAdMaterial fyTpAdMaterial) {
-		FyTpAdView view = new FyTpAdView(activity, fyTpAdMaterial);
-		return view;
+		return new FyTpAdView(activity, fyTpAdMaterial);
 	}
 	
 	public void releaseFyTpAdMaterial() {
