@@ -503,8 +503,7 @@ public class FyzbIJKplayerControl  {
         String JSON_APP_ID = "app_id";
         String JSON_PORT = "port";
 
-        String params = JSON_PORT + "=" + port + "&" + JSON_APP_ID + "=" + appId;
-        return params;
+        return JSON_PORT + "=" + port + "&" + JSON_APP_ID + "=" + appId;
     }
     /**
      * If the service is not ready, nothing happens here and playback does not start from this
