@@ -333,7 +333,7 @@ public class GambleBetPopupWindowLandscapeManager {
 				mBetCount = Math.round(((seekBar.getProgress()) / 100f) * leftMoney);
 				// The cap toast appears only when the amount is exactly 5000, which needs a full
 				// bar with leftMoney 5000.
-				if (StringUtils.isEquals(currentBetType, BET_NORMAL) && mBetCount==5000) {
+				if (StringUtils.isEquals(currentBetType, BET_NORMAL) && mBetCount==BET_NORMAL_MAX_NUM) {
 						UIUtils.showToast(GlobalConfig.instance().getApplicationContext(), "普通下注金额不能超出5000,大额下注请参与锦标赛。");
 				} 
 				changeBetDetails(mBetCount);

@@ -648,7 +648,7 @@ public class GambleBetPopupWindowManager {
 			case R.id.gamble_need_more_ore_go_to_bet:
 				// The balance is read again, since a free-money reply may have changed it. The
 				// same 5000 cap as the normal path applies, and half of it is preselected.
-				leftMoney = GlobalConfig.instance().getUserInteractInfo().getMoney() <= 5000 ? GlobalConfig.instance()
+				leftMoney = GlobalConfig.instance().getUserInteractInfo().getMoney() <= BET_NORMAL_MAX_NUM ? GlobalConfig.instance()
 						.getUserInteractInfo().getMoney() : BET_NORMAL_MAX_NUM;
 				userMoney = GlobalConfig.instance().getUserInteractInfo().getMoney();
 				mBetCount = leftMoney / 2;
