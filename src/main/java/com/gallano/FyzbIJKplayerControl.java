@@ -598,19 +598,19 @@ public class FyzbIJKplayerControl  {
                         FyzbIJKplayerControl.setVideoPath(playUrl);
                         playPlayer();
                         setMaxProgress();
-                        mHandler.sendEmptyMessage(105);
+                        mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.REFRESH_PROGRESS);
                         break;
                     case 1:
                     case 2:
                     case 3:
                         setMaxProgress();
-                        mHandler.sendEmptyMessage(105);
+                        mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.REFRESH_PROGRESS);
                         break;
                     // A pending 103 is replaced by an immediate one, so it fires only once.
                     case 256:
                     case 257:
-                        mHandler.removeMessages(103);
-                        mHandler.sendEmptyMessage(103);
+                        mHandler.removeMessages(FyzbIJKplayerControlConstant.PLAYER_ERROR);
+                        mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.PLAYER_ERROR);
                         break;
                     case 258:
                         LogOut.e(TAG, "fifo_playerBlock");
@@ -647,7 +647,7 @@ public class FyzbIJKplayerControl  {
         if (mychannel != null) {
             if (StringUtils.notEquals(mChannel.getChannelID(), mychannel.getChannelID())) {
                 lastChannelId = mChannelId;
-                mHandler.removeMessages(104);
+                mHandler.removeMessages(FyzbIJKplayerControlConstant.CHECK_PLAYER_DATA);
                 mChannel = mychannel;
                 mChannelId=mChannel.getChannelID();
                 playKey = mChannel.getPlayKey();
@@ -670,13 +670,13 @@ public class FyzbIJKplayerControl  {
      */
     public static void reStartPlayer(boolean fromuser) {
         IsRestartPlayer = true;
-        mHandler.removeMessages(206);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.BUFFER_RESTART);
         restartFromUser = fromuser;
         unloadPlayer("stop");
 
         rateOfProgress = 0;
         maxProgress = 20;
-        mHandler.sendEmptyMessage(300);
+        mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.SHOW_LOAD);
         stopExitTimer();
 
         // A user restart clears lastPlayKernel, so a mixed play key begins again with its first
@@ -690,27 +690,27 @@ public class FyzbIJKplayerControl  {
         }
         loadPlayer();
 
-        startExitTimer(20000);
+        startExitTimer(FyzbIJKplayerControlConstant.LOADING_WAIT);
     }
 
     private static int timeSpan = 10;
 
     public static void stopExitTimer() {
-        mHandler.removeMessages(103);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.PLAYER_ERROR);
     }
     /**
      * Any pending 103 is removed first, so at most one is ever queued. The same holds for 206.
      */
     public static void startExitTimer(int millis) {
-        mHandler.removeMessages(103);
-        mHandler.sendEmptyMessageDelayed(103, millis);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.PLAYER_ERROR);
+        mHandler.sendEmptyMessageDelayed(FyzbIJKplayerControlConstant.PLAYER_ERROR, millis);
     }
     public static void startBufferExitTimer(int millis) {
-        mHandler.removeMessages(206);
-        mHandler.sendEmptyMessageDelayed(206, millis);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.BUFFER_RESTART);
+        mHandler.sendEmptyMessageDelayed(FyzbIJKplayerControlConstant.BUFFER_RESTART, millis);
     }
     public static void stopBufferExitTimer() {
-        mHandler.removeMessages(206);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.BUFFER_RESTART);
     }
 
     public static void report(HashMap<String, String> param) {
@@ -973,7 +973,7 @@ public class FyzbIJKplayerControl  {
             mRefreshProgressTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(105);
+                    mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.REFRESH_PROGRESS);
                 }
             };
             try {
@@ -998,7 +998,7 @@ public class FyzbIJKplayerControl  {
         }
         rateOfProgress = 0;
         maxProgress = PROGRESS_SECTION0;
-        mHandler.removeMessages(105);
+        mHandler.removeMessages(FyzbIJKplayerControlConstant.REFRESH_PROGRESS);
     }
     public static int getMaxprogress() {
         return maxProgress;
