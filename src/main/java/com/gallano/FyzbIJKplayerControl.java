@@ -486,7 +486,7 @@ public class FyzbIJKplayerControl  {
                 mCdeReady = mCdeHelper.isReady();
                 LogOut.i(TAG, "[PlayActivity.onServiceConnected] cde server is ready: " + mCdeReady);
 
-                maxProgress = 65;
+                maxProgress = PROGRESS_SECTION2;
                 startPlayAsync();
 
             }
@@ -516,7 +516,7 @@ public class FyzbIJKplayerControl  {
             mLinkshellUrl = mCdeHelper.getLinkshellUrl2(url);
             LogOut.e(TAG, "startPlayAsync(), mLinkshellUrl: " + mLinkshellUrl);
 
-            maxProgress = 80;
+            maxProgress = PROGRESS_SECTION3;
             // getPlayUrlSync blocks, so it runs on its own thread. Progress caps step from 65 to
             // 80, then to 95.
             new Thread(new Runnable() {
@@ -525,7 +525,7 @@ public class FyzbIJKplayerControl  {
                     String playCdeUrl = doSyncGetPlayUrl();
                     if (playCdeUrl == null) return;
                     setVideoPath(playCdeUrl);
-                    maxProgress = 95;
+                    maxProgress = PROGRESS_SECTION4;
                     cdeHandler.sendMessage(cdeHandler.obtainMessage(101));
                 }
             }).start();
@@ -675,7 +675,7 @@ public class FyzbIJKplayerControl  {
         unloadPlayer("stop");
 
         rateOfProgress = 0;
-        maxProgress = 20;
+        maxProgress = PROGRESS_SECTION0;
         mHandler.sendEmptyMessage(FyzbIJKplayerControlConstant.SHOW_LOAD);
         stopExitTimer();
 
