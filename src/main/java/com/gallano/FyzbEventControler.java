@@ -37,7 +37,7 @@ public class FyzbEventControler {
 	 * Shared play mode read by every play method; it starts at NONE. Nothing in this class assigns
 	 * it.
 	 */
-	public static int CurrentPlayMode = 0;
+	public static int CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
 
 	/**
 	 * Custom items skip the status check that channels go through. The item is used only for its

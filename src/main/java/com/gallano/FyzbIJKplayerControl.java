@@ -635,7 +635,7 @@ public class FyzbIJKplayerControl  {
         LogOut.i(TAG, "unregister broadcast");
         unloadPlayer("stop");
 
-        FyzbEventControler.CurrentPlayMode=0;
+        FyzbEventControler.CurrentPlayMode=FyzbEventControler.FYZB_PLAY_MODE_NONE;
     }
 
     /**

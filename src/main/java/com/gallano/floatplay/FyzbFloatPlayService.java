@@ -27,7 +27,7 @@ public class FyzbFloatPlayService extends Service {
 		if (fView == null) {
 			sFloatView = new FyzbFloatView(this, channelId, isShowTitle,
 					isShowBottom);
-			FyzbEventControler.CurrentPlayMode = 2;
+			FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW;
 		}
 	}
 

@@ -195,7 +195,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		// Replaces the process-wide default handler for all threads, not only for this activity.
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
 		// Marks custom play as the current play mode; onDestroy sets it back to 0.
-		FyzbEventControler.CurrentPlayMode = 4;
+		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_CUSTOM_PLAY;
 		// Window features must be requested before setContentView.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY); // For
@@ -414,7 +414,7 @@ public class VideoPlayerActivity2 extends FyzbBaseActivity implements IMediaPlay
 		hideLoading();
 		stopExitTimer();
 		mAudioManager = null;
-		FyzbEventControler.CurrentPlayMode = 0;
+		FyzbEventControler.CurrentPlayMode = FyzbEventControler.FYZB_PLAY_MODE_NONE;
 	}
 
 	@Override
