@@ -16,7 +16,7 @@ import com.gallano.stat.FyzbStatService;
 
 public class FyzbPlayControlBroadcastReceiver extends BroadcastReceiver {
 	/**要切换到的模式, -1 表示不符合要求的, 其余参考 FyzbEventControler 里面的设定*/
-	private static int modeToSwitch = -1;
+	private static int modeToSwitch = FyzbEventControler.FYZB_PLAY_MODE_INVALID;
 	
 	/**
 	 * Static, so the last requested mode persists across broadcasts until the next switch request.
@@ -35,15 +35,15 @@ public class FyzbPlayControlBroadcastReceiver extends BroadcastReceiver {
 		// nothing.
 		if(action.equals("android.intent.action.Fyzb_Switch_Play_Mode")){//切换播放
 			
-			modeToSwitch = intent.getIntExtra("play_mode", -1);
+			modeToSwitch = intent.getIntExtra("play_mode", FyzbEventControler.FYZB_PLAY_MODE_INVALID);
 			Intent intent2 = new Intent("android.intent.action.Fyzb_Action_Quit_Play");
 			switch (modeToSwitch) {
-			case 1:
+			case FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY:
 				intent2.putExtra("play_mode", FyzbEventControler.CurrentPlayMode);
 				context.sendBroadcast(intent2);
 				break;
 
-			case 2:
+			case FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW:
 				intent2.putExtra("play_mode", FyzbEventControler.CurrentPlayMode);
 				context.sendBroadcast(intent2);
 				break;
@@ -53,10 +53,10 @@ public class FyzbPlayControlBroadcastReceiver extends BroadcastReceiver {
 		}else if(action.equals("android.intent.action.Fyzb_Action_Quit_Play_Complete")){//当前播放退出后, 按要切换的模式继续播放
 			// Uses the mode stored by the earlier switch request. Any other value does nothing.
 			switch(modeToSwitch){
-			case 1:
+			case FyzbEventControler.FYZB_PLAY_MODE_ACTIVITY:
 				VideoPlayerActivity.startFromFloat(context, anonymous);
 				break;
-			case 2://浮窗播放
+			case FyzbEventControler.FYZB_PLAY_MODE_FLOAT_WINDOW://浮窗播放
 				Intent mIntent = new Intent("android.intent.action.Fyzb_Action_Play_Continue");
 				mIntent.putExtra("anonymous", anonymous);
 				mIntent.setClass(context, FyzbFloatPlayService.class);
