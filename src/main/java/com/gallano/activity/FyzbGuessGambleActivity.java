@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.gallano.gamble.GambleBetPopupWindowManager;
 import com.gallano.gamble.GambleDataChangeListener;
+import com.gallano.gamble.GambleDoBetResult;
 import com.gallano.gamble.GambleHandicap;
 import com.gallano.gamble.GambleManager;
 import com.gallano.gamble.GambleMatch;
@@ -463,7 +464,7 @@ public class FyzbGuessGambleActivity extends FyzbBaseActivity {
      * bet windows see the new remaining chips. Any other type is shown as a gold balance.
      */
     public void updateBetBalance(int type, int moneyLeft) {
-        if (type == 101) {
+        if (type == GambleDoBetResult.DO_BET_TYPE_CHAMPIONSHIP) {
             String chipsStr = this.getResources().getString(R.string.gamble_my_chips);
             fyzb_my_championship_chip.setText(chipsStr.replace("N", Integer.toString(moneyLeft)));
             if (mGambleMyChampionshipInfo != null) {

@@ -866,11 +866,11 @@ public class GambleManager {
 	}
 	 
 	 public void doBet(String mid,String  optype,int  rate,String  opid,int  count,int  mtype){
-			new   DoBetThread(100,mid,null,optype,rate,opid,count,mtype,null).start();	
+			new   DoBetThread(GambleDoBetResult.DO_BET_TYPE_NORMAL,mid,null,optype,rate,opid,count,mtype,null).start();	
 	 }
 	 
 	 public void doBet(String mid,String  optype,int  rate,String  opid,int  count, int  mtype, GambleDoBetResultListener gambleDoBetResultListener){
-			new   DoBetThread(100,mid,null,optype,rate,opid,count,mtype,gambleDoBetResultListener).start();	
+			new   DoBetThread(GambleDoBetResult.DO_BET_TYPE_NORMAL,mid,null,optype,rate,opid,count,mtype,gambleDoBetResultListener).start();	
 	}
 	 
 	 private  class   DoBetThread  extends Thread{
@@ -904,10 +904,10 @@ public class GambleManager {
 
 				if(StringUtils.isEmpty(this.mid)||StringUtils.isEmpty(this.optype)||StringUtils.isEmpty(this.opid)){
 					if(this.gambleDoBetResultListener != null){
-						this.gambleDoBetResultListener.onDoBetResult(-4,this.type,0);
+						this.gambleDoBetResultListener.onDoBetResult(GambleDoBetResult.RESULT_PARAM_WRONG,this.type,0);
 					}
 					synchronized (SyncGambleDataChangeListener){
-						mGambleDataChangeListener.onDoBetResult(-4,this.type,0);
+						mGambleDataChangeListener.onDoBetResult(GambleDoBetResult.RESULT_PARAM_WRONG,this.type,0);
 					}
 					return;
 				}
@@ -915,10 +915,10 @@ public class GambleManager {
 				if(rate<=0||count<=0||(mtype!=0&&mtype!=1)){
 					
 					if(this.gambleDoBetResultListener != null){
-						this.gambleDoBetResultListener.onDoBetResult(-4,this.type,0);
+						this.gambleDoBetResultListener.onDoBetResult(GambleDoBetResult.RESULT_PARAM_WRONG,this.type,0);
 					}
 					synchronized (SyncGambleDataChangeListener){
-						mGambleDataChangeListener.onDoBetResult(-4,this.type,0);
+						mGambleDataChangeListener.onDoBetResult(GambleDoBetResult.RESULT_PARAM_WRONG,this.type,0);
 					}
 					return;
 				
@@ -933,7 +933,7 @@ public class GambleManager {
 				params.put("mtype", String.valueOf(this.mtype));
 				
 				String ret;
-				if(this.type == 101){
+				if(this.type == GambleDoBetResult.DO_BET_TYPE_CHAMPIONSHIP){
 					params.put("championid", this.ChampionshipId);
 					ret = HttpUtil.getRequest("http://control.gamble.example/gamble/championship/bet",params);	
 				}else{
@@ -944,10 +944,10 @@ public class GambleManager {
 				
 				if(result == null){
 					if(this.gambleDoBetResultListener != null){
-						this.gambleDoBetResultListener.onDoBetResult(1,this.type,0);
+						this.gambleDoBetResultListener.onDoBetResult(GambleDoBetResult.RESULT_REQUEST_ERROR,this.type,0);
 					}
 					synchronized (SyncGambleDataChangeListener){
-						mGambleDataChangeListener.onDoBetResult(1,this.type,0);
+						mGambleDataChangeListener.onDoBetResult(GambleDoBetResult.RESULT_REQUEST_ERROR,this.type,0);
 					}
 				}else{
 					if(this.gambleDoBetResultListener != null){
@@ -1377,7 +1377,7 @@ public class GambleManager {
 		}
 	 
 	public void doChampionshipBet(String mid,String  ChampionshipId,String  optype,int  rate,String  opid,int  count,int  mtype,GambleDoBetResultListener gambleDoBetResultListener){
-		new DoBetThread(101,mid,ChampionshipId,optype, rate, opid, count,mtype, gambleDoBetResultListener).start() ;
+		new DoBetThread(GambleDoBetResult.DO_BET_TYPE_CHAMPIONSHIP,mid,ChampionshipId,optype, rate, opid, count,mtype, gambleDoBetResultListener).start() ;
 	}
 	
 	 public void getChampionshipTicket(String recordid,GambleGetChampisonshipTicketResultListener gambleGetChampisonshipTicketResultListener){
