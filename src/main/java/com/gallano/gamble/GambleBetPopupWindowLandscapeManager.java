@@ -671,7 +671,7 @@ public class GambleBetPopupWindowLandscapeManager {
 												@Override
 												public void run() {
 													switch (resultCode) {
-													case 0:
+													case GambleDoBetResult.RESULT_SUCCESS:
 														//下注成功统计
 														if(GambleBetPopupWindowManager.from.equals(DISCOVER)){
 															FyzbStatService.instance().onPageView("discoverBetSuccess");
@@ -687,29 +687,29 @@ public class GambleBetPopupWindowLandscapeManager {
 															betRecordMap.put(mCurrentMatch.get_id(), System.currentTimeMillis());
 														}
 														break;
-													case -1099:
+													case GambleDoBetResult.RESULT_MALICIOUS_BET:
 														switchWindowMode(BET_FAILED, "滚球盘下注间隔为一分钟,请稍后下注.", 0);
 														break;
-													case -6:
+													case GambleDoBetResult.DO_BET_RESULT_UNUSUAL_ERROR:
 														switchWindowMode(BET_FAILED, "sorry,出错了,请联系客服.", 0);
 														break;
-													case -5:
+													case GambleDoBetResult.RESULT_HANDICAP_UNAVAIL:
 														switchWindowMode(BET_FAILED, "盘不在了,下次早点哦!", 0);
 														break;
-													case -4:
+													case GambleDoBetResult.RESULT_PARAM_WRONG:
 														switchWindowMode(BET_FAILED, "下注失败,请稍后重试.", 0);
 														break;
-													case -3:
+													case GambleDoBetResult.RESULT_MATCH_NOT_EXIST:
 														switchWindowMode(BET_FAILED, "比赛不存在了,下次早点哦!", 0);
 														break;
 													// After a balance rejection the user info is
 													// refreshed so the shown balance can catch up.
-													case -2:
+													case GambleDoBetResult.RESULT_MONEY_NOT_ENOUGH:
 														switchWindowMode(BET_FAILED, "您的余额不足,请检查余额.", 0);
 														// 更新个用户交互信息持久化信息.
 														UserGambleManager.instance().updateUserInteractInfo();
 														break;
-													case 1:
+													case GambleDoBetResult.RESULT_REQUEST_ERROR:
 														switchWindowMode(BET_FAILED,"服务器开小差了,请稍后重试.", 0);
 														break;
 													default:
@@ -730,7 +730,7 @@ public class GambleBetPopupWindowLandscapeManager {
 												@Override
 												public void run() {
 													switch (resultCode) {
-													case 0:
+													case GambleDoBetResult.RESULT_SUCCESS:
 														//下注成功统计
 														if(GambleBetPopupWindowManager.from.equals(DISCOVER)){
 															FyzbStatService.instance().onPageView("discoverBetSuccess");
@@ -744,27 +744,27 @@ public class GambleBetPopupWindowLandscapeManager {
 															betRecordMap.put(mCurrentMatch.get_id(), System.currentTimeMillis());
 														}
 														break;
-													case -1099:
+													case GambleDoBetResult.RESULT_MALICIOUS_BET:
 														switchWindowMode(BET_FAILED, "滚球盘下注间隔为一分钟,请稍后下注.", 0);
 														break;
-													case -6:
+													case GambleDoBetResult.DO_BET_RESULT_UNUSUAL_ERROR:
 														switchWindowMode(BET_FAILED, "sorry,出错了,请联系客服.", 0);
 														break;
-													case -5:
+													case GambleDoBetResult.RESULT_HANDICAP_UNAVAIL:
 														switchWindowMode(BET_FAILED, "盘不在了,下次早点哦!", 0);
 														break;
-													case -4:
+													case GambleDoBetResult.RESULT_PARAM_WRONG:
 														switchWindowMode(BET_FAILED, "下注失败,请稍后重试.", 0);
 														break;
-													case -3:
+													case GambleDoBetResult.RESULT_MATCH_NOT_EXIST:
 														switchWindowMode(BET_FAILED, "比赛不存在了,下次早点哦!", 0);
 														break;
-													case -2:
+													case GambleDoBetResult.RESULT_MONEY_NOT_ENOUGH:
 														switchWindowMode(BET_FAILED, "您的余额不足,请检查余额.", 0);
 														// 更新个用户交互信息持久化信息.
 														UserGambleManager.instance().updateUserInteractInfo();
 														break;
-													case 1:
+													case GambleDoBetResult.RESULT_REQUEST_ERROR:
 														switchWindowMode(BET_FAILED, "服务器开小差了,请稍后重试.", 0);
 														break;
 													default:

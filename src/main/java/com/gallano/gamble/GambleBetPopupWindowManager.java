@@ -693,26 +693,26 @@ public class GambleBetPopupWindowManager {
 														// balance. Any other code restores the footer and
 														// hides the spinner so the user can try again.
 														switch (resultCode) {
-														case -1099:
+														case GambleDoBetResult.RESULT_MALICIOUS_BET:
 															switchWindowMode(BET_FAILED, "滚球盘下注间隔为一分钟,请稍后下注.", 0);
 															break;
-														case -6:
+														case GambleDoBetResult.DO_BET_RESULT_UNUSUAL_ERROR:
 															switchWindowMode(BET_FAILED, "sorry,出错了,请联系客服.", 0);
 															break;
-														case -5:
+														case GambleDoBetResult.RESULT_HANDICAP_UNAVAIL:
 															switchWindowMode(BET_FAILED, "盘不在了,下次早点哦!", 0);
 															break;
-														case -4:
+														case GambleDoBetResult.RESULT_PARAM_WRONG:
 															switchWindowMode(BET_FAILED, "下注失败,请稍后重试.", 0);
 															break;
-														case -3:
+														case GambleDoBetResult.RESULT_MATCH_NOT_EXIST:
 															switchWindowMode(BET_FAILED, "比赛不存在了,下次早点哦!", 0);
 															break;
-														case -2:
+														case GambleDoBetResult.RESULT_MONEY_NOT_ENOUGH:
 															switchWindowMode(BET_FAILED, "您的余额不足,请检查余额.", 0);
 															UserGambleManager.instance().updateUserInteractInfo();
 															break;
-														case 0:
+														case GambleDoBetResult.RESULT_SUCCESS:
 															if(GambleBetPopupWindowManager.from.equals("discover")){
 																FyzbStatService.instance().onPageView("discoverBetSuccess");
 															}else if (GambleBetPopupWindowManager.from.equals("play")) {
@@ -727,7 +727,7 @@ public class GambleBetPopupWindowManager {
 															if(isInstant)
 																betRecordMap.put(mCurrentMatch.get_id(), System.currentTimeMillis());
 															break;
-														case 1:
+														case GambleDoBetResult.RESULT_REQUEST_ERROR:
 															switchWindowMode(BET_FAILED, "服务器开小差了,请稍后重试.", 0);
 															break;
 														default:
@@ -751,26 +751,26 @@ public class GambleBetPopupWindowManager {
 														// The result handling is the same as in the
 														// tournament branch above.
 														switch (resultCode) {
-														case -1099:
+														case GambleDoBetResult.RESULT_MALICIOUS_BET:
 															switchWindowMode(BET_FAILED, "滚球盘下注间隔为一分钟,请稍后下注.", 0);
 															break;
-														case -6:
+														case GambleDoBetResult.DO_BET_RESULT_UNUSUAL_ERROR:
 															switchWindowMode(BET_FAILED, "sorry,出错了,请联系客服.", 0);
 															break;
-														case -5:
+														case GambleDoBetResult.RESULT_HANDICAP_UNAVAIL:
 															switchWindowMode(BET_FAILED, "盘不在了,下次早点哦!", 0);
 															break;
-														case -4:
+														case GambleDoBetResult.RESULT_PARAM_WRONG:
 															switchWindowMode(BET_FAILED, "下注失败,请稍后重试.", 0);
 															break;
-														case -3:
+														case GambleDoBetResult.RESULT_MATCH_NOT_EXIST:
 															switchWindowMode(BET_FAILED, "比赛不存在了,下次早点哦!", 0);
 															break;
-														case -2:
+														case GambleDoBetResult.RESULT_MONEY_NOT_ENOUGH:
 															switchWindowMode(BET_FAILED, "您的余额不足,请检查余额.", 0);
 															UserGambleManager.instance().updateUserInteractInfo();
 															break;
-														case 0:
+														case GambleDoBetResult.RESULT_SUCCESS:
 															if(GambleBetPopupWindowManager.from.equals("discover")){
 																FyzbStatService.instance().onPageView("discoverBetSuccess");
 															}else if (GambleBetPopupWindowManager.from.equals("play")) {
@@ -782,7 +782,7 @@ public class GambleBetPopupWindowManager {
 															if(isInstant)
 																betRecordMap.put(mCurrentMatch.get_id(), System.currentTimeMillis());
 															break;
-														case 1:
+														case GambleDoBetResult.RESULT_REQUEST_ERROR:
 															switchWindowMode(BET_FAILED, "服务器开小差了,请稍后重试.", 0);
 															break;
 														default:
