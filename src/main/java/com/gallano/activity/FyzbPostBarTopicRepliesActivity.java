@@ -474,19 +474,19 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                     PostbarPhotoManager.instance().syncSelectedPhotoItems();
                                     updateSelectedPhotoField();
                                     switch (cancelCode) {
-                                        case 0: {
+                                        case ReplyTopicListener.CANCEL_CODE_USER: {
                                             UIUtils.showToast(getApplicationContext(), "已取消发送！");
                                         }
                                         break;
-                                        case -1: {
+                                        case ReplyTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE: {
                                             UIUtils.showToast(getApplicationContext(), "图片未找到,请稍后再试.");
                                         }
                                         break;
-                                        case -10: {
+                                        case ReplyTopicListener.CANCEL_CODE_OTHER_ERROR: {
                                             UIUtils.showToast(getApplicationContext(), "回复发送失败,请稍后再试.");
                                         }
                                         break;
-                                        case -4: {
+                                        case ReplyTopicListener.CANCEL_CODE_REQUEST_ERROR: {
                                             UIUtils.showToast(getApplicationContext(), "回复发送失败,请稍后再试.");
                                         }
                                         break;
@@ -538,13 +538,13 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                         });
                                     } else {
                                         String errMsg;
-                                        if (replyTopicResult.getRet() == -1) {
+                                        if (replyTopicResult.getRet() == ReplyTopicResult.RET_UNLOGIN) {
                                             errMsg = getString(R.string.bar_topic_reply_fail_unlogin);
-                                        } else if (replyTopicResult.getRet() == -2) {
+                                        } else if (replyTopicResult.getRet() == ReplyTopicResult.RET_EMPTY_CONTENT) {
                                             errMsg = getString(R.string.bar_topic_reply_fail_emptycontent);
-                                        } else if (replyTopicResult.getRet() == -100) {
+                                        } else if (replyTopicResult.getRet() == ReplyTopicResult.RET_FORBID) {
                                             errMsg = getString(R.string.bar_topic_reply_fail_forbid);
-                                        } else if (replyTopicResult.getRet() == -1000) {
+                                        } else if (replyTopicResult.getRet() == ReplyTopicResult.RET_SHOULD_UPDATE) {
                                             errMsg = getString(R.string.bar_topic_reply_fail_shouldupdate);
                                         } else {
                                             errMsg = getString(R.string.bar_topic_reply_fail);
@@ -1172,7 +1172,7 @@ public class FyzbPostBarTopicRepliesActivity extends FyzbBaseActivity {
                                                                 }
                                                             }
                                                         });
-                                            } else if (doVoteResult.getRet() == -2) {
+                                            } else if (doVoteResult.getRet() == DoVoteResult.RET_ALREADY_VOTED) {
                                                 // A result of -2 is handled as an already-voted
                                                 // answer, not a failure.
                                                 Toast.makeText(FyzbPostBarTopicRepliesActivity.this, getString(R.string.bar_topic_vote_done),
