@@ -462,23 +462,23 @@ public class FyzbPostBarNewTopicActivity extends FyzbBaseActivity {
 												// keep the draft so the user can retry. Unlisted
 												// codes close the progress dialog silently.
 												switch (openTopicResult.getRet()) {
-												case -1000:
+												case OpenTopicResult.RET_SHOULD_UPDATE:
 													UIUtils.showToast(getApplicationContext(), "亲,请更新新版本再发表话题.");
 													break;
-												case -1:
+												case OpenTopicResult.RET_UNLOGIN:
 													UIUtils.showToast(getApplicationContext(), "登录状态异常,请重新登陆.");
 													break;
-												case -100:
+												case OpenTopicResult.RET_FORBID:
 													UIUtils.showToast(getApplicationContext(), "该账号不合法,无法发表话题！");
 													break;
-												case -5684:
-												case -3:
+												case OpenTopicResult.RET_REQUEST_ERROR:
+												case OpenTopicResult.RET_SYS_ERROR:
 													UIUtils.showToast(getApplicationContext(), "话题发送失败,请稍后再试.");
 													break;
-												case -2:
+												case OpenTopicResult.RET_EMPTY_CONTENT:
 													UIUtils.showToast(getApplicationContext(), "请输入话题内容！");
 													break;
-												case 0:
+												case OpenTopicResult.RET_SUCCESS:
 													UIUtils.showToast(getApplicationContext(), "发帖成功！");
 													// The selection lives in the shared photo manager,
 													// so it is cleared and synced here or it would
@@ -529,14 +529,14 @@ public class FyzbPostBarNewTopicActivity extends FyzbBaseActivity {
 											public void run() {
 												progressDig.dismiss();
 												switch (cancelCode) {
-												case -1:
+												case OpenTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE:
 													UIUtils.showToast(getApplicationContext(), "图片未找到,请稍后再试.");
 													break;
-												case 0:
+												case OpenTopicListener.CANCEL_CODE_USER:
 													UIUtils.showToast(getApplicationContext(), "已取消发送！");
 													break;
-												case -10:
-												case -4:
+												case OpenTopicListener.CANCEL_CODE_OTHER_ERROR:
+												case OpenTopicListener.CANCEL_CODE_REQUEST_ERROR:
 													UIUtils.showToast(getApplicationContext(), "话题发送失败,请稍后再试.");
 													break;
 												}
