@@ -678,8 +678,8 @@ public class PostBarManager {
 					LinkedList<String> picUris = msgContent.getUrls();
 					String jsonString = uploadPic(picUris, "http://media.host.example/upload/multiuploadimage");
 					UploadPicResult uploadPicResult = UploadPicResult.fromJson(jsonString);
-					if(uploadPicResult.getRet() == -5684 || canceled){
-						replyTopicListener.onCancel(-4);
+					if(uploadPicResult.getRet() == UploadPicResult.RET_REQUEST_ERROR || canceled){
+						replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_REQUEST_ERROR);
 						
 					}else{
 						params = new HashMap<String, String>();
@@ -702,7 +702,7 @@ public class PostBarManager {
 				}
 			} catch (Exception e) {
 				LogOut.trace("ReplyTopicThread,ERROR! ", e);
-				replyTopicListener.onCancel(-10);
+				replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_OTHER_ERROR);
 			}
 			LogOut.d("ReplyTopicThread,OVER! ");
 		}
@@ -733,7 +733,7 @@ public class PostBarManager {
 				{
 					if(Thread.interrupted()){
 						canceled = true;
-						replyTopicListener.onCancel(0);
+						replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_USER);
 						break;
 					}
 					if(BasicToolUtil.isGif(uploadFilePath)){
@@ -748,7 +748,7 @@ public class PostBarManager {
 							fis = new FileInputStream(uploadFilePath);
 						} catch (FileNotFoundException e) {
 							canceled = true;
-							replyTopicListener.onCancel(-1);
+							replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE);
 							break;
 						}
 						int bufferSize = 1024;
@@ -759,7 +759,7 @@ public class PostBarManager {
 								ds.write(buffer, 0, length);
 								if(Thread.interrupted()){
 									canceled = true;
-									replyTopicListener.onCancel(0);
+									replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_USER);
 									break;
 								}
 							}
@@ -772,7 +772,7 @@ public class PostBarManager {
 						Bitmap picBitmap = getimage(uploadFilePath);
 						if(picBitmap == null){
 							canceled = true;
-							replyTopicListener.onCancel(-1);
+							replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE);
 							break;
 						}
 						replyTopicListener.onProgress(i, 0, sum);
@@ -800,7 +800,7 @@ public class PostBarManager {
 							}
 							if(Thread.interrupted()){
 								canceled = true;
-								replyTopicListener.onCancel(0);
+								replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_USER);
 								break;
 							}
 						}
@@ -844,7 +844,7 @@ public class PostBarManager {
 			} catch (Exception e) 
 			{
 				canceled = true;
-				replyTopicListener.onCancel(-10);
+				replyTopicListener.onCancel(ReplyTopicListener.CANCEL_CODE_OTHER_ERROR);
 			} finally {
 				if(ds != null){
 					try {
@@ -958,7 +958,7 @@ public class PostBarManager {
 					LinkedList<String> picUris = msgContent.getUrls();
 					String jsonString = uploadPic(picUris, "http://media.host.example/upload/multiuploadimage");
 					UploadPicResult uploadPicResult = UploadPicResult.fromJson(jsonString);
-					if(uploadPicResult.getRet() == -5684 || canceled){
+					if(uploadPicResult.getRet() == UploadPicResult.RET_REQUEST_ERROR || canceled){
 						throw new Exception("uploadPic,Failed");
 					}else{
 						LinkedList<String> urls = uploadPicResult.getUrls();
@@ -1007,7 +1007,7 @@ public class PostBarManager {
 				{
 					if(Thread.interrupted()){
 						canceled = true;
-						openTopicListener.onCancel(0);
+						openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_USER);
 						break;
 					}
 					if(BasicToolUtil.isGif(uploadFilePath)){
@@ -1022,7 +1022,7 @@ public class PostBarManager {
 							fis = new FileInputStream(uploadFilePath);
 						} catch (FileNotFoundException e) {
 							canceled = true;
-							openTopicListener.onCancel(-1);
+							openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE);
 							break;
 						}
 						int bufferSize = 1024;
@@ -1033,7 +1033,7 @@ public class PostBarManager {
 								ds.write(buffer, 0, length);
 								if(Thread.interrupted()){
 									canceled = true;
-									openTopicListener.onCancel(0);
+									openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_USER);
 									break;
 								}
 							}
@@ -1046,7 +1046,7 @@ public class PostBarManager {
 						Bitmap picBitmap = getimage(uploadFilePath);
 						if(picBitmap == null){
 							canceled = true;
-							openTopicListener.onCancel(-1);
+							openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_CANNOT_FIND_PICTURE);
 							break;
 						}
 						openTopicListener.onProgress(i, 0, sum);
@@ -1074,7 +1074,7 @@ public class PostBarManager {
 							}
 							if(Thread.interrupted()){
 								canceled = true;
-								openTopicListener.onCancel(0);
+								openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_USER);
 								break;
 							}
 						}
@@ -1118,7 +1118,7 @@ public class PostBarManager {
 			} catch (Exception e) 
 			{
 				canceled = true;
-				openTopicListener.onCancel(-10);
+				openTopicListener.onCancel(OpenTopicListener.CANCEL_CODE_OTHER_ERROR);
 			} finally {
 				if(ds != null){
 					try {
