@@ -227,7 +227,7 @@ public class FyzbPostBarIndexActivity extends FyzbBaseActivity {
 					@Override
 					public void onResult(JoinPostBarResult joinPostBarResult) {
 						// Both codes leave the user shown as a member, with the label set to exit.
-						if(joinPostBarResult.getRet() == 0 || joinPostBarResult.getRet() == -4){//0 或 -4 视为加入操作成功
+						if(joinPostBarResult.getRet() == 0 || joinPostBarResult.getRet() == JoinPostBarResult.RET_ALREADY_JOINED){//0 或 -4 视为加入操作成功
 							if (FyzbPostBarIndexActivity.this != null && !FyzbPostBarIndexActivity.this.isFinishing()) {
 								FyzbPostBarIndexActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
