@@ -161,7 +161,7 @@ public class VideoPlayerActivity extends FyzbBaseActivity implements IMediaPlaye
 			}
 		});
 		initSwitchPanel();
-		// The chat (danmaku) and gamble panels go into R.id.player_panel_container (their own issues).
+		// The chat (danmaku) and gamble panels go into R.id.player_panel_container.
 		initGamblePanel();
 		initDanmaku();
 
