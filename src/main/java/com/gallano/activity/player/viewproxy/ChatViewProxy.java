@@ -99,8 +99,6 @@ public class ChatViewProxy {
             super(owner);
         }
 
-        private ChatViewProxy mOwner;
-
         @Override
         public void handleMessage(Message msg) {
             final ChatViewProxy chatViewProxy = getOwner();
