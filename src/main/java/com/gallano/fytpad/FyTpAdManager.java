@@ -251,30 +251,8 @@ public class FyTpAdManager {
 		if (download(fyTpAd.videoUrl, fyTpAdVideoFile)
 				&& download(fyTpAd.mainPicUrl, fyTpAdPicFile)) {
 			// Makes the files readable by other processes. A failure here is ignored.
-			try {
-				Process p = Runtime.getRuntime().exec(
-						"chmod 644 " + fyTpAdVideoFile.getAbsolutePath());
-				try {
-					p.waitFor();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				} finally {
-					p.destroy();
-				}
-			} catch (IOException e) {
-			}
-			try {
-				Process p = Runtime.getRuntime().exec(
-						"chmod 644 " + fyTpAdPicFile.getAbsolutePath());
-				try {
-					p.waitFor();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				} finally {
-					p.destroy();
-				}
-			} catch (IOException e) {
-			}
+			makeReadable(fyTpAdVideoFile);
+			makeReadable(fyTpAdPicFile);
 			fyTpAd.displayInfo.isReady = true;
 			fyTpAd.displayInfo.DisplayNum = 0;
 			fyTpAd.displayInfo.lastDisplayTime = 0;
@@ -285,6 +263,21 @@ public class FyTpAdManager {
 			rs = false;
 		}
 		return rs;
+	}
+
+	/** chmod 644, waiting for the command to end. A failure is ignored. */
+	private static void makeReadable(File file) {
+		try {
+			Process p = Runtime.getRuntime().exec("chmod 644 " + file.getAbsolutePath());
+			try {
+				p.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				p.destroy();
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	/**
