@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,8 +64,10 @@ public class PlayChannelTest {
 		assertEquals("官方网页", grid.getAdapter().getItem(0));
 		grid.performItemClick(null, 0, 0);
 		WebView page = (WebView) ((ViewGroup) selection.findViewById(R.id.webview_parent)).getChildAt(0);
-		assertEquals("http://live.apphost.example/play/1004/hd", shadowOf(page).getLastLoadedUrl());
-		// the source page's script calls window.handler.play()
+		assertEquals("http://www.apphost.example/live/1004", shadowOf(page).getLastLoadedUrl());
+		// the loaded page sets the channel's delayed start; then the page's script calls window.handler.play()
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		Object js = shadowOf(page).getJavascriptInterface("handler");
 		Method play = js.getClass().getMethod("play");
 		play.setAccessible(true);
@@ -83,6 +87,21 @@ public class PlayChannelTest {
 		assertEquals("http://live.apphost.example/stream/1004/hd.m3u8", last(PlayerApi.streamed));
 		assertEquals("英雄联盟赛事", ((TextView) screen.findViewById(R.id.player_overlay_channel)).getText().toString());
 		assertTrue(((TextView) screen.findViewById(R.id.player_overlay_info)).getText().toString().startsWith("高清"));
+	}
+
+	@Test
+	public void aLinkShowsItsChannelOnceOrWaitsForAnUnknownOne() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fyzb://video?type=playvideo&channalId=1004"))
+				.putExtra("anonymous", false);
+		FyzbSelectVSourceActivity selection = Robolectric.buildActivity(FyzbSelectVSourceActivity.class, link)
+				.setup().get();
+		assertEquals(1, ((GridView) selection.findViewById(R.id.select_gridview)).getAdapter().getCount());
+
+		// not the channel the last screen showed
+		link.setData(Uri.parse("fyzb://video?type=playvideo&channalId=9999"));
+		FyzbSelectVSourceActivity waiting = Robolectric.buildActivity(FyzbSelectVSourceActivity.class, link)
+				.setup().get();
+		assertEquals(View.GONE, waiting.findViewById(R.id.ll_content).getVisibility());
 	}
 
 	@Test

@@ -131,14 +131,15 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 	private Boolean forbiden = false;
 	private Timer timer = new Timer();
 	private int waitTime = 3 * 1000;
-	TimerTask task = new TimerTask() {
+	// A TimerTask can be scheduled only once, so each schedule takes a new one.
+	class PlayTask extends TimerTask {
 		public void run() {
 			FyzbEventControler.RealPlayChannel(
 					FyzbSelectVSourceActivity.this, prepareToPlayChannel,
 					anonymous, index);
 			FyzbSelectVSourceActivity.this.finish();
 		}
-	};
+	}
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -158,7 +159,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 						timer.cancel();
 						// 启动延时的Task
 						timer = new Timer();
-						timer.schedule(task, waitTime);
+						timer.schedule(new PlayTask(), waitTime);
 					} catch (Exception e) {
 					}
 				}
@@ -168,7 +169,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 					timer.cancel();
 					// 立即启动Task
 					timer = new Timer();
-					timer.schedule(task, 1);
+					timer.schedule(new PlayTask(), 1);
 				} catch (Exception e) {
 				}
 
@@ -257,6 +258,10 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 							showContent();
 							updateContent(channel.getforbidSpecial() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 						}
+						// The link's channel is set up above, or when the channel data arrives. The lines below
+						// would set it up twice, or show an earlier screen's channel.
+						anonymous = getIntent().getExtras().getBoolean("anonymous");
+						return;
 					}
 				}
 			} catch (Exception e) {
@@ -399,6 +404,8 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 							.getSource() != null) {
 						OfficalList.add(prepareToPlayChannel
 								.getPCSource().getName());
+						// the grid's names and the sources its items load stay in step
+						listVSource.add(0, prepareToPlayChannel.getPCSource());
 						WebViewLoadUrl(webView, prepareToPlayChannel.getPCSource().getSource());
 						loadUrl = prepareToPlayChannel.getPCSource().getSource();
 						webView.getSettings().setUserAgentString(BaiduSniff.pcUA);
@@ -422,7 +429,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 					}
 					
 					//获取API解析地址
-					for (VSource vsource : vSources) {
+					for (VSource vsource : listVSource) {
 						OfficalList.add(vsource.getName());
 					}
 				}else{
@@ -933,7 +940,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 			realUrl = BaiduSniff.sniffUrlList(searchResultText);
 			sniffUrl = new ArrayList<String>();
 			sniffRes = new ArrayList<Boolean>();
-			onProgressUpdate(-1);
+			publishProgress(-1);
 			if (realUrl != null && realUrl.size() > 0 && lastId == currentId) {
 				if (playBeanList == null || playBeanList.size() == 0) {
 					jsonString = HttpUtil
@@ -971,7 +978,7 @@ public class FyzbSelectVSourceActivity extends FyzbBaseActivity {
 						}
 						sniffUrl.add(targetUrl);
 						sniffRes.add(good);
-						onProgressUpdate(i);
+						publishProgress(i);
 					}
 					if (good) {
 						FyzbStatService.instance().onPageView("chooseHit");
