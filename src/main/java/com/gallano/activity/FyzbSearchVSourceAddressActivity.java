@@ -144,7 +144,13 @@ public class FyzbSearchVSourceAddressActivity extends Activity {
 										.instance().getApplicationContext(),
 										"file_forbidden_real_url", cid,
 										real.trim());
-								webview.loadUrl(real);
+								// a WebView is called on the main thread only
+								webview.post(new Runnable() {
+									@Override
+									public void run() {
+										webview.loadUrl(real);
+									}
+								});
 								find = true;
 								break;
 							}
