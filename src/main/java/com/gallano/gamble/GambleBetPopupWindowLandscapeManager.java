@@ -585,6 +585,7 @@ public class GambleBetPopupWindowLandscapeManager {
 				userMoney=GlobalConfig.instance().getUserInteractInfo().getMoney();
 				mBetCount=(leftMoney/2);//mBetCount等于最大值的一半
 				bet_num_seek.setProgress(50);
+				changeBetDetails(mBetCount);
 				switchWindowMode(GOLD_NUM_SCROLL, "", 0);
 				break;
 			case R.id.gamble_need_more_ore_go_to_recharge: //去充值

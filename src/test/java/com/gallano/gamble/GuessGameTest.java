@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.fyzb3.R;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -255,10 +257,13 @@ public class GuessGameTest {
 	@Test
 	public void thePlayersGamblePanelShowsTheGambleOfThePlayingChannel() throws Exception {
 		waitFor(() -> ChannelHelper.instance().getChannelInfo("1002") != null);
+		String uid = signIn();
 		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
 		Thread.sleep(600);
 		assertTrue(FyzbEventControler.playChannel(main, ChannelHelper.instance().getChannelInfo("1002")));
-		VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		VideoPlayerActivity player = controller.get();
 
 		assertEquals("湖人vs勇士", ((TextView) player.findViewById(R.id.fyzb_portrait_gamle_title)).getText().toString());
 		ViewGroup handicaps = (ViewGroup) player.findViewById(R.id.ll_gamble_binding_handicaps);
@@ -270,5 +275,19 @@ public class GuessGameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View window = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("勇士胜", ((TextView) window.findViewById(R.id.gamble_bet_input_money_header_my_bet)).getText().toString());
+
+		// turned, with no gold: the free gold comes, and the bet it leads to is half of it
+		shadowOf(app).getLatestPopupWindow().dismiss();
+		GambleApi.user(uid).money = 0;
+		GlobalConfig.instance().getUserInteractInfo().setMoney(0);
+		Configuration turned = new Configuration(player.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		Thread.sleep(550);
+		grid.performItemClick(null, 1, 1);
+		View turnedWindow = shadowOf(app).getLatestPopupWindow().getContentView();
+		waitFor(() -> turnedWindow.findViewById(R.id.need_more_ore_footer_free_ore).getVisibility() == View.VISIBLE);
+		tap(turnedWindow.findViewById(R.id.gamble_need_more_ore_go_to_bet));
+		assertTrue(((TextView) turnedWindow.findViewById(R.id.gamble_bet_details)).getText().toString().startsWith("下注250,"));
 	}
 }
