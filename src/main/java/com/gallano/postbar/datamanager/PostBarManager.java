@@ -1474,7 +1474,7 @@ public class PostBarManager {
 					params.put("order", order);
 				}
 				if(lastTime != 0l){//需要附带时间戳
-					if(StringUtils.isNotEmpty(order) && StringUtils.isEquals("lastTime", order)){
+					if(StringUtils.isEmpty(order) || StringUtils.isEquals("lastTime", order)){
 						params.put("lastTime",String.valueOf(lastTime));
 					}else if(StringUtils.isEquals("ctime", order)){
 						params.put("ctime",String.valueOf(lastTime));
