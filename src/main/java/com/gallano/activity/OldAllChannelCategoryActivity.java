@@ -237,6 +237,7 @@ public class OldAllChannelCategoryActivity extends FyzbBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mDataChangeReceiver);
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,8 +134,9 @@ public class AllChannelsTabTest {
 	@Test
 	public void categoryMinusOneListsAllChannelsInSectionsWithThePlayAndGuideActions() throws Exception {
 		Intent intent = new Intent().putExtra("title", "全部频道");
-		OldAllChannelCategoryActivity screen = Robolectric.buildActivity(OldAllChannelCategoryActivity.class, intent)
-				.setup().get();
+		ActivityController<OldAllChannelCategoryActivity> controller = Robolectric
+				.buildActivity(OldAllChannelCategoryActivity.class, intent).setup();
+		OldAllChannelCategoryActivity screen = controller.get();
 		ListView list = ((PullToRefreshBase<ListView>) screen.findViewById(R.id.fyzb_channels)).getRefreshableView();
 		ListView index = (ListView) screen.findViewById(R.id.fyzb_channels_index);
 		waitFor(() -> list.getChildCount() > 4);
@@ -153,5 +155,11 @@ public class AllChannelsTabTest {
 		Thread.sleep(600);
 		tap(index, 3);
 		assertEquals("1004", ((Channel) list.getSelectedItem()).getChannelID());
+
+		// a closed screen no longer hears of new channel data
+		Intent update = new Intent("android.intent.action.Fyzb_Update_Channel_data");
+		int listening = shadowOf(screen.getApplication()).getReceiversForIntent(update).size();
+		controller.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(screen.getApplication()).getReceiversForIntent(update).size());
 	}
 }
