@@ -330,7 +330,8 @@ public class ShakeFragment extends FyzbBaseFragment {
 					if (mVibrator != null) {
 						mVibrator.cancel();
 					}
-					if (mShakeListener != null) {
+					// not while paused or on another tab: switchState restarts it there
+					if (mShakeListener != null && canVibrator) {
 						mShakeListener.start();
 					}
 					break;

@@ -139,11 +139,17 @@ public class ShakeTest {
 	public void aShakeWithoutNetworkOrChannelDataShowsTheEmptyTip() throws Exception {
 		ChannelHelper.instance().clearAllChannels();
 		StubServer.setDown(true);
-		FyzbMainActivity2 main = Robolectric.buildActivity(FyzbMainActivity2.class).setup().get();
+		ActivityController<FyzbMainActivity2> controller = Robolectric.buildActivity(FyzbMainActivity2.class).setup();
+		FyzbMainActivity2 main = controller.get();
 		tap(main.findViewById(R.id.main_tab_shake));
 		shake();
 		waitFor(() -> main.getString(R.string.tip_shake_empty).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(((SlidingDrawer) main.findViewById(R.id.slidingDrawer)).isOpened());
+
+		// paused within the shake's 2 s, the sensor stays off after them
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof ShakeListener));
 	}
 
 	@Test
