@@ -12,8 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import air.fyzb3.R;
 
 import android.app.Application;
-import android.content.res.Configuration;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
